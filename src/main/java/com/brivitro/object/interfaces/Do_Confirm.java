@@ -1,0 +1,8 @@
+package com.brivitro.object.interfaces;
+
+/** 
+ * @ClassName: Do_Confirm 
+ */
+public interface Do_Confirm {
+	public void doConfirm();
+}

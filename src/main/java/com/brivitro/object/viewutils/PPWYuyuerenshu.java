@@ -1,0 +1,201 @@
+package com.brivitro.object.viewutils;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.brivitro.object.R;
+import com.brivitro.object.interfaces.Do_Confirm_Do;
+import com.brivitro.object.utils.SupportPopupWindow;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class PPWYuyuerenshu {
+
+    public Context context;
+    private DateAdapter dateAdapter;
+    PopupWindow popupWindow;
+
+    String et_region_value;
+    private PPWYuyuerenshu() {
+        super();
+    }
+
+    public static PPWYuyuerenshu getinstence() {
+        return new PPWYuyuerenshu();
+    }
+
+    public void show(View v){
+        popupWindow.showAsDropDown(v);
+    }
+    public void showAtLocation(View parent, int gravity, int x, int y){
+        popupWindow.showAtLocation(parent, gravity, x, y);
+    }
+    public void showAsDropDown(View parent){
+        popupWindow.showAsDropDown(parent);
+    }
+
+    public void notifDate(String et_region_value) {
+        this.et_region_value = et_region_value;
+        if(dateAdapter!=null){
+            dateAdapter.setEt_region_value(et_region_value);
+        }
+    }
+    public PopupWindow getRegionPopupWindow(LayoutInflater inflater, final Do_Confirm_Do doConfirm, List<Map<String, String>> dateList) {
+        View view = inflater.inflate(R.layout.popup_search_do_main, null, true);
+        popupWindow = new PopupWindow(view,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT ,true);
+        popupWindow.setBackgroundDrawable(new BitmapDrawable());
+        popupWindow.setOutsideTouchable(false);
+
+        context = inflater.getContext();
+
+        for (int i = 0; i < dateList.size(); i++) {
+            listStatus.add(false);
+        }
+
+        ListView listView = (ListView) view.findViewById(R.id.lv_air);
+        dateAdapter = new DateAdapter(dateList, inflater);
+        listView.setAdapter(dateAdapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                for (int i = 0; i < dateAdapter.getCount(); i++) {
+                    listStatus.set(i, false);
+                }
+                listStatus.set(position, true);
+                dateAdapter.notifyDataSetChanged();
+                Map <String,String> itemMap = (Map<String, String>) parent.getAdapter().getItem(position);
+                if (doConfirm != null) {
+                    doConfirm.doConfirm(itemMap);
+                }
+                popupWindow.dismiss();
+            }
+        });
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                popupWindow.dismiss();
+            }
+        });
+        return popupWindow;
+    }
+
+    private SupportPopupWindow popupWindows;
+    public SupportPopupWindow getYuYueRenShu(LayoutInflater inflater, final Do_Confirm_Do doConfirm, List<Map<String, String>> dateList) {
+        View view = inflater.inflate(R.layout.popup_search_do_main, null, true);
+        popupWindows = new SupportPopupWindow(view,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT ,true);
+        popupWindows.setBackgroundDrawable(new BitmapDrawable());
+        popupWindows.setOutsideTouchable(false);
+
+        context = inflater.getContext();
+
+        for (int i = 0; i < dateList.size(); i++) {
+            listStatus.add(false);
+        }
+
+        ListView listView = (ListView) view.findViewById(R.id.lv_air);
+        dateAdapter = new DateAdapter(dateList, inflater);
+        listView.setAdapter(dateAdapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                listStatus.clear();
+                for (int i = 0; i < 4; i++) {
+                    listStatus.add(false);
+                }
+                listStatus.set(position, true);
+                dateAdapter.notifyDataSetChanged();
+                Map <String,String> itemMap = (Map<String, String>) parent.getAdapter().getItem(position);
+                if (doConfirm != null) {
+                    doConfirm.doConfirm(itemMap);
+                }
+                popupWindows.dismiss();
+            }
+        });
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                popupWindows.dismiss();
+            }
+        });
+        return popupWindows;
+    }
+
+    class DateAdapter extends BaseAdapter {
+        private List<Map<String, String>> date;
+        private LayoutInflater inflater;
+        private String et_region_value;
+        public void setEt_region_value(String et_region_value) {
+            this.et_region_value = et_region_value;
+            notifyDataSetChanged();
+        }
+
+        public DateAdapter(List<Map<String, String>> date, LayoutInflater inflater) {
+            super();
+            this.date = date;
+            this.inflater = inflater;
+        }
+        boolean isEnableDelete = false;
+        @Override
+        public int getCount() {
+            return date.size();
+        }
+
+        @Override
+        public Map<String, String> getItem(int position) {
+
+            return date.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            View view = inflater.inflate(R.layout.item_popou_domain, null);
+            TextView tv_content = (TextView) view.findViewById(R.id.tv_name);
+            String strPlace = getItem(position).get("key");
+            tv_content.setText(strPlace);
+            LinearLayout ll_body = (LinearLayout) view.findViewById(R.id.ll_body);
+            int blue_1A = inflater.getContext().getResources().getColor(R.color.blue_1A);
+            int black_22 = inflater.getContext().getResources().getColor(R.color.black_22);
+            if (listStatus.get(position)) {
+                ll_body.setBackgroundColor(inflater.getContext().getResources().getColor(R.color.gray_search_select));
+                tv_content.setTextColor(blue_1A);
+            } else {
+                ll_body.setBackgroundColor(inflater.getContext().getResources().getColor(R.color.white));
+                tv_content.setTextColor(black_22);
+            }
+            return view;
+        }
+
+        class ViewHolder {
+            TextView tv_value;
+
+            public ViewHolder(View view) {
+                view.setTag(this);
+                tv_value = (TextView) view.findViewById(R.id.tv_value);
+            }
+        }
+
+    }
+
+    ArrayList<Boolean> listStatus = new ArrayList<>();
+
+
+}

@@ -1,0 +1,952 @@
+package com.brivitro.tech.fragment;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.brivitro.caldroid.CaldroidActivity;
+import com.brivitro.object.AppManager;
+import com.brivitro.object.Appl;
+import com.brivitro.object.BaseActivity;
+import com.brivitro.object.R;
+import com.brivitro.object.activity.CreateActivty;
+import com.brivitro.object.activity.StuCreateActivty;
+import com.brivitro.object.interfaces.Do_Confirm_Do;
+import com.brivitro.object.thread.CheckJsonDate;
+import com.brivitro.object.thread.CustomProgressDialogUtils;
+import com.brivitro.object.thread.RequestThread;
+import com.brivitro.object.utils.DateUtil;
+import com.brivitro.object.utils.LogUtils;
+import com.brivitro.object.utils.MoreUtilsC;
+import com.brivitro.object.utils.ResourceUtil;
+import com.brivitro.object.viewutils.PPWSelectGread;
+import com.brivitro.object.viewutils.PPWSelectYear;
+import com.brivitro.object.viewutils.PoPouSocialSearch;
+import com.brivitro.object.viewutils.RoundImageView;
+import com.brivitro.object.viewutils.XListView;
+
+import java.text.SimpleDateFormat;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 活动课程的历史纪录
+ */
+public class TechSocialHistory2 extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener, AdapterView.OnItemClickListener{
+	public static final String ACTIVITY_LIST = "com.activitylist";
+	public static TechSocialHistory2 instence = null;
+	private PoPouSocialSearch poPouSocialSearch;
+	private PopupWindow show_grade;
+	private PopupWindow show_status;
+	private PopupWindow show_KeyWorlds;
+	private PopupWindow show_more;
+	private PopupWindow show_xuehao;
+	private PopupWindow show_select_time;
+	private CheckBox cb_3;
+	private PPWSelectGread ppwSelectGread;
+	protected static final String TAG = "TechSocialHistory";
+	private XListView mListView;
+		private LinearLayout ll_condition_0;
+	 	private LinearLayout ll_condition_3;
+		private LinearLayout ll_condition_1;
+		private LinearLayout ll_condition_2;
+		private LinearLayout ll_condition_more;
+		private LinearLayout ll_condition_4;
+	 	private LinearLayout ll_condition_5;
+		private CheckBox cb_0;
+		private CheckBox cb_5;
+		private CheckBox cb_1;
+		private CheckBox cb_2;
+		private CheckBox cb_more;
+		private CheckBox cb_4;
+		private TextView back_tohome;
+		private LayoutInflater inflater;
+
+	private Activity context;
+	private Intent intent;
+	private SocialAdapter appAdapter;
+	private JSONArray jsonArrayAll;
+	private String tag = TAG;
+	private PopupWindow show_select_year;
+	private PPWSelectYear ppwSelectYear;
+	private int page =1 ;
+	private String o_type = "";
+    private int pageCout=10;
+    private boolean flage = false;
+    private String od_years ;
+    View headView ;
+	private TextView tv_nodate;
+	private TextView tv_add;
+	private String type;
+	String class_teacher;
+	private String a_account;
+	private String a_realname;
+	private String oType;
+	private View v_vv;
+    @Override
+	protected void findViews() {
+        context = this;
+		instence = this;
+        inflater = getLayoutInflater();
+		receiver = new MyMessageReceiver();
+		IntentFilter filter = new IntentFilter();
+		Appl.getAppIns().setNum(3);
+		Appl.getAppIns().setType("");
+		filter.addAction(ACTIVITY_LIST);
+		context.registerReceiver(receiver, filter);
+		class_teacher = getIntent().getStringExtra("class_teacher");
+		type = getIntent().getStringExtra("type");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		setContentView(R.layout.fragment_social_course);
+         headView = context.getLayoutInflater().inflate(R.layout.layout_nodata_head, null);
+		headView.setOnClickListener(null);
+
+		mListView = (XListView)this.findViewById(R.id.xListView);
+
+		tv_nodate = (TextView)headView.findViewById(R.id.tv_nodate);
+		ll_condition_more = (LinearLayout)findViewById(R.id.ll_condition_more);
+		ll_condition_0 = (LinearLayout)findViewById(R.id.ll_condition_0);
+		ll_condition_1 = (LinearLayout)findViewById(R.id.ll_condition_1);
+		ll_condition_2 = (LinearLayout)findViewById(R.id.ll_condition_2);
+		ll_condition_3 = (LinearLayout)findViewById(R.id.ll_condition_3);
+		ll_condition_4 = (LinearLayout)findViewById(R.id.ll_condition_4);
+		ll_condition_5 = (LinearLayout)findViewById(R.id.ll_condition_5);//搜索
+		cb_0 = (CheckBox) findViewById(R.id.cb_0);
+		cb_1 =  (CheckBox) findViewById(R.id.cb_1);
+		cb_2 =  (CheckBox) findViewById(R.id.cb_2);
+		cb_3 =  (CheckBox) findViewById(R.id.cb_3);
+		cb_4 =  (CheckBox) findViewById(R.id.cb_4);
+		cb_5 =  (CheckBox) findViewById(R.id.cb_5);
+		cb_more =  (CheckBox) findViewById(R.id.cb_more);
+		back_tohome = (TextView)findViewById(R.id.back_tohome);
+		back_tohome.setOnClickListener(this);
+		tv_add =  (TextView)findViewById(R.id.tv_add);
+		typeL = getIntent().getStringExtra("typeType");
+		if(TextUtils.isEmpty(typeL)){
+			typeL="1";
+		}
+		if("1".equalsIgnoreCase(class_teacher)){
+			tv_add.setVisibility(View.GONE);
+		}
+		v_vv = findViewById(R.id.v_vv);
+		if("1".equals(Appl.getAppIns().getA_type())){
+			ll_condition_0.setVisibility(View.GONE);
+			v_vv.setVisibility(View.GONE);
+			tv_add.setVisibility(View.GONE);
+		}
+		if(MoreUtilsC.isMaAndNoSocietys()||MoreUtilsC.isManager()){
+			tv_add.setVisibility(View.GONE);
+		}
+		mListView.setPullLoadEnable(true);
+		mListView.setPullRefreshEnable(true);
+		mListView.setXListViewListener(this);
+		mListView.setOnItemClickListener(this);
+		ll_condition_0.setOnClickListener(this);
+		ll_condition_1.setOnClickListener(this);
+		ll_condition_2.setOnClickListener(this);
+		ll_condition_3.setOnClickListener(this);
+		ll_condition_4.setOnClickListener(this);
+		ll_condition_5.setOnClickListener(this);
+		ll_condition_more.setOnClickListener(this);
+		mListView.addHeaderView(headView);
+		tv_add.setOnClickListener(this);
+		showPopou();
+		init(false);
+
+	}
+
+	public void getTimes(){
+		Map<String, Object> partmers = new HashMap<String, Object>();
+		partmers.put("args[a_id]", Appl.getAppIns().getAuth_id());
+		partmers.put("args[a_sort]",Appl.getAppIns().getA_sort());
+		new RequestThread(handler, "Auth.detail", 103, partmers);
+	}
+
+
+	public void init(boolean isAdd) {
+		if(!isAdd){
+			page = 1;
+		}else{
+			page++;
+		}
+		if ("2".equals(Appl.getAppIns().getA_type()) || MoreUtilsC.isManager()) {
+			send2web(1, page, isAdd);
+		} else if ("1".equals(Appl.getAppIns().getA_type())) {
+			send2web(0, page, isAdd);
+			getTimes();
+		}
+	}
+	
+	
+	@Override
+	public void onActivityResult(int requestCode, int resultCode,
+			Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		String str = "111";
+		if (data != null){
+			switch (requestCode) {
+			case DATE:
+				 str = data.getStringExtra("datetime");
+				setDate(str);
+				break;
+
+			default:
+				break;
+			}
+		}
+	}
+	public void setDate(String date){
+		if("start".equals(timeLocation)){
+			poPouSocialSearch.notifiDate(date,timeLocation);
+		}else if("end".equals(timeLocation)){
+			poPouSocialSearch.notifiDate(date,timeLocation);
+		}
+	}
+	private static final int DATE = 100;
+	
+	public void getDate() {
+		intent = new Intent(context,CaldroidActivity.class);
+		intent.putExtra("flag", TAG);
+		startActivity(intent);
+	}
+	
+	public void showPopou(){
+		poPouSocialSearch = PoPouSocialSearch.getInstence();
+		ppwSelectGread = PPWSelectGread.getinstence();
+		ppwSelectYear = PPWSelectYear.getinstence();
+
+		show_grade = ppwSelectGread.getLimitPopupWindow(inflater, new Do_Confirm_Do() {
+			@Override
+			public void doConfirm(Object obj) {
+			JSONObject item = (JSONObject) obj;
+			c_id=item.optString("c_id");
+			String a = "abcdefgh";
+			a.contains("abc");
+			init(false);
+			}
+		});
+		show_grade.setOnDismissListener(new MyOnDismissListener(cb_0));
+		show_more = ppwSelectGread.getMorePopupWindow(class_teacher,inflater, new Do_Confirm_Do() {
+			@Override
+			public void doConfirm(Object obj) {
+				Map<String, String> map = (Map<String, String>) obj;
+				status=map.get("status");
+				zt_status=map.get("zt_status");
+				complete_status=map.get("complete_status");
+				od_year = map.get("od_year");
+				oType=	map.get("o_type");
+				od_years = map.get("od_years");
+				LogUtils.i(TAG,
+						"com...>>>>>>"+status+"  "+complete_status+"   "+zt_status+"  "
+								+ od_year);
+				if("-1".equals(od_year)){
+					LogUtils.e("表示要请求往年课程",od_year);
+					flage = true;
+					formerYears(false);
+				}else{
+                     flage = false;
+				init(false);
+				}
+			}
+		});
+		show_more.setOnDismissListener(new MyOnDismissListener(cb_more));
+		show_status = poPouSocialSearch.getStatusPopupWindow(inflater, new Do_Confirm_Do() {
+			@Override
+			public void doConfirm(Object obj) {
+				Map<String, String> map = (Map<String, String>) obj;
+				status=map.get("status");
+				complete_status=map.get("complete_status");
+				init(false);
+			}
+		},cb_1,"1");
+		show_status.setOnDismissListener(new MyOnDismissListener(cb_1));
+		show_KeyWorlds = poPouSocialSearch.getKeyWorldsPopupWindow(inflater, new Do_Confirm_Do() {
+			@Override
+			public void doConfirm(Object obj) {
+				String keyWorlds = (String) obj;
+				keyworlds=keyWorlds;
+				init(false);
+			}
+		},cb_2,"1");
+		show_KeyWorlds.setOnDismissListener(new MyOnDismissListener(cb_2));
+
+		show_xuehao = poPouSocialSearch.getKeyWorldsPopupWindow(inflater, new Do_Confirm_Do() {
+			@Override
+			public void doConfirm(Object obj) {
+				String keyWorlds = (String) obj;
+				a_account=keyWorlds;
+				init(false);
+			}
+		},cb_3,"1");
+
+		show_select_time = poPouSocialSearch.getKeyWorldsPopupWindow(inflater, new Do_Confirm_Do() {
+			@Override
+			public void doConfirm(Object obj) {
+				String keyWorlds = (String) obj;
+				a_realname=keyWorlds;
+				init(false);
+			}
+		},cb_3,"1");
+
+		show_select_time.setOnDismissListener(new MyOnDismissListener(cb_3));
+
+		show_select_year = ppwSelectYear.getYearPopupWindow(inflater, new Do_Confirm_Do() {
+			@Override
+			public void doConfirm(Object obj) {
+				Map<String, String> itemMap = (Map<String, String>) obj;
+				od_year=itemMap.get("yearValue");
+				init(false);
+			}
+		});
+		show_select_year.setOnDismissListener(new MyOnDismissListener(cb_4));
+
+	}
+	
+	
+	public void formerYears(boolean isAdd) {
+		sendformerYears(page);
+	}
+	
+	public void sendformerYears(int page){
+		Map<String, Object> partmers = new HashMap<String, Object>();
+		int num = Appl.getAppIns().getNum();
+		String type = Appl.getAppIns().getType();
+		partmers.put("args[a_id]", Appl.getAppIns().getAuth_id());
+		if(type.equals("团体")){
+			partmers.put("args[o_type]","2");
+		}else if(type.equals("自主")){
+			partmers.put("args[o_type]","1");
+		}else if (num==2&&!TextUtils.isEmpty(oType)) {
+			partmers.put("args[o_type]",oType);
+		}
+		partmers.put("args[every_page_num]",pageCout);
+		partmers.put("args[p]",page);
+		partmers.put("args[is_page]","1");
+		if("12".equals(Appl.getAppIns().getA_type())||"21".equals(Appl.getAppIns().getA_type())){
+			partmers.put("args[a_type]", Appl.getAppIns().getA_type());
+		}else{
+			partmers.put("args[type]", Appl.getAppIns().getA_type());
+		}
+		if(!TextUtils.isEmpty(od_years)) {
+		partmers.put("args[od_year]",od_years);
+		}
+		new RequestThread(handler, "OrderLog.societyList", 6 , partmers);
+		LogUtils.e("往年课程post的数据",partmers.toString());
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.tv_add:
+				if ("2".equals(Appl.getAppIns().getA_type())) {
+					intent = new Intent(context, CreateActivty.class);
+					intent.putExtra("chuangjian","创建");
+					startActivity(intent);
+				} else if ("1".equals(Appl.getAppIns().getA_type())) {
+					intent = new Intent(context, StuCreateActivty.class);
+
+					startActivity(intent);
+				}
+				break;
+			case R.id.back_tohome:
+				AppManager.getAppManager().finishActivity(context);
+				break;
+			case R.id.ll_condition_1:
+
+				if (show_status.isShowing()) {
+					show_status.dismiss();
+					cb_1.setChecked(false);
+				} else {
+					cb_1.setChecked(true);
+					show_status.showAsDropDown(v);
+				}
+				break;
+			case R.id.ll_condition_0:
+
+				if (show_grade.isShowing()) {
+					show_grade.dismiss();
+					cb_0.setChecked(false);
+				} else {
+					cb_0.setChecked(true);
+					show_grade.showAsDropDown(v);
+				}
+				break;
+			case R.id.ll_condition_5:
+				if (show_xuehao.isShowing()) {
+					show_xuehao.dismiss();
+					cb_5.setChecked(false);
+				} else {
+					show_xuehao.showAsDropDown(v);
+					cb_5.setChecked(true);
+				}
+				break;
+			case R.id.ll_condition_3:
+				if (show_select_time.isShowing()) {
+					show_select_time.dismiss();
+					cb_3.setChecked(false);
+				} else {
+					show_select_time.showAsDropDown(v);
+					cb_3.setChecked(true);
+				}
+				break;
+			case R.id.ll_condition_2:
+				if (show_KeyWorlds.isShowing()) {
+					show_KeyWorlds.dismiss();
+					cb_2.setChecked(false);
+				} else {
+					show_KeyWorlds.showAsDropDown(v);
+					cb_2.setChecked(true);
+				}
+				break;
+			case R.id.ll_condition_more:
+				if (show_more.isShowing()) {
+					show_more.dismiss();
+					cb_more.setChecked(false);
+				} else {
+					cb_more.setChecked(true);
+					show_more.showAsDropDown(v);
+				}
+				break;
+			case R.id.ll_condition_4:
+				if (show_select_year.isShowing()) {
+					show_select_year.dismiss();
+					cb_4.setChecked(false);
+				} else {
+					show_select_year.showAsDropDown(v);
+					ppwSelectYear.notifDate(od_year);
+					cb_4.setChecked(true);
+				}
+				break;
+		}
+	}
+
+
+	@Override
+	protected void init() {
+		
+
+	}
+
+	@Override
+	protected void setListeners() {
+
+
+	}
+
+	@Override
+	protected void widgetClick(View v) {
+
+	}
+	private void onLoad() {
+		mListView.stopRefresh();
+		mListView.stopLoadMore();
+		mListView.setRefreshTime("刚刚");
+	}
+
+	@Override
+	public void onRefresh() {
+		page = 1;
+		if(flage){
+			formerYears(false);
+		}else{
+			init(false);
+		}
+	}
+
+	@Override
+	public void onLoadMore() {
+		if(flage){
+			formerYears(false);
+		}else{
+			init(true);
+		}
+
+	}
+	public void send2web(int flag, int page_, boolean isadd) {
+		Map<String, Object> partmers = new HashMap<String, Object>();
+		partmers.put("args[a_id]", Appl.getAppIns().getAuth_id());
+		partmers.put("args[a_sort]",Appl.getAppIns().getA_sort());
+		partmers.put("args[p]",page_);
+		partmers.put("args[od_year]",od_year);
+
+		// *********************************补充参数
+		partmers.put("args[every_page_num]",
+				pageCout);
+		if(!TextUtils.isEmpty(a_realname)){
+			partmers.put("args[ai_realname]",
+					a_realname);
+		}
+
+		if(!TextUtils.isEmpty(a_account)){
+			partmers.put("args[a_account]",
+					a_account);
+		}
+		partmers.put("args[type]", typeL);
+
+		if(MoreUtilsC.isManager()){
+
+			partmers.put("args[a_type]", "12");
+			partmers.remove("args[type]");
+		}
+
+		if (checkLimit()) {
+			tv_nodate.setText(getText(R.string.list_search_nodate));
+		} else {
+			String a_type = Appl.getAppIns().getA_type();
+			if (("2".equalsIgnoreCase(a_type))||("12".equalsIgnoreCase(a_type))) {
+				
+				tv_nodate.setText(getText(R.string.list_nodate_myactivity_T));
+			} else {
+				tv_nodate.setText(getText(R.string.list_nodate_myactivity));
+			}
+		}
+
+		if (null != keyworlds && !"".equals(keyworlds)) {
+			partmers.put("args[keywords]", keyworlds);
+		}
+		if (null != zt_status && !"".equals(zt_status)) {
+			if ("1".equals(Appl.getAppIns().getA_type())) {
+				partmers.put("args[od_start_status]", zt_status);
+			}
+			if (("2").equals(Appl.getAppIns().getA_type())||MoreUtilsC.isManager()) {
+
+				partmers.put("args[o_start_status]", zt_status);
+			}
+		}
+		if (null != complete_status && !"".equals(complete_status)) {
+			if ("1".equals(Appl.getAppIns().getA_type())) {
+				partmers.put("args[complete_status]", complete_status);
+			}
+			if (("2").equals(Appl.getAppIns().getA_type())||MoreUtilsC.isManager()) {
+
+				partmers.put("args[complete_status]", complete_status);
+			}
+		}
+		partmers.put("args[o_type]", "2");
+		if (null != status && !"".equals(status)) {
+			partmers.put("args[o_type]", "2");
+		}
+		if (null != ac_start && !"".equals(ac_start)) {
+			if (("2").equals(Appl.getAppIns().getA_type())||MoreUtilsC.isManager()) {
+				partmers.put("args[o_start]", ac_start);
+			}else if ("1".equals(Appl.getAppIns().getA_type())) {
+				partmers.put("args[od_start]", ac_start);
+			}
+		}
+		if (null != c_id && !"".equals(c_id)) {
+			if ("2".equalsIgnoreCase((Appl.getAppIns().getA_type()))||MoreUtilsC.isManager()) {
+				partmers.put("args[c_id]", c_id);
+			}
+		}
+		if (null != ac_end && !"".equals(ac_end)) {
+			if (("2").equals(Appl.getAppIns().getA_type())||MoreUtilsC.isManager() ) {
+				partmers.put("args[o_end]", ac_end);
+			}
+			else  if ("1".equals(Appl.getAppIns().getA_type())) {
+				partmers.put("args[od_end]", ac_end);
+			}
+		}
+		if (flag == 0) {
+			if (isadd) {
+				new RequestThread(handler, "OrderDetail.listsSociety", 1, partmers);
+			} else {
+				CustomProgressDialogUtils.showDialog(context);
+				new RequestThread(handler, "OrderDetail.listsSociety", 0, partmers);
+			}
+		} else if (1 == flag) {
+			if (isadd) {
+				new RequestThread(handler, "Order.listsSociety", 1, partmers);
+			} else {
+				CustomProgressDialogUtils.showDialog(context);
+				new RequestThread(handler, "Order.listsSociety", 0, partmers);
+			}
+		}
+	}
+	private boolean checkLimit() {
+		return (null != keyworlds && !"".equals(keyworlds))||
+				(null != status && !"".equals(status))||
+				(null != complete_status && !"".equals(complete_status))||
+				(null != c_id && !"".equals(c_id))|| 
+				(null != ac_start && !"".equals(ac_start))||
+				(null != ac_end && !"".equals(ac_end));
+	}
+	
+	public final int REQUEST_TIMES = 103;
+	private Handler handler = new Handler() {
+		public void handleMessage(android.os.Message msg) {
+			super.handleMessage(msg);
+			CustomProgressDialogUtils.dismissDialog(context);
+			
+			String strJson = (String) msg.obj;
+			LogUtils.i(tag,strJson);
+			switch (msg.what) {
+			case REQUEST_TIMES:
+				CustomProgressDialogUtils.dismissDialog(context);
+				if(!CheckJsonDate.checkJson(context, strJson)){
+					JSONObject jsonObject = null;
+					String times  = "0";
+					try {
+						jsonObject = new JSONObject(strJson);
+						times = jsonObject.optString("a_societys_times1");
+						try {
+							int time = Integer.parseInt(times);
+							if (time>=2) {
+								tv_add.setVisibility(View.GONE);
+							}else{
+								tv_add.setVisibility(View.VISIBLE);
+							}
+							if ("1".equalsIgnoreCase(class_teacher)) {
+								tv_add.setVisibility(View.GONE);
+							}
+						} catch (Exception e) {
+							LogUtils.e(tag, "学生用户自次数异常.");
+						}
+					} catch (JSONException e) {
+					}
+				}
+				break;
+			case 1: 
+				 CustomProgressDialogUtils.dismissDialog(context);
+				 onLoad();
+		 			if (!CheckJsonDate.checkJson(context, strJson)) {
+		 				try {
+				 			CustomProgressDialogUtils.dismissDialog(context);
+				 			JSONObject jsonObj = new JSONObject(strJson);
+							JSONObject arr = jsonObj.optJSONObject("list");
+							if (null != arr) {
+								JSONArray jsonArray = CheckJsonDate.getSortJsonArrary(arr,
+										"o_start_time");
+								if(jsonArray.length()<pageCout){
+				 					mListView.setPullLoadEnable(false);
+				 				}
+								appAdapter.AddDate(jsonArray);
+              
+							} 		 			
+						} catch (JSONException e) {
+							e.printStackTrace();
+							mListView.setPullLoadEnable(false);
+						}
+                     }
+				
+				break;
+			case 6: 
+				 CustomProgressDialogUtils.dismissDialog(context);
+				 onLoad();
+				if (!CheckJsonDate.checkJson(context, strJson)) {
+ 		try {
+	         jsonArrayAll = new JSONArray();
+ 			page =1;
+			LogUtils.e("往年课程返回的数据", strJson);
+			JSONObject jsonObj = new JSONObject(strJson);
+			JSONObject arr = jsonObj.optJSONObject("list");
+			if (null != arr) {
+				LogUtils.e("000=" ,strJson);
+				jsonArrayAll = CheckJsonDate.getSortJsonArrary(arr,"o_start_time");
+				if(jsonArrayAll.length()<pageCout){
+					mListView.setPullLoadEnable(false);
+				}else if (arr.length()>0) {
+					mListView.setPullLoadEnable(true);
+				}
+			} else {
+				mListView.setPullLoadEnable(false);
+				tv_nodate.setVisibility(View.VISIBLE);
+			}
+			String total_page = jsonObj.optString("total_page");
+			if (!TextUtils.isEmpty(total_page)) {
+				int total_page_num;
+				try {
+					total_page_num = Integer.parseInt(total_page);
+				} catch (Exception e) {
+					total_page_num = 1;
+				}
+				if (page >= total_page_num) {
+					mListView.setPullLoadEnable(false);
+				}
+			}
+			appAdapter = new SocialAdapter(jsonArrayAll);
+			mListView.setAdapter(appAdapter);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			page =1;
+		  appAdapter = new SocialAdapter(jsonArrayAll);
+		  mListView.setAdapter(appAdapter);
+			tv_nodate.setVisibility(View.VISIBLE);
+		}
+				if (jsonArrayAll.length() <= 0) {
+					mListView.setPullLoadEnable(false);
+					tv_nodate.setVisibility(View.VISIBLE);
+				}else{
+				tv_nodate.setVisibility(View.GONE);
+				}
+			}
+
+
+				break;
+			case 0: 
+				 CustomProgressDialogUtils.dismissDialog(context);
+		 		onLoad();
+		 		if (!CheckJsonDate.checkJson(context, strJson)) {
+		 			try {
+		 				jsonArrayAll = new JSONArray();
+						page =1;
+						JSONObject jsonObj = new JSONObject(strJson);
+						JSONObject arr = jsonObj.optJSONObject("list");
+						if (null != arr) {
+							LogUtils.e("000=" ,strJson);
+							jsonArrayAll = CheckJsonDate.getSortJsonArrary(arr,"o_start_time");
+							if(jsonArrayAll.length()<pageCout){
+			 					mListView.setPullLoadEnable(false);
+			 				}else if (arr.length()>0) {
+			 					mListView.setPullLoadEnable(true);
+			 				}
+						} else {
+							mListView.setPullLoadEnable(false);
+							tv_nodate.setVisibility(View.VISIBLE);
+						}
+						String total_page = jsonObj.optString("total_page");
+						if (!TextUtils.isEmpty(total_page)) {
+							int total_page_num;
+							try {
+								total_page_num = Integer.parseInt(total_page);
+							} catch (Exception e) {
+								total_page_num = 1;
+							}
+							if (page >= total_page_num) {
+			 					mListView.setPullLoadEnable(false);
+			 				}
+						}
+						appAdapter = new SocialAdapter(jsonArrayAll);
+						mListView.setAdapter(appAdapter);
+					} catch (JSONException e) {
+						e.printStackTrace();
+						page =1;
+					  appAdapter = new SocialAdapter(jsonArrayAll);
+					  mListView.setAdapter(appAdapter);
+						tv_nodate.setVisibility(View.VISIBLE);
+					}
+		 			if (jsonArrayAll.length() <= 0) {
+						mListView.setPullLoadEnable(false);
+						tv_nodate.setVisibility(View.VISIBLE);
+					}else{
+					tv_nodate.setVisibility(View.GONE);
+					}
+				}
+		         
+
+				break;
+			}
+
+		}
+
+	};
+	private String status = "";
+	private String zt_status = "";
+	private String complete_status = "";
+	private String c_id = "";
+	private String keyworlds = "";
+	private String ac_start = "";
+	private String ac_end = "";
+	private String od_year = "2015";
+	private String timeLocation = "";
+	private String typeL = "1";
+	private class SocialAdapter extends BaseAdapter {
+		JSONArray jsonArray;
+		
+		public SocialAdapter(JSONArray jsonArray) {
+			this.jsonArray = CheckJsonDate.sortJsonArrayByDate(jsonArray, "o_start_time");
+		}
+		
+		public void AddDate(JSONArray jArray){
+			for (int i = 0; i < jArray.length(); i++) {
+				try {
+					jsonArray.put(jArray.get(i));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			jsonArray = CheckJsonDate.sortJsonArrayByDate(jsonArray, "o_start_time");
+			notifyDataSetChanged();
+		}
+		
+		@Override
+		public int getCount() {
+			
+			return jsonArray.length();
+		}
+
+		@Override
+		public JSONObject getItem(int position) {
+			JSONObject object = null;
+			try {
+				object = (JSONObject) jsonArray.get(position);
+			} catch (JSONException e) {
+				e.printStackTrace();
+				object = new JSONObject();
+			}
+			return object;
+		}
+
+		@Override
+		public long getItemId(int arg0) {
+			return arg0;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup arg2) {
+			ViewHolder holder;
+			if (convertView == null) {
+				
+				convertView = inflater.inflate(R.layout.item_tech_main, null);
+				holder = new ViewHolder(convertView,position);
+			}else{
+				holder = (ViewHolder) convertView.getTag();
+			}
+			holder.rb_star.setNumStars(position);
+			if("1".equals(Appl.getAppIns().getA_type())){
+				if("7".equalsIgnoreCase(getItem(position).optString("o_complete_status"))){
+					holder.tv_name.setTextColor(getResources().getColor(R.color.gray_65));
+				}else{
+					holder.tv_name.setTextColor(getResources().getColor(R.color.red_c4));
+				}
+			}else{
+				holder.tv_name.setTextColor(getResources().getColor(R.color.red_c4));
+			}
+			
+			holder.tv_name.setText(getItem(position).optString("o_title"));
+			String datetime;
+			if ("2".equals(Appl.getAppIns().getA_type())) {
+				datetime = DateUtil.getSampleDateTime(Long.parseLong(getItem(position).optString("o_start_time") + "000"));
+			} else {
+				datetime = DateUtil.getSampleDateTime(Long.parseLong(getItem(position).optString("o_start_time") + "000"));
+			}
+			holder.tv_shengyuName.setText(datetime);
+			holder.tv_time.setText(getItem(position).optString("o_address"));
+			String o_type = getItem(position).optString("o_type");
+			if(!TextUtils.isEmpty(o_type)){
+				holder.iv_activity_type.setVisibility(View.VISIBLE);
+			}
+			else{
+				holder.iv_activity_type.setVisibility(View.GONE);
+			}
+			//  1 为自主 2为团体
+			if("1".equalsIgnoreCase(o_type)){
+				holder.iv_activity_type.setImageDrawable(getResources().getDrawable(R.drawable.image_come_1));
+			}else if("2".equalsIgnoreCase(o_type)){
+				holder.iv_activity_type.setImageDrawable(getResources().getDrawable(R.drawable.image_come_2));
+			} 
+			String date = getItem(position).optString("et_pid");
+			System.out.println(getItem(position).optString("o_title")+" et_pid=="+date);
+			if (null != date && !"".equals(date)) {
+				int at = Integer.parseInt("" + date);
+				if (at > 0 && at <= 32) {
+					holder.iv_icon.setImageDrawable(getResources().getDrawable(ResourceUtil.getDrawableId(context, "image_" + at)));
+				}
+			}else{
+				holder.iv_icon.setImageDrawable(getResources().getDrawable(ResourceUtil.getDrawableId(context, "image_" + 1)));
+			}
+			return convertView;
+		}
+		
+
+		class ViewHolder{
+			RatingBar rb_star;
+			public ViewHolder(View view,int position){
+				rb_star = (RatingBar)view.findViewById(R.id.rb_star);
+				iv_icon = (RoundImageView)view.findViewById(R.id.iv_icon);
+				iv_activity_type = (ImageView)view.findViewById(R.id.iv_activity_type);
+				tv_name = (TextView)view.findViewById(R.id.tv_name);
+				tv_shengyuName = (TextView)view.findViewById(R.id.tv_shengyuName);
+				tv_time = (TextView)view.findViewById(R.id.tv_time);
+				
+				 	
+				view.setTag(this);
+			}
+
+			private RoundImageView iv_icon;
+			private ImageView iv_activity_type;
+			private TextView tv_name;
+			private TextView tv_shengyuName;
+			private TextView tv_time;
+		}
+	}
+	
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		JSONObject itemDate = (JSONObject) parent.getAdapter().getItem(position);
+		if (null != itemDate) {
+			String o_title = itemDate.optString("o_title");
+			if ("1".equals("" + Appl.getAppIns().getA_type())) {
+				// 学生
+				LogUtils.e(tag, "学生创建详情界面StudCreateActivty");
+				String od_id_o = itemDate.optString("od_id");
+				Intent intent = new Intent(context, StuCreateActivty.class);
+				String o_id_o = itemDate.optString("o_id");
+				intent.putExtra("od_id", od_id_o);
+				intent.putExtra("o_title", o_title);
+				startActivity(intent);
+			} else {
+				String o_id_o = itemDate.optString("o_id");
+				String c_grade_o = itemDate.optString("c_grade");
+				LogUtils.e(tag, "教师详情界面CreateActivty");
+				String od_id_o ;
+				Intent intent = new Intent(context, CreateActivty.class);
+				if(flage){
+					od_id_o = itemDate.optString("ol_id");
+					intent.putExtra("flage", true);
+					intent.putExtra("od_years",od_years);
+				}else{
+					od_id_o = itemDate.optString("od_id");
+					intent.putExtra("flage", false);
+				}
+				intent.putExtra("type", type);
+				intent.putExtra("od_id", od_id_o);
+				intent.putExtra("o_id", o_id_o);
+				intent.putExtra("class_teacher", class_teacher);
+				intent.putExtra("o_title", o_title);
+				startActivity(intent);
+			}
+
+		}
+	}
+	private MyMessageReceiver receiver = null;//消息广播接收者
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		context.unregisterReceiver(receiver);
+	}
+	private class MyMessageReceiver extends BroadcastReceiver { 
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			Bundle bundle = intent.getExtras();
+			if (null != bundle) {
+				String action = intent.getAction();
+				if (ACTIVITY_LIST.equals(action)) {
+					init(false);
+				}
+			}
+		}
+	}
+	
+}
