@@ -14,7 +14,7 @@ import com.brivitro.object.R;
 import com.brivitro.object.activity.CourseOfMine;
 import com.brivitro.object.datepick.TimeSelecter;
 import com.brivitro.object.interfaces.Do_Confirm_Do;
-import com.brivitro.object.utils.ToastUtil;
+import com.brivitro.object.viewutils.ToastUtils;
 import com.brivitro.tech.fragment.CityTechSocialHistory2JinNian;
 import com.brivitro.tech.fragment.TechScienceHistory;
 import com.brivitro.tech.fragment.TechSocialHistory;
@@ -58,7 +58,7 @@ public class CaldroidActivity extends FragmentActivity {
 					long timecur = date.getTime() / 1000;
 					if (!TextUtils.isEmpty(datetime_start)) {
 						if (timecur <= Long.parseLong(datetime_start.substring(0, 10))) {
-							ToastUtil.show(context, getString(R.string.select_time_limit));
+							ToastUtils.showShort(context, getString(R.string.select_time_limit));
 							return;
 
 						}
@@ -90,7 +90,7 @@ public class CaldroidActivity extends FragmentActivity {
 				cal.setTime(formatter.parse(selectedDate));
 				Date greenDate = cal.getTime();
 				if (caldroidFragment != null) {
-					caldroidFragment.setBackgroundResourceForDate(R.color.green, greenDate);
+					caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.green), greenDate);
 					caldroidFragment.setTextColorForDate(R.color.white, greenDate);
 				}
 			} catch (Exception e) {
@@ -109,6 +109,7 @@ public class CaldroidActivity extends FragmentActivity {
 		setContentView(R.layout.calendar_activity);
 		context = CaldroidActivity.this;
 		caldroidFragment = new CaldroidFragment();
+		colorWhichOne = "blue".equals(getIntent().getStringExtra("color"));
 		timeSelecter = new TimeSelecter(getLayoutInflater(), confirm_Do, colorWhichOne);
 
 		flag = getIntent().getStringExtra("flag");

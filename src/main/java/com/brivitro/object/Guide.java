@@ -16,7 +16,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brivitro.object.activity.FeedbackActivity;
+import com.brivitro.object.activity.FeedlistActivity;
 import com.brivitro.object.activity.NoticeActivity;
 import com.brivitro.object.thread.CheckJsonDate;
 import com.brivitro.object.thread.CustomProgressDialogUtils;
@@ -46,7 +46,7 @@ public class Guide extends BaseActivity {
 			public void onClick(View v) {
 				 Intent intent = new Intent();        
 			        intent.setAction("android.intent.action.VIEW");    
-			        Uri content_url = Uri.parse("http://notice-portal.example"+hrefUrl);   
+			        Uri content_url = Uri.parse(Appl.url("http://notice-portal.example"+hrefUrl));   
 			        intent.setData(content_url);  
 			        startActivity(intent);    
 			}
@@ -170,7 +170,7 @@ public class Guide extends BaseActivity {
 			startActivity(new Intent(this, NoticeActivity.class));
 			break;
 		case R.id.iv_feedback:
-			startActivity(new Intent(this, FeedbackActivity.class));
+			startActivity(new Intent(this, FeedlistActivity.class));
 			break;
         default:
             break;

@@ -15,10 +15,8 @@ import com.brivitro.object.thread.CheckJsonDate;
 import com.brivitro.object.thread.PostThread;
 import com.brivitro.object.thread.RequestThread;
 import com.brivitro.object.utils.LogUtils;
-import com.brivitro.object.utils.ToastUtil;
 import com.brivitro.object.viewutils.ToastUtils;
 import com.brivitro.tech.fragment.StuSocialMain;
-import com.brivitro.tech.fragment.TechSocialMain;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -200,7 +198,7 @@ public class Login {
 		public void startActivity(String type) {
 			LogUtils.e("开始跳转的类型", type);
 			if ("2".equals(type)) {
-				startIntent = new Intent(mContext, TechSocialMain.class);
+				startIntent = new Intent(mContext, SocailMain.class);
 				mContext.startActivity(startIntent);
 				AppManager.getAppManager().finishActivity(Welcome.class);
 			} else if ("1".equals(type)) {
@@ -382,7 +380,7 @@ public class Login {
 			mContext.startActivity(new Intent(mContext, Guide.class));
 			AppManager.getAppManager().finishActivity(Welcome.class);
 		} else {
-			ToastUtil.show(mContext, "登录失败");
+			ToastUtils.showShort(mContext, "登录失败");
 		}
 
 	};

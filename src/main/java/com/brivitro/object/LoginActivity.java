@@ -25,7 +25,6 @@ import com.brivitro.object.thread.UpdateManager;
 import com.brivitro.object.utils.LogUtils;
 import com.brivitro.object.utils.MoreUtils;
 import com.brivitro.object.utils.PermissionUtil;
-import com.brivitro.object.utils.ToastUtil;
 import com.brivitro.object.viewutils.ToastUtils;
 
 import java.io.IOException;
@@ -186,7 +185,7 @@ public class LoginActivity extends com.brivitro.object.BaseActivity {
 			case R.id.tv_setpassword:
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
-				Uri content_url = Uri.parse("http://203.0.113.10/usercenter/userInfo/initRestPwd.action");
+				Uri content_url = Uri.parse(Appl.url("http://203.0.113.10/usercenter/userInfo/initRestPwd.action"));
 				intent.setData(content_url);
 				startActivity(intent);
 				break;
@@ -199,7 +198,7 @@ public class LoginActivity extends com.brivitro.object.BaseActivity {
 				intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
 				content_url = Uri
-						.parse("http://203.0.113.10/usercenter/portalManage/resetUserNameAction1.action");
+						.parse(Appl.url("http://203.0.113.10/usercenter/portalManage/resetUserNameAction1.action"));
 				intent.setData(content_url);
 				startActivity(intent);
 				break;
@@ -256,7 +255,7 @@ public class LoginActivity extends com.brivitro.object.BaseActivity {
 					object = new JSONObject(strJson);
 					if (!TextUtils.isEmpty(object.optString("status")) && object.optString("status").equals("0")) {
 						
-						ToastUtil.show(context, object.optString("info"));
+						ToastUtils.showShort(context, object.optString("info"));
 
 					} else {
 						type = object.optString("a_type");
@@ -278,7 +277,7 @@ public class LoginActivity extends com.brivitro.object.BaseActivity {
 
 						String c_grade = object.optString("c_grade");
 						if (!TextUtils.isEmpty(c_grade) && c_grade.equals("9")){
-							ToastUtil.show(LoginActivity.this,"9年级学生暂不支持登录");
+							ToastUtils.showShort(LoginActivity.this,"9年级学生暂不支持登录");
 						}else {
 							startActivitys(type);//根据用户类型转向正常首页
 						}
@@ -339,7 +338,7 @@ public class LoginActivity extends com.brivitro.object.BaseActivity {
 								String is_force = object.optString("is_force");
 								mUpdateManager = new UpdateManager(context);
 								mUpdateManager
-										.setApkUrl("http://downloads.example/Uploads/Config/android_version"+object.optString("version")+".apk");
+										.setApkUrl(Appl.url("http://downloads.example/Uploads/Config/android_version"+object.optString("version")+".apk"));
 								LogUtils.e("拼接之后的课程",mUpdateManager.getApkUrl());
 								mUpdateManager.checkUpdateInfo(is_force,
 										object);
@@ -492,7 +491,7 @@ public class LoginActivity extends com.brivitro.object.BaseActivity {
 			startActivity(startIntent);
 			finish();
 		}else{
-			ToastUtil.show(this, "登录失败");
+			ToastUtils.showShort(this, "登录失败");
 		}
 		
 	}

@@ -25,10 +25,8 @@ import com.brivitro.object.thread.RequestThread;
 import com.brivitro.object.thread.UpdateManager;
 import com.brivitro.object.utils.LogUtils;
 import com.brivitro.object.utils.MoreUtils;
-import com.brivitro.object.utils.ToastUtil;
 import com.brivitro.object.viewutils.ToastUtils;
 import com.brivitro.tech.fragment.StuSocialMain;
-import com.brivitro.tech.fragment.TechSocialMain;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -159,7 +157,7 @@ public class SocailLogin extends BaseActivity {
 						|| "supervisor_account_2".equals(userN)
 						|| "supervisor_account_3".equals(userN)
 						|| "supervisor_account_4".equals(userN)) {
-					ToastUtil.show(context, "暂不支持社会实践活动登录");
+					ToastUtils.showShort(context, "暂不支持社会实践活动登录");
 					return;
 				}
 				send2web(0);
@@ -174,7 +172,7 @@ public class SocailLogin extends BaseActivity {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri
-					.parse("http://203.0.113.10/usercenter/userInfo/initRestPwd.action");
+					.parse(Appl.url("http://203.0.113.10/usercenter/userInfo/initRestPwd.action"));
 			intent.setData(content_url);
 			startActivity(intent);
 			break;
@@ -186,7 +184,7 @@ public class SocailLogin extends BaseActivity {
 			Intent intent1 = new Intent();
 			intent1.setAction(Intent.ACTION_VIEW);
 			Uri content_url1 = Uri
-					.parse("http://203.0.113.10/usercenter/portalManage/resetUserNameAction1.action");
+					.parse(Appl.url("http://203.0.113.10/usercenter/portalManage/resetUserNameAction1.action"));
 			intent1.setData(content_url1);
 			startActivity(intent1);
 		}
@@ -382,7 +380,7 @@ public class SocailLogin extends BaseActivity {
 							mUpdateManager = new UpdateManager(context);
 							mUpdateManager
 									.setApkUrl(
-											"http://download.example/Uploads/Config/android_version"
+											Appl.url("http://download.example/Uploads/Config/android_version")
 													+ versionObject
 															.optString("version")
 													+ ".apk");
@@ -443,7 +441,7 @@ public class SocailLogin extends BaseActivity {
 		editor.putString("password", password);
 		editor.commit();
 		if ("2".equals(type)) {
-			startIntent = new Intent(this, TechSocialMain.class);
+			startIntent = new Intent(this, SocailMain.class);
 			startActivity(startIntent);
 			finish();
 		} else if ("1".equals(type)) {

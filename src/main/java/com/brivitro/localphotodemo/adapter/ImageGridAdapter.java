@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.brivitro.localphotodemo.bean.Image;
 import com.brivitro.localphotodemo.util.UniversalImageLoadTool;
 import com.brivitro.object.R;
-import com.brivitro.object.utils.RotateImageViewAware;
+import com.brivitro.localphotodemo.imageaware.RotateImageViewAware;
 
 import java.io.File;
 import java.util.ArrayList;

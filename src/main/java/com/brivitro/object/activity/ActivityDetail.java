@@ -46,7 +46,6 @@ import com.brivitro.object.thread.ScientificNewPost;
 import com.brivitro.object.utils.DateUtil;
 import com.brivitro.object.utils.LogUtils;
 import com.brivitro.object.utils.MoreUtils;
-import com.brivitro.object.utils.ToastUtil;
 import com.brivitro.object.viewflow.CircleFlowIndicator;
 import com.brivitro.object.viewflow.ViewFlow;
 import com.brivitro.object.viewutils.LLFListView;
@@ -333,7 +332,7 @@ public class ActivityDetail extends BaseActivity {
                 case 1:
                     try {
                         JSONObject json = new JSONObject(strJson);
-                        ToastUtil.show(ActivityDetail.this, json.toString());
+                        ToastUtils.showShort(ActivityDetail.this, json.toString());
                         if ("0".equals(json.optString("status"))) {
                             ToastUtils.showShort(context, "提交失败");
                         } else {

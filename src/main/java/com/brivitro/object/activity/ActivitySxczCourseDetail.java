@@ -22,7 +22,7 @@ import com.brivitro.object.thread.RequestThread;
 import com.brivitro.object.utils.DateUtil;
 import com.brivitro.object.utils.LogUtils;
 import com.brivitro.object.utils.MoreUtils;
-import com.brivitro.object.utils.ToastUtil;
+import com.brivitro.object.viewutils.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -247,7 +247,7 @@ public class ActivitySxczCourseDetail extends BaseActivity implements
 					if (!status.equals("0")) {
 						// 预约成功
 						
-						ToastUtil.show(ActivitySxczCourseDetail.this, "预约成功");
+						ToastUtils.showShort(ActivitySxczCourseDetail.this, "预约成功");
 						Intent mIntent = new Intent("list.splansh.SuperVsior");
 						// 发送广播
 						mIntent.putExtra("yaner", "发送广播，相当于在这里传送数据");
@@ -255,10 +255,10 @@ public class ActivitySxczCourseDetail extends BaseActivity implements
 						ActivitySxczCourseDetail.this.finish();
 					} else {
 						// 预约失败
-						ToastUtil.show(ActivitySxczCourseDetail.this, info);
+						ToastUtils.showShort(ActivitySxczCourseDetail.this, info);
 					}
 				} catch (JSONException e) {
-					ToastUtil.show(ActivitySxczCourseDetail.this, "预约失败");
+					ToastUtils.showShort(ActivitySxczCourseDetail.this, "预约失败");
 					e.printStackTrace();
 				}
 				break;

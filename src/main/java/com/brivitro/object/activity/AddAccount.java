@@ -18,7 +18,7 @@ import com.brivitro.object.thread.CheckJsonDate;
 import com.brivitro.object.thread.CustomProgressDialogUtils;
 import com.brivitro.object.thread.RequestThread;
 import com.brivitro.object.utils.LogUtils;
-import com.brivitro.object.utils.ToastUtil;
+import com.brivitro.object.viewutils.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -147,65 +147,65 @@ public class AddAccount extends BaseActivity {
                 pwd=input_pwd.getText().toString().trim();
                 if (!TextUtils.isEmpty(updatapass)){
                     if (TextUtils.isEmpty(account_update)){
-                        ToastUtil.show(context,"请输入账号!");
+                        ToastUtils.showShort(context,"请输入账号!");
                         return;
                     }
 
                     if (TextUtils.isEmpty(name_update)){
-                        ToastUtil.show(context,"请输入姓名!");
+                        ToastUtils.showShort(context,"请输入姓名!");
                         return;
                     }
                 }else{
                     if (!TextUtils.isEmpty(add_a_id)){//编辑账号
                         if (TextUtils.isEmpty(account_update)){
-                            ToastUtil.show(context,"请输入账号!");
+                            ToastUtils.showShort(context,"请输入账号!");
                             return;
                         }
 
                         if (TextUtils.isEmpty(name_update)){
-                            ToastUtil.show(context,"请输入姓名!");
+                            ToastUtils.showShort(context,"请输入姓名!");
                             return;
                         }
                     }else{//添加账号
                         if (TextUtils.isEmpty(name)){
-                            ToastUtil.show(context,"请输入姓名!");
+                            ToastUtils.showShort(context,"请输入姓名!");
                             return;
                         }
 
                         if (TextUtils.isEmpty(account)){
-                            ToastUtil.show(context,"请输入账号!");
+                            ToastUtils.showShort(context,"请输入账号!");
                             return;
                         }
 
                         if (password.length()<4||password.length()>20){
-                            ToastUtil.show(context,"请输入4-20位密码");
+                            ToastUtils.showShort(context,"请输入4-20位密码");
                             return;
                         }
 
 
                         if (TextUtils.isEmpty(password)){
-                            ToastUtil.show(context,"请输入密码!");
+                            ToastUtils.showShort(context,"请输入密码!");
                             return;
                         }
 
                         if (TextUtils.isEmpty(pwd)){
-                            ToastUtil.show(context,"请输入确认密码!");
+                            ToastUtils.showShort(context,"请输入确认密码!");
                             return;
                         }
 
                     }
                     if (TextUtils.isEmpty(password)&&!TextUtils.isEmpty(pwd)){
-                        ToastUtil.show(context,"请输入密码!");
+                        ToastUtils.showShort(context,"请输入密码!");
                         return;
                     }
 
                     if (!TextUtils.isEmpty(password)&&TextUtils.isEmpty(pwd)){
-                        ToastUtil.show(context,"请输入确认密码!");
+                        ToastUtils.showShort(context,"请输入确认密码!");
                         return;
                     }
                     //两次密码不一致
                     if (!password.equals(pwd)){
-                        ToastUtil.show(context,"您两次输入的密码不一致!");
+                        ToastUtils.showShort(context,"您两次输入的密码不一致!");
                         return;
                     }
                 }
@@ -274,12 +274,12 @@ public class AddAccount extends BaseActivity {
                             String status =jsonObject.optString("status");
                             String info =jsonObject.optString("info");
                             if (status == null || "0".equals(status) || "".equals(status)) {
-                                ToastUtil.show(context, info);
+                                ToastUtils.showShort(context, info);
                             } else {
                                 if (!TextUtils.isEmpty(add_a_id)){//编辑账号修改成功
-                                    ToastUtil.show(context,"操作成功");
+                                    ToastUtils.showShort(context,"操作成功");
                                 }else{
-                                    ToastUtil.show(context,"操作成功");
+                                    ToastUtils.showShort(context,"操作成功");
                                 }
                                 AppManager.getAppManager().finishActivity(context);
                                 CustomProgressDialogUtils.dismissDialog(context);

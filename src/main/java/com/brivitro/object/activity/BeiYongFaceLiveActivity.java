@@ -15,7 +15,7 @@ import com.brivitro.object.Appl;
 import com.brivitro.object.utils.AuthService;
 import com.brivitro.object.utils.HttpUtil;
 import com.brivitro.object.utils.LogUtils;
-import com.brivitro.object.utils.ToastUtil;
+import com.brivitro.object.viewutils.ToastUtils;
 import com.brivitro.object.widget.DefaultDialog;
 
 import java.io.File;
@@ -79,12 +79,12 @@ public class BeiYongFaceLiveActivity extends FaceLivenessActivity {
 							 scoreInt=Double.parseDouble(score);
 						}
 						if (scoreInt >= 80) {
-							ToastUtil.show(BeiYongFaceLiveActivity.this,"签到成功");
+							ToastUtils.showShort(BeiYongFaceLiveActivity.this,"签到成功");
 							Appl.signFailNum = 0;
 							BeiYongFaceLiveActivity.this.setResult(200,intent);
 							finish();
 						}else{
-							ToastUtil.show(BeiYongFaceLiveActivity.this,"签到失败，请重新签一次");
+							ToastUtils.showShort(BeiYongFaceLiveActivity.this,"签到失败，请重新签一次");
 							Appl.signFailNum = Appl.signFailNum +1;
 							BeiYongFaceLiveActivity.this.setResult(200,intent);
 							finish();
@@ -128,7 +128,7 @@ public class BeiYongFaceLiveActivity extends FaceLivenessActivity {
     }
 
 	public static String match(String base64Image,String stuImage) {
-		String url = "https://aip.baidubce.com/rest/2.0/face/v2/match";
+		String url = Appl.url("https://aip.baidubce.com/rest/2.0/face/v2/match");
 		String result=null;
         try {
             String  filePath =getSDPath()+"/jsqadmin/test.jpg";

@@ -175,7 +175,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 				startActivity(intent);
 				break;
 		case R.id.rel_feed:
-			intent = new Intent(context, FeedbackActivity.class);
+			intent = new Intent(context, FeedlistActivity.class);
 			startActivity(intent);
 			break;
 		default:

@@ -28,7 +28,7 @@ import com.brivitro.object.thread.CustomProgressDialogUtils;
 import com.brivitro.object.thread.RequestThread;
 import com.brivitro.object.utils.LogUtils;
 import com.brivitro.object.utils.ResourceUtil;
-import com.brivitro.object.utils.ToastUtil;
+import com.brivitro.object.viewutils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,7 +111,7 @@ public class ChooseCategory extends BaseActivity implements View.OnClickListener
                                     AppManager.getAppManager().finishActivity(context);
 
                                 } else {
-                                    ToastUtil.show(context, info);
+                                    ToastUtils.showShort(context, info);
                                 }
 
                             }
@@ -489,13 +489,13 @@ public class ChooseCategory extends BaseActivity implements View.OnClickListener
                 public void onClick(View v) {
                     CheckBox check = holders[0].cb;
                     if (isChoosed("" + (posit[0] + 1))) {
-                        ToastUtil.show(context, getText(R.string.transt_theam).toString());
+                        ToastUtils.showShort(context, getText(R.string.transt_theam).toString());
                     } else {
                         if (check.isChecked()) {
                             check.setChecked(false);
                         } else {
                             if (selectedSet.size() >= 8) {
-                                ToastUtil.show(context, getText(R.string.transt_theam_8).toString());
+                                ToastUtils.showShort(context, getText(R.string.transt_theam_8).toString());
                                 return;
                             }
                             check.setChecked(true);

@@ -183,7 +183,7 @@ public class CityHomeActivity extends BaseActivity {
                 break;
 
             case R.id.rel_11:
-                inten = new Intent(context, FeedbackActivity.class);
+                inten = new Intent(context, FeedlistActivity.class);
                 startActivity(inten);
                 break;
             case R.id.rel_wangnian:

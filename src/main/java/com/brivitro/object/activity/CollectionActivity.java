@@ -17,7 +17,7 @@ import com.brivitro.object.Appl;
 import com.brivitro.object.BaseActivity;
 import com.brivitro.object.R;
 import com.brivitro.object.adapter.ActivityAdapter;
-import com.brivitro.object.calendar.CalendarActivity;
+import com.brivitro.caldroid.CaldroidActivity;
 import com.brivitro.object.interfaces.Do_Confirm_Do;
 import com.brivitro.object.thread.CheckJsonDate;
 import com.brivitro.object.thread.CustomProgressDialogUtils;
@@ -218,7 +218,7 @@ public class CollectionActivity extends BaseActivity implements AdapterView.OnIt
     
  
     public void getDate(){
-    	intent = new Intent(context,CalendarActivity.class);
+    	intent = new Intent(context,CaldroidActivity.class);
     	intent.putExtra("color", "red");
     	startActivityForResult(intent, DATE);
     }

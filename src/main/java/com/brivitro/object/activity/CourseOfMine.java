@@ -23,7 +23,7 @@ import com.brivitro.object.AppManager;
 import com.brivitro.object.Appl;
 import com.brivitro.object.BaseActivity;
 import com.brivitro.object.R;
-import com.brivitro.object.calendar.CalendarActivity;
+import com.brivitro.caldroid.CaldroidActivity;
 import com.brivitro.object.interfaces.Do_Confirm_Do;
 import com.brivitro.object.thread.CheckJsonDate;
 import com.brivitro.object.thread.CustomProgressDialogUtils;
@@ -375,7 +375,7 @@ public class CourseOfMine extends BaseActivity implements AdapterView.OnItemClic
 	//跳转至日历
 	public void getDate()
 	{
-		intent=new Intent(context, CalendarActivity.class);
+		intent=new Intent(context, CaldroidActivity.class);
 		intent.putExtra("flag", "TechSocialHistory");
 		intent.putExtra("color", "red");
         startActivity(intent);

@@ -51,7 +51,6 @@ import com.brivitro.object.utils.DateUtil;
 import com.brivitro.object.utils.KeyBoardUtils;
 import com.brivitro.object.utils.LogUtils;
 import com.brivitro.object.utils.MoreUtilsC;
-import com.brivitro.object.utils.ToastUtil;
 import com.brivitro.object.viewutils.PPWConfrim;
 import com.brivitro.object.viewutils.PPWSelectStu;
 import com.brivitro.object.viewutils.PPWSingleSelect;
@@ -71,6 +70,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CreateActivty extends BaseActivity {
+	String[] gradname = { "1年级", "2年级", "3年级", "4年级", "5年级", "6年级", "7年级",
+			"8年级", "9年级", "高1", "高2", "高3" };// 年级名字
 	// 删除单独的图片
 	private final int DELETE_RESOUCE = 700;
 	private RelativeLayout rl_wodechengguo;
@@ -422,7 +423,7 @@ public class CreateActivty extends BaseActivity {
 
 		rlay_content = (RelativeLayout) findViewById(R.id.rlay_content);
 
-		ll_make_appointment = (RelativeLayout) findViewById(R.id.ll_make_appointment);
+		ll_make_appointment = (LinearLayout) findViewById(R.id.ll_make_appointment);
 
 		tv_backfather = (TextView) findViewById(R.id.tv_backfather);
 
@@ -1243,7 +1244,7 @@ public class CreateActivty extends BaseActivity {
 				if (status == true) {
 					showStuResult(student);
 				} else {
-					ToastUtil.show(context, getText(R.string.confrim_comit).toString());
+					ToastUtils.showShort(context, getText(R.string.confrim_comit).toString());
 				}
 			}
 

@@ -9,24 +9,24 @@ import com.brivitro.object.thread.ImageBean;
 import com.brivitro.object.viewutils.ProcessImageView;
 
 class CreateVisto1Closure42 implements View.OnLongClickListener {
-	final CreateVisto1 createVisto1;
-	final ProcessImageView view;
-	final LinearLayout layout;
-	final ImageBean bean;
-	final ImageView imageView;
+	final CreateVisto activity;
+	final ProcessImageView processView;
+	final LinearLayout container;
+	final ImageBean imageBean;
+	final ImageView placeholder;
 
-	CreateVisto1Closure42(CreateVisto1 paramCreateVisto1,
+	CreateVisto1Closure42(CreateVisto paramCreateVisto1,
 			ProcessImageView paramProcessImageView, LinearLayout paramLayout, ImageBean bean, ImageView imageView) {
-		this.createVisto1 = paramCreateVisto1;
-		this.view = paramProcessImageView;
-		this.layout = paramLayout;
-		this.bean = bean;
-		this.imageView = imageView;
+		this.activity = paramCreateVisto1;
+		this.processView = paramProcessImageView;
+		this.container = paramLayout;
+		this.imageBean = bean;
+		this.placeholder = imageView;
 	}
 
 	@Override
 	public boolean onLongClick(View paramView) {
-		AlertDialog.Builder b = new AlertDialog.Builder(this.createVisto1);
+		AlertDialog.Builder b = new AlertDialog.Builder(this.activity);
 		b.setMessage("是否删除该图片？");
 		b.setTitle("提示");
 		b.setPositiveButton("确定", new CreateVisto1Closure42x1(this));

@@ -16,9 +16,9 @@ import java.util.Map;
 
 class CreateVisto1Closure42x1 implements DialogInterface.OnClickListener
 {
-  final CreateVisto1$42 owner;
+  final CreateVisto1Closure42 owner;
 
-  CreateVisto1Closure42x1(CreateVisto1$42 owner)
+  CreateVisto1Closure42x1(CreateVisto1Closure42 owner)
   {
     this.owner = owner;
   }
@@ -704,7 +704,7 @@ class CreateVisto1Closure42x1 implements DialogInterface.OnClickListener
     Log.e("当前图片数量0 setImageMap", ((List) this.owner.activity.containerImages.get(this.owner.container)).size() + "setImageMap" + this.owner.activity.containerImages.toString());
     if (((List) this.owner.activity.containerImages.get(this.owner.container)).size() == 1)
     {
-      String pathFile = ((ImageBean) ((List) this.owner.activity.containerImages.get(this.owner.container)).get(0)).getPicture().getPath_file();
+      String pathFile = ((ImageBean) ((List) this.owner.activity.containerImages.get(this.owner.container)).get(0)).getPhotoInfo().getPath_file();
       Log.e("当前图片数量1", "" + ((List) this.owner.activity.containerImages.get(this.owner.container)).size());
       pathFile.contains("/storage");
     }

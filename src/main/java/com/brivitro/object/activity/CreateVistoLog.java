@@ -39,7 +39,7 @@ import com.brivitro.object.utils.DateUtil;
 import com.brivitro.object.utils.LogUtils;
 import com.brivitro.object.utils.MoreUtils;
 import com.brivitro.object.utils.MoreUtilsC;
-import com.brivitro.object.utils.ToastUtil;
+import com.brivitro.object.viewutils.ToastUtils;
 import com.brivitro.object.viewutils.MeasureGridView;
 import com.brivitro.object.viewutils.PPWSingleSelect;
 import com.brivitro.object.viewutils.ProcessImageView;
@@ -185,7 +185,7 @@ public class CreateVistoLog extends BaseActivity {
 			break;
 		case R.id.add_image:
 			if (hasList != null && hasList.size()>=9) {
-				ToastUtil.show(context, "最多可选9个");
+				ToastUtils.showShort(context, "最多可选9个");
 				return;
 			}
 			MediaChooser.setSelectionLimit(1);
@@ -240,13 +240,13 @@ public class CreateVistoLog extends BaseActivity {
 	 */
 	public boolean checkInput(){
 		if(!checkUnit()){
-			ToastUtil.show(context, "请选择资源单位");
+			ToastUtils.showShort(context, "请选择资源单位");
 		}else if (TextUtils.isEmpty(et_course.getText())) {
-			ToastUtil.show(context, "请选择课程");
+			ToastUtils.showShort(context, "请选择课程");
 		} else if (TextUtils.isEmpty(et_address.getText())) {
-			ToastUtil.show(context, "请填写地址");
+			ToastUtils.showShort(context, "请填写地址");
 		} else if (TextUtils.isEmpty(sr_region)) {
-			ToastUtil.show(context, "请选择区县");
+			ToastUtils.showShort(context, "请选择区县");
 		} else {
 			return true;
 		}
@@ -258,7 +258,7 @@ public class CreateVistoLog extends BaseActivity {
 	 */
 	public boolean checkUnit(){
 		if (TextUtils.isEmpty(unit_id)||TextUtils.isEmpty(et_unit_name.getText())) {
-			ToastUtil.show(context, "请选择资源单位");
+			ToastUtils.showShort(context, "请选择资源单位");
 			return false;
 		}
 		return true;
@@ -438,7 +438,7 @@ public class CreateVistoLog extends BaseActivity {
 							LogUtils.e(tag, "展示资源文件错误。。。");
 						}
 					} catch (JSONException e) {
-						ToastUtil.show(context, "获取失败");
+						ToastUtils.showShort(context, "获取失败");
 						LogUtils.e(tag, "获取失败" + e.getMessage());
 					}
 					break;
@@ -446,9 +446,9 @@ public class CreateVistoLog extends BaseActivity {
 					try {
 						result = new JSONObject(strJson);
 						if ("0".equals(result.optString("status"))) {
-							ToastUtil.show(context, result.optString("info"));
+							ToastUtils.showShort(context, result.optString("info"));
 						} else {
-							ToastUtil.show(context,"提交成功");
+							ToastUtils.showShort(context,"提交成功");
 							//如果提交成功就发送广播更新督导记录列表
 							Intent intent = new Intent();
 							intent.setAction("list.splansh.SuperVsior");

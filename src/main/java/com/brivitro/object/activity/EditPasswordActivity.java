@@ -24,7 +24,7 @@ import com.brivitro.object.R;
 import com.brivitro.object.thread.CustomProgressDialogUtils;
 import com.brivitro.object.thread.RequestThread;
 import com.brivitro.object.utils.LogUtils;
-import com.brivitro.object.utils.ToastUtil;
+import com.brivitro.object.viewutils.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -240,11 +240,11 @@ public class EditPasswordActivity extends BaseActivity {
 					String status = jsonObject.optString("status");
 					if (status == null || "0".equals(status)
 							|| "".equals(status)) {
-						ToastUtil.show(context,
+						ToastUtils.showShort(context,
 								jsonObject.optString("info"));
 					} else {
 
-						ToastUtil.show(context, "修改成功");
+						ToastUtils.showShort(context, "修改成功");
 
 						AppManager.getAppManager().finishActivity(context);
 					}
@@ -275,21 +275,21 @@ public class EditPasswordActivity extends BaseActivity {
 			 password = et_password.getText().toString().trim();
 			 repassword = et_repasword.getText().toString().trim();
 			if (TextUtils.isEmpty(opassword)) {
-				ToastUtil.show(context, "请输入原密码!");
+				ToastUtils.showShort(context, "请输入原密码!");
 			} else if (TextUtils.isEmpty(password)) {
-				ToastUtil.show(context, "请输入新密码!");
+				ToastUtils.showShort(context, "请输入新密码!");
 			}else if (!(password.length() >= 4 && password.length() <= 20)) {
 				
 				new_password.setTextColor(getResources().getColor(R.color.red_pw));
 				view_p.setBackgroundColor(getResources().getColor(R.color.red_pw));
-				ToastUtil.show(context, "请输入4-20位密码!");
+				ToastUtils.showShort(context, "请输入4-20位密码!");
 			} else {
 				new_password.setTextColor(getResources().getColor(R.color.black_22));
 				view_p.setBackgroundColor(getResources().getColor(R.color.gray_cc));
 				if ( TextUtils.isEmpty(repassword)) {
-					ToastUtil.show(context, "请输入确认密码!");
+					ToastUtils.showShort(context, "请输入确认密码!");
 				} else if (!password.equals(repassword)) {
-					ToastUtil.show(context, "您两次输入的密码不一致!");
+					ToastUtils.showShort(context, "您两次输入的密码不一致!");
 						new_repassword.setTextColor(getResources().getColor(
 								R.color.red_pw));
 						view_rel.setBackgroundColor(getResources().getColor(

@@ -19,7 +19,7 @@ import com.brivitro.object.thread.RequestThread;
 import com.brivitro.object.utils.AuthService;
 import com.brivitro.object.utils.HttpUtil;
 import com.brivitro.object.utils.LogUtils;
-import com.brivitro.object.utils.ToastUtil;
+import com.brivitro.object.viewutils.ToastUtils;
 import com.brivitro.object.widget.DefaultDialog;
 
 import java.io.File;
@@ -99,7 +99,7 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity {
                         int num = UnitActivityDetail.mapStu.get(stuid);
                         num =num+1;
                         UnitActivityDetail.mapStu.put(stuid,num);
-                        ToastUtil.show(FaceLivenessExpActivity.this,"未识别头像，请重新签一次");
+                        ToastUtils.showShort(FaceLivenessExpActivity.this,"未识别头像，请重新签一次");
                         setResult(300,intent);
                         finish();
                     }
@@ -114,7 +114,7 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity {
                     String face_state = Appl.getAppIns().getFace_state();
                     int i = Integer.parseInt(face_state);
                     if (scoreInt>=i) {
-                        ToastUtil.show(FaceLivenessExpActivity.this, "签到成功");
+                        ToastUtils.showShort(FaceLivenessExpActivity.this, "签到成功");
 
                         int num = UnitActivityDetail.mapStu.get(stuid);
                         num = 0;
@@ -133,7 +133,7 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity {
                         sendStatus = "2";
                         SFOSTATUS="0";
                         UnitActivityDetail.mapStu.put(stuid, num);
-                        ToastUtil.show(FaceLivenessExpActivity.this, "签到失败，请重新签一次");
+                        ToastUtils.showShort(FaceLivenessExpActivity.this, "签到失败，请重新签一次");
                         intent.putExtra("state",0);
                         intent.putExtra("stuid",stuid);
                         if (isOpen) {
@@ -229,7 +229,7 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity {
     // 调用人脸比对接口，比对本地照片与采集到的照片
     public String match(String base64Image, String stuImage) {
 
-        String url = "https://aip.baidubce.com/rest/2.0/face/v2/match";
+        String url = Appl.url("https://aip.baidubce.com/rest/2.0/face/v2/match");
         String filePath =stuImage;
         String s = null;
         try {

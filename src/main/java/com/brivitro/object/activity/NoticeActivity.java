@@ -82,7 +82,7 @@ public class NoticeActivity extends BaseActivity implements XListView.IXListView
 			public void onClick(View v) {
 				Intent intent = new Intent();        
 				intent.setAction("android.intent.action.VIEW");    
-				Uri content_url = Uri.parse("http://portal.example"+hrefUrl);  
+				Uri content_url = Uri.parse(com.brivitro.object.Appl.url("http://portal.example"+hrefUrl));  
 				intent.setData(content_url);  
 				startActivity(intent);
 			}

@@ -27,7 +27,7 @@ import com.brivitro.object.thread.CheckJsonDate;
 import com.brivitro.object.thread.CustomProgressDialogUtils;
 import com.brivitro.object.thread.RequestThread;
 import com.brivitro.object.utils.LogUtils;
-import com.brivitro.object.utils.ToastUtil;
+import com.brivitro.object.viewutils.ToastUtils;
 import com.brivitro.object.viewutils.XListView;
 
 import java.util.HashMap;
@@ -179,7 +179,7 @@ public class SchoolSocietySearch extends BaseActivity implements
             }
             new RequestThread(handler, "SocietyStat.school", flag, partmers);
         } else {
-            ToastUtil.show(context, "请输入关键字");
+            ToastUtils.showShort(context, "请输入关键字");
         }
 
     }
@@ -205,7 +205,7 @@ public class SchoolSocietySearch extends BaseActivity implements
             }
             new RequestThread(handler, "OrderLog.school", flag, partmers);
         } else {
-            ToastUtil.show(context, "请输入关键字");
+            ToastUtils.showShort(context, "请输入关键字");
         }
 
     }
@@ -357,7 +357,7 @@ public class SchoolSocietySearch extends BaseActivity implements
                     llfl_history.setVisibility(View.GONE);
                     isYearInit(REQUEST_LIST);
                 } else {
-                    ToastUtil.show(context, "请输入关键字");
+                    ToastUtils.showShort(context, "请输入关键字");
                 }
 
                 break;

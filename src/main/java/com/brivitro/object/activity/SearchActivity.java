@@ -19,7 +19,7 @@ import com.brivitro.object.Appl;
 import com.brivitro.object.BaseActivity;
 import com.brivitro.object.R;
 import com.brivitro.object.adapter.AppAdapter;
-import com.brivitro.object.calendar.CalendarActivity;
+import com.brivitro.caldroid.CaldroidActivity;
 import com.brivitro.object.interfaces.Do_Confirm_Do;
 import com.brivitro.object.thread.CheckJsonDate;
 import com.brivitro.object.thread.PostThread;
@@ -297,7 +297,7 @@ public class SearchActivity extends BaseActivity implements
 
 	// 获取日历中的相关信息
 	public void getDate() {
-		intent = new Intent(context, CalendarActivity.class);
+		intent = new Intent(context, CaldroidActivity.class);
 		intent.putExtra("color", "blue");
 		startActivityForResult(intent, DATE);
  

@@ -24,7 +24,7 @@ import com.brivitro.object.thread.CheckJsonDate;
 import com.brivitro.object.thread.CustomProgressDialogUtils;
 import com.brivitro.object.thread.RequestThread;
 import com.brivitro.object.utils.LogUtils;
-import com.brivitro.object.utils.ToastUtil;
+import com.brivitro.object.viewutils.ToastUtils;
 import com.brivitro.object.viewutils.PPWAcRegion;
 import com.brivitro.object.viewutils.PPWSingleSelect;
 import com.brivitro.object.viewutils.PPWUnitType;
@@ -356,7 +356,7 @@ public class SelectUnit extends BaseActivity implements AdapterView.OnItemClickL
 					setResult(Activity.RESULT_OK, intent);
 					context.finish();
 				} catch (Exception e) {
-					ToastUtil.show(context, "资源单位数据异常");
+					ToastUtils.showShort(context, "资源单位数据异常");
 				}
 			}
 		}

@@ -24,13 +24,13 @@ import com.brivitro.object.AppManager;
 import com.brivitro.object.Appl;
 import com.brivitro.object.BaseActivity;
 import com.brivitro.object.R;
-import com.brivitro.object.calendar.CalendarActivity;
+import com.brivitro.caldroid.CaldroidActivity;
 import com.brivitro.object.interfaces.Do_Confirm_Do;
 import com.brivitro.object.thread.CheckJsonDate;
 import com.brivitro.object.thread.RequestThread;
 import com.brivitro.object.utils.LogUtils;
 import com.brivitro.object.utils.MoreUtils;
-import com.brivitro.object.utils.ToastUtil;
+import com.brivitro.object.viewutils.ToastUtils;
 import com.brivitro.object.viewutils.PoPouSocialSearch;
 import com.brivitro.object.viewutils.PoPouWinSearch;
 import com.brivitro.object.viewutils.XListView;
@@ -247,7 +247,7 @@ public class Select_Course extends BaseActivity implements
 	}
 
 	private void getDate() {
-		intent = new Intent(context, CalendarActivity.class);
+		intent = new Intent(context, CaldroidActivity.class);
 		intent.putExtra("color", "blue");
 		startActivityForResult(intent, DATE);
 	}
@@ -386,7 +386,7 @@ public class Select_Course extends BaseActivity implements
 				context.finish();
 			} catch (JSONException e) {
 				LogUtils.e(tag, "获取课程失败" + e.getMessage());
-				ToastUtil.show(context, "获取课程信息失败");
+				ToastUtils.showShort(context, "获取课程信息失败");
 			}
 
 		}

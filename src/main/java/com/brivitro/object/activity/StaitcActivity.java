@@ -201,7 +201,7 @@ public class StaitcActivity extends Activity implements View.OnClickListener, Ad
 			Intent intent = new Intent();
 		    intent.setAction("android.intent.action.VIEW"); 
 		    
-		    Uri content_url = Uri.parse("http://stats.example/SxczStat/index/key/"+
+		    Uri content_url = Uri.parse(Appl.url("http://stats.example/SxczStat/index/key/")+
 		    		CipherUtil.MD5(JSQ+"/"+DateUtil.getStringDate(""+DateUtil.getCurrentDayTime())));
 		    intent.setData(content_url);
 		    startActivity(intent);

@@ -67,6 +67,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StuCreateActivty extends BaseActivity implements LazyGridView.OnScrollBottomListener{
+	String[] gradname = { "1年级", "2年级", "3年级", "4年级", "5年级", "6年级", "7年级",
+			"8年级", "9年级", "高1", "高2", "高3" };// 年级名字
 	private EditText et_title;
 	private EditText et_introduce;
 	private ImageView add_image;

@@ -28,7 +28,7 @@ import com.brivitro.object.thread.CustomProgressDialogUtils;
 import com.brivitro.object.thread.RequestThread;
 import com.brivitro.object.utils.LogUtils;
 import com.brivitro.object.utils.MoreUtilsC;
-import com.brivitro.object.utils.ToastUtil;
+import com.brivitro.object.viewutils.ToastUtils;
 import com.brivitro.object.viewutils.InScrollListView;
 import com.brivitro.object.viewutils.PPWSelectGread;
 import com.brivitro.object.viewutils.PoPouSocialSearch;
@@ -700,7 +700,7 @@ public class TechsActivity extends BaseActivity implements XListView.IXListViewL
 						try {
 							JSONObject totoalDate = new JSONObject(strJson);
 							if (totoalDate.optString("status").endsWith("0")) {
-								ToastUtil.show(TechsActivity.this, totoalDate.optString("info"));
+								ToastUtils.showShort(TechsActivity.this, totoalDate.optString("info"));
 							} else {
 								JSONArray totoalArray = CheckJsonDate.getJsonArrary(totoalDate);
 								groupMap.clear();

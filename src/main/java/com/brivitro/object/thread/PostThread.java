@@ -31,7 +31,7 @@ public class PostThread extends Thread {
     public PostThread(Handler handler, String method, int flag, Map<String,Object> partmers) {
         this.handler = handler;
         this.flag = flag;
-        url_path = "http://api.example/Api";
+        url_path = com.brivitro.object.Appl.url("http://api.example/Api");
         this.partmers = partmers;
         this.method = method;
         this.run();
@@ -40,7 +40,7 @@ public class PostThread extends Thread {
     public PostThread(Handler handler, String method, int flag, Map<String,Object> partmers, boolean existA_id,boolean existSkey) {
         this.handler = handler;
         this.flag = flag;
-        url_path = "http://api.example/Api";
+        url_path = com.brivitro.object.Appl.url("http://api.example/Api");
         this.partmers = partmers;
         this.method = method;
         this.isAdd = existA_id;
@@ -190,7 +190,7 @@ public class PostThread extends Thread {
     RequestResult do_con;
     public PostThread(String method, Map<String, Object> pam,RequestResult reqCon)//构造方法无返回值，方法有返回值
     {
-        url_path = "http://api.example/Api";
+        url_path = com.brivitro.object.Appl.url("http://api.example/Api");
         this.partmers=pam;
         this.method=method;
         this.do_con=reqCon;

@@ -35,7 +35,7 @@ public class RequestThread extends Thread {
     public RequestThread(Handler handler, String method, int flag, Map<String,Object> partmers) {
         this.handler = handler;
         this.flag = flag;
-        url_path = "http://api.example/Api";
+        url_path = Appl.url("http://api.example/Api");
         this.partmers = partmers;
         this.method = method;
         this.run();
@@ -44,7 +44,7 @@ public class RequestThread extends Thread {
     public RequestThread(Handler handler, String method, int flag, Map<String,Object> partmers,String live) {
         this.handler = handler;
         this.flag = flag;
-        url_path = "http://203.0.113.10/Api";
+        url_path = Appl.url("http://203.0.113.10/Api");
         this.partmers = partmers;
         this.method = method;
         this.run();
@@ -53,7 +53,7 @@ public class RequestThread extends Thread {
     public RequestThread(Handler handler, String method, int flag, Map<String,Object> partmers, boolean existA_id, boolean existSkey) {
         this.handler = handler;
         this.flag = flag;
-        url_path = "http://api.example/Api";
+        url_path = Appl.url("http://api.example/Api");
         this.partmers = partmers;
         this.method = method;
         this.isAdd = existA_id;
@@ -64,7 +64,7 @@ public class RequestThread extends Thread {
         this.handler = handler;
         this.flag = flag;
         this.progressBar=progressBar;
-        url_path = "http://api.example/Api";
+        url_path = Appl.url("http://api.example/Api");
         this.partmers = partmers;
         this.method = method;
         this.run();
@@ -216,7 +216,7 @@ public class RequestThread extends Thread {
     }
     public RequestThread(String method, Map<String, Object> pam,RequestResult reqCon)
     {
-        url_path = "http://api.example/Api";
+        url_path = Appl.url("http://api.example/Api");
         this.partmers=pam;
         this.method=method;
         this.do_con=reqCon;

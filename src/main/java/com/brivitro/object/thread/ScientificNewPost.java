@@ -29,7 +29,7 @@ public class ScientificNewPost extends Thread {
     public ScientificNewPost(Handler handler, String path, int flag, Map<String,Object> partmers) {
         this.handler = handler;
         this.flag = flag;
-        url_path = "http://appmanager.example/api/appmanager/";
+        url_path = com.brivitro.object.Appl.url("http://appmanager.example/api/appmanager/");
         this.partmers = partmers;
         this.path = path;
         this.run();

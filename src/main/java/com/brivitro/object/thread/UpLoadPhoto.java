@@ -20,7 +20,7 @@ public class UpLoadPhoto extends Thread {
     public UpLoadPhoto(Handler handler, int flag, String method, RequestParams partmers){
         this.handler = handler;
         this.flag = flag;
-        url_path = "http://appmanager.example/api/appmanager/"+method;
+        url_path = com.brivitro.object.Appl.url("http://appmanager.example/api/appmanager/"+method);
         this.partmers = partmers;
         this.method = method;
         this.run();

@@ -52,7 +52,7 @@ public class UpLoadThread extends Thread {
         this.flag = flag;
         this.key = key;
         this.upLoadControlle = upLoadControlle;
-        url_path = "http://upload.example/Api";
+        url_path = Appl.url("http://upload.example/Api");
         Map<String, Object> partmers = new HashMap<>();
         partmers.put("args[a_id]", Appl.getAppIns().getAuth_id());
         this.partmers = partmers;
@@ -66,7 +66,7 @@ public class UpLoadThread extends Thread {
         this.flag = flag;
         this.key = key;
         this.upLoadControlle = upLoadControlle;
-        url_path = "http://upload.example/Api";
+        url_path = Appl.url("http://upload.example/Api");
         partmers.put("args[a_id]", Appl.getAppIns().getAuth_id());
         this.partmers = partmers;
         Appl.getAppIns().getImageLoad();
@@ -80,7 +80,7 @@ public class UpLoadThread extends Thread {
         this.key = key;
         this.type = type;
         this.upLoadControlle = upLoadControlle;
-        url_path = "http://203.0.113.10/Api";
+        url_path = Appl.url("http://203.0.113.10/Api");
         partmers.put("args[a_id]", Appl.getAppIns().getAuth_id());
         this.partmers = partmers;
         Appl.getAppIns().getImageLoad();

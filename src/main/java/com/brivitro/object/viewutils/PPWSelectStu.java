@@ -33,7 +33,6 @@ import com.brivitro.object.thread.CustomProgressDialogUtils;
 import com.brivitro.object.thread.RequestThread;
 import com.brivitro.object.utils.LogUtils;
 import com.brivitro.object.utils.MoreUtilsC;
-import com.brivitro.object.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -586,7 +585,7 @@ public class PPWSelectStu {
 			new RequestThread(handler, "Order.updateStudent", REQUEST_UPDATE,
 					partmers);
 		} else {
-			ToastUtil.show(context, "请选择学生");
+			ToastUtils.showShort(context, "请选择学生");
 		}
 		return falg;
 	}

@@ -23,7 +23,6 @@ import com.brivitro.object.interfaces.Do_Confirm_Do;
 import com.brivitro.object.thread.ImageBean;
 import com.brivitro.object.utils.LogUtils;
 import com.brivitro.object.utils.SupportPopupWindow;
-import com.brivitro.object.utils.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,7 +105,7 @@ public class PoPouAddImage{
                         }
                         popupWindow.dismiss();
                     }else {
-                        ToastUtil.show(context, "请输入描述");
+                        ToastUtils.showShort(context, "请输入描述");
                     }
                 }else{
                     if (!TextUtils.isEmpty(miaoshu)) {
@@ -114,7 +113,7 @@ public class PoPouAddImage{
                         doConfirm.doConfirm(miaoshu);
                         popupWindow.dismiss();
                     }else {
-                        ToastUtil.show(context, "请输入描述");
+                        ToastUtils.showShort(context, "请输入描述");
                     }
                 }
 

@@ -28,7 +28,7 @@ import com.brivitro.object.BaseActivity;
 import com.brivitro.object.Guide;
 import com.brivitro.object.R;
 import com.brivitro.object.activity.EditPasswordActivity;
-import com.brivitro.object.activity.FeedbackActivity;
+import com.brivitro.object.activity.FeedlistActivity;
 import com.brivitro.object.activity.SchoolSocietyStat;
 import com.brivitro.object.interfaces.Do_Confirm_Do;
 import com.brivitro.object.thread.CheckJsonDate;
@@ -379,7 +379,7 @@ public class ControlSocialMain extends BaseActivity implements View.OnClickListe
 			startActivity(intent);
 			break;
 		case R.id.rel_yjfk:// 建议反馈
-			intent = new Intent(context, FeedbackActivity.class);
+			intent = new Intent(context, FeedlistActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.rlay_sch_num:

@@ -29,7 +29,7 @@ import com.brivitro.object.Appl;
 import com.brivitro.object.R;
 import com.brivitro.object.SupervisionMainActivity;
 import com.brivitro.object.activity.AddAccount;
-import com.brivitro.object.calendar.CalendarActivity;
+import com.brivitro.caldroid.CaldroidActivity;
 import com.brivitro.object.interfaces.Do_Confirm_Do;
 import com.brivitro.object.thread.CheckJsonDate;
 import com.brivitro.object.thread.CustomProgressDialogUtils;
@@ -175,9 +175,7 @@ public class FragmentAccountList extends Fragment implements
 		super.onResume();
 	}
 
-	@Override
 	public void onAttach(Context context) {
-		super.onAttach(context);
 		supervision = (SupervisionMainActivity) context;
 	}
 
@@ -272,7 +270,7 @@ public class FragmentAccountList extends Fragment implements
 
 	public void getDate() {
 
-		intent = new Intent(context, CalendarActivity.class);
+		intent = new Intent(context, CaldroidActivity.class);
 
 		intent.putExtra("color", "blue");
 		startActivityForResult(intent, DATE);
@@ -336,6 +334,7 @@ public class FragmentAccountList extends Fragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		onAttach((Context) activity);
 
 	}
 

@@ -24,7 +24,7 @@ import com.brivitro.object.AppManager;
 import com.brivitro.object.Appl;
 import com.brivitro.object.Guide;
 import com.brivitro.object.R;
-import com.brivitro.object.activity.FeedbackActivity;
+import com.brivitro.object.activity.FeedlistActivity;
 import com.brivitro.object.activity.SearchActivity;
 import com.brivitro.object.activity.TechsActivity;
 import com.brivitro.object.thread.CheckJsonDate;
@@ -304,7 +304,7 @@ public class FragmentTechMore extends Fragment implements View.OnClickListener {
 				break;
 			case R.id.rl_feedback:
 				ToastUtils.showShort(context, "意见反馈");
-				intent = new Intent(context, FeedbackActivity.class);
+				intent = new Intent(context, FeedlistActivity.class);
 				startActivity(intent);
 				break;
 			case R.id.rl_about:
@@ -313,7 +313,7 @@ public class FragmentTechMore extends Fragment implements View.OnClickListener {
 				break;
 			case R.id.rel_feedback:
 				// 意见反馈
-				intent = new Intent(context, FeedbackActivity.class);
+				intent = new Intent(context, FeedlistActivity.class);
 				startActivity(intent);
 
 				break;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.brivitro.object.R;
 import com.brivitro.object.activity.UnitActivityDetail;
 import com.brivitro.object.adapter.AppAdapter;
-import com.brivitro.object.calendar.CalendarActivity;
+import com.brivitro.caldroid.CaldroidActivity;
 import com.brivitro.object.interfaces.Do_Confirm_Do;
 import com.brivitro.object.thread.CheckJsonDate;
 import com.brivitro.object.thread.ScientificNewPost;
@@ -289,7 +289,7 @@ public class FragmentUnitActivity extends Fragment implements
     }
 
     public void getDate(){
-        intent=new Intent(context, CalendarActivity.class);
+        intent=new Intent(context, CaldroidActivity.class);
         intent.putExtra("color","blue");
         startActivityForResult(intent,DATE);
     }

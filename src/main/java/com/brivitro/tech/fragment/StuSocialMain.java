@@ -34,7 +34,7 @@ import com.brivitro.object.Appl;
 import com.brivitro.object.BaseActivity;
 import com.brivitro.object.Guide;
 import com.brivitro.object.R;
-import com.brivitro.object.activity.FeedbackActivity;
+import com.brivitro.object.activity.FeedlistActivity;
 import com.brivitro.object.activity.StuCreateActivty;
 import com.brivitro.object.interfaces.Do_Confirm_Do;
 import com.brivitro.object.thread.CheckJsonDate;
@@ -434,13 +434,13 @@ public class StuSocialMain extends BaseActivity implements View.OnClickListener 
 
 			ToastUtils.showShort(context, "意见反馈");
 
-			intent = new Intent(context, FeedbackActivity.class);
+			intent = new Intent(context, FeedlistActivity.class);
 			startActivity(intent);
 			break;
 
 		case R.id.rlay_feedback:
 
-			intent = new Intent(context, FeedbackActivity.class);
+			intent = new Intent(context, FeedlistActivity.class);
 			startActivity(intent);
 			break;
 
@@ -468,7 +468,7 @@ public class StuSocialMain extends BaseActivity implements View.OnClickListener 
 			intent = new Intent();
 			intent.setAction("android.intent.action.VIEW");
 			Uri content_url = Uri
-					.parse("http://203.0.113.10:8080/am/portalManage/initModifyPwdAction.action");
+					.parse(Appl.url("http://203.0.113.10:8080/am/portalManage/initModifyPwdAction.action"));
 			intent.setData(content_url);
 			startActivity(intent);
 			break;

@@ -27,7 +27,7 @@ import com.brivitro.localphotodemo.util.UniversalImageLoadTool;
 import com.brivitro.object.Appl;
 import com.brivitro.object.R;
 import com.brivitro.object.activity.CreateVisto;
-import com.brivitro.object.calendar.CalendarActivity;
+import com.brivitro.caldroid.CaldroidActivity;
 import com.brivitro.object.interfaces.Do_Confirm_Do;
 import com.brivitro.object.thread.CheckJsonDate;
 import com.brivitro.object.thread.CustomProgressDialogUtils;
@@ -365,7 +365,7 @@ public class SuperVision extends Fragment implements
 	}
 
 	public void getDate() {
-		intent = new Intent(context, CalendarActivity.class);
+		intent = new Intent(context, CaldroidActivity.class);
 		intent.putExtra("color", "blue");
 		startActivityForResult(intent, 100);
 	}

@@ -35,7 +35,7 @@ import com.brivitro.object.R;
 import com.brivitro.object.activity.ActivitySxczCourseDetail;
 import com.brivitro.object.activity.CreateVisto;
 import com.brivitro.object.activity.CreateVistoLog;
-import com.brivitro.object.calendar.CalendarActivity;
+import com.brivitro.caldroid.CaldroidActivity;
 import com.brivitro.object.interfaces.Do_Confirm_Do;
 import com.brivitro.object.thread.CheckJsonDate;
 import com.brivitro.object.thread.CustomProgressDialogUtils;
@@ -43,7 +43,7 @@ import com.brivitro.object.thread.RequestThread;
 import com.brivitro.object.utils.DateUtil;
 import com.brivitro.object.utils.LogUtils;
 import com.brivitro.object.utils.MoreUtils;
-import com.brivitro.object.utils.ToastUtil;
+import com.brivitro.object.viewutils.ToastUtils;
 import com.brivitro.object.viewutils.PPWAcRegion;
 import com.brivitro.object.viewutils.PPWAcRegion_zyz;
 import com.brivitro.object.viewutils.PPWSingleSelect;
@@ -140,7 +140,7 @@ public class SuperVsior extends Fragment implements View.OnClickListener, XListV
 							String status = jsonObject.optString("status");
 							if (status.equals("0")) {
 								String info = jsonObject.optString("info");
-								ToastUtil.show(context, info);
+								ToastUtils.showShort(context, info);
 								appAdapter = new AppAdapter(new JSONArray(), false, inflater);
 								xListView.setAdapter(appAdapter);
 								tv_nodate.setVisibility(View.VISIBLE);
@@ -529,7 +529,7 @@ public class SuperVsior extends Fragment implements View.OnClickListener, XListV
 	}
 
 	public void getDate() {
-		intent = new Intent(context, CalendarActivity.class);
+		intent = new Intent(context, CaldroidActivity.class);
 		intent.putExtra("color", "blue");
 		String a_type = Appl.getAppIns().getA_type();
 		if (a_type.equals("99") || a_type.equals("23") || a_type.equals("6"))
@@ -627,7 +627,7 @@ public class SuperVsior extends Fragment implements View.OnClickListener, XListV
 		case R.id.ll_condition_5:// 全区
 			// *********************判断是否选取了开始时间与结束时间
 			if (TextUtils.isEmpty(start_time) || TextUtils.isEmpty(end_time)) {
-				ToastUtil.show(context, "请选择开始时间、结束时间。");
+				ToastUtils.showShort(context, "请选择开始时间、结束时间。");
 				break;
 			}
 			if (ac_Region1.isShowing()) {
@@ -659,7 +659,7 @@ public class SuperVsior extends Fragment implements View.OnClickListener, XListV
 		case R.id.ll_condition_4:// 预约人数
 			// *********************判断是否选取了开始时间与结束时间
 			if (TextUtils.isEmpty(start_time) || TextUtils.isEmpty(end_time)) {
-				ToastUtil.show(context, "请选择开始时间、结束时间。");
+				ToastUtils.showShort(context, "请选择开始时间、结束时间。");
 				break;
 			}
 			if (show_date.isShowing()) {
@@ -693,7 +693,7 @@ public class SuperVsior extends Fragment implements View.OnClickListener, XListV
 
 			// *********************判断是否选取了开始时间与结束时间
 			if (TextUtils.isEmpty(start_time) || TextUtils.isEmpty(end_time)) {
-				ToastUtil.show(context, "请选择开始时间、结束时间。");
+				ToastUtils.showShort(context, "请选择开始时间、结束时间。");
 				break;
 			}
 			if (show_field.isShowing()) {
@@ -749,7 +749,7 @@ public class SuperVsior extends Fragment implements View.OnClickListener, XListV
 		LogUtils.e("zyz====", "" + partmers);
 		if (typeDucha.equals("督查记录")) {
 			if (TextUtils.isEmpty(start_time) || TextUtils.isEmpty(end_time)) {
-				ToastUtil.show(context, "请选择开始时间、结束时间。");
+				ToastUtils.showShort(context, "请选择开始时间、结束时间。");
 			} else {
 				new RequestThread(handler, "SxczCourse.lists", REQUEST_LIST, partmers);
 			}
@@ -759,7 +759,7 @@ public class SuperVsior extends Fragment implements View.OnClickListener, XListV
 			new RequestThread(handler, "SupervisorRecordLog.lists", REQUEST_LIST, partmers);
 		} else {
 			if (TextUtils.isEmpty(start_time) || TextUtils.isEmpty(end_time)) {
-				ToastUtil.show(context, "请选择开始时间、结束时间。");
+				ToastUtils.showShort(context, "请选择开始时间、结束时间。");
 			} else {
 				new RequestThread(handler, "SxczCourse.lists", REQUEST_LIST, partmers);
 			}

@@ -29,7 +29,7 @@ import com.brivitro.object.Appl;
 import com.brivitro.object.R;
 import com.brivitro.object.activity.CreateVisto;
 import com.brivitro.object.activity.CreateVistoLog;
-import com.brivitro.object.calendar.CalendarActivity;
+import com.brivitro.caldroid.CaldroidActivity;
 import com.brivitro.object.interfaces.Do_Confirm_Do;
 import com.brivitro.object.thread.CheckJsonDate;
 import com.brivitro.object.thread.CustomProgressDialogUtils;
@@ -422,7 +422,7 @@ public class SuperVsiorYiDuCha extends Fragment implements View.OnClickListener,
     }
 
     public void getDate() {
-        intent = new Intent(context, CalendarActivity.class);
+        intent = new Intent(context, CaldroidActivity.class);
         intent.putExtra("color", "blue");
         String a_type = Appl.getAppIns().getA_type();
         if (a_type.equals("99") || a_type.equals("23") || a_type.equals("6")) {

@@ -19,7 +19,7 @@ import com.brivitro.object.Appl;
 import com.brivitro.object.R;
 import com.brivitro.object.activity.ActivityDetail;
 import com.brivitro.object.adapter.AppAdapter;
-import com.brivitro.object.calendar.CalendarActivity;
+import com.brivitro.caldroid.CaldroidActivity;
 import com.brivitro.object.interfaces.Do_Confirm_Do;
 import com.brivitro.object.thread.CheckJsonDate;
 import com.brivitro.object.thread.CustomProgressDialogUtils;
@@ -144,7 +144,7 @@ public class TechScienceHistory extends Fragment implements View.OnClickListener
     }
 
     public void getDate() {
-        intent = new Intent(context, CalendarActivity.class);
+        intent = new Intent(context, CaldroidActivity.class);
         intent.putExtra("flag", "TechSocialHistory");
         intent.putExtra("color", "red");
         startActivity(intent);

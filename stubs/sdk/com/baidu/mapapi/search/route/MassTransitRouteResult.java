@@ -1,0 +1,8 @@
+// Stand-in for the Baidu map SDK (MassTransitRouteResult): the app starts no such search and reads nothing of its answer;
+// the class is here for OnGetRoutePlanResultListener.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class MassTransitRouteResult extends SearchResult {
+}

@@ -1,0 +1,224 @@
+package stub;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static stub.Api.*;
+
+/**
+ * 督查：实训课程（表 sxcz_course）、项目（sxcz_project）、单位（sxcz_institution）、督查记录（supervisor_record，
+ * 记录的改动留在 supervisor_record_log）、督查员账号（auth 里 add_a_id 为建号人的），以及三种上传。
+ */
+final class SuperviseApi {
+	private final Store db;
+
+	SuperviseApi(Api api) {
+		db = api.db;
+		api.on("SxczCourse.lists", r -> pageKeyed("list", courses(r), "c_id", r));
+		api.on("SxczCourse.detail", r -> {
+			JsonObject c = db.find("sxcz_course", r.arg("c_id"));
+			return c == null ? err("404", "课程不存在") : courseView(c);
+		});
+		api.on("Sxcz.project", r -> lists(like(match(db.rows("sxcz_project"), r, "i_id", "p_domain"), r.arg("p_title"), "name"), r));
+		api.on("Sxcz.course", r -> {
+			List<JsonObject> rows = match(db.rows("sxcz_course"), r, "p_id", "i_id", "c_type");
+			long from = SocialApi.time(r.arg("c_start_time")), to = SocialApi.time(r.arg("c_end_time"));
+			List<JsonObject> views = new ArrayList<>();
+			for (JsonObject c : filter(rows, c -> (from <= 0 || Store.num(c, "c_start_time") >= from)
+					&& (to <= 0 || Store.num(c, "c_start_time") <= to + 86399))) {
+				JsonObject v = courseView(c);
+				v.addProperty("id", Store.str(c, "c_id"));
+				views.add(v);
+			}
+			return lists(views, r);
+		});
+		api.on("Sxcz.institution", r -> lists(like(match(db.rows("sxcz_institution"), r, "i_type", "i_region"), r.arg("i_title"), "name"), r));
+		api.on("SupervisorRecord.lists", r -> pageKeyed("list", records(r), "sr_id", r));
+		api.on("SupervisorRecordLog.lists", r -> pageKeyed("list", records(r), "sr_id", r));
+		api.on("SupervisorRecordLog.detail", r -> {
+			JsonObject sr = db.find("supervisor_record", r.arg("sr_id"));
+			return sr == null ? err("404", "记录不存在") : recordView(sr);
+		});
+		api.on("SupervisorRecord.supervisor_log", r -> keyed(sort(db.where("supervisor_record_log", "sr_id", r.arg("sr_id")), "srl_created", true), "srl_id"));
+		api.on("SupervisorRecord.insert", this::insertRecord);
+		api.on("SupervisorRecord.cancelCourse", r -> {
+			List<JsonObject> cancelled = new ArrayList<>();
+			for (JsonObject sr : db.where("supervisor_record", "a_id", r.my("a_id"))) {
+				if ("1".equals(Store.str(db.find("sxcz_course", Store.str(sr, "c_id")), "c_is_cancel"))) {
+					cancelled.add(recordView(sr));
+				}
+			}
+			return cancelled.isEmpty() ? obj("status", 0) : keyed(cancelled, "sr_id");
+		});
+		api.on("SupervisorRecord.auth", r -> {
+			List<JsonObject> list = SocialApi.strip(filter(db.rows("auth"), a -> Store.str(a, "add_a_id").equals(r.my("a_id"))
+					|| Store.str(a, "a_id").equals(r.my("a_id"))));
+			JsonObject answer = pageKeyed("list", list, "a_id", r);
+			answer.addProperty("current_page", Math.max(1, r.num("p", 1)));
+			return answer;
+		});
+		api.on("SupervisorRecord.authDetail", r -> {
+			JsonObject a = db.find("auth", r.arg("add_a_id"));
+			return a == null ? err("404", "账号不存在") : copy(a, "password");
+		});
+		api.on("SupervisorRecord.authInsert", this::authInsert);
+		api.on("ResourceFile.uploadTmp", r -> upload(r, "resource"));
+		api.on("SupervisorFile.uploadsFile", r -> upload(r, "supervisor"));
+		api.on("TruthHead.insert", r -> upload(r, "truthhead"));
+		api.on("FaceCount.insert", r -> {
+			JsonObject fc = new JsonObject();
+			copyArgs(fc, r, "a_account", "t_account", "courseid", "hourseid", "fc_");
+			fc.addProperty("fc_created", String.valueOf(now()));
+			db.insert("face_count", fc);
+			return obj("status", 1, "fc_id", Store.str(fc, "fc_id"));
+		});
+	}
+
+	private static JsonObject lists(List<JsonObject> rows, Req r) {
+		return obj("lists", array(page(rows, r)), "count", rows.size(), "total_page", totalPage(rows.size(), r));
+	}
+
+	/** 课程连上单位名和项目名 */
+	private JsonObject courseView(JsonObject c) {
+		JsonObject v = c.deepCopy();
+		JsonObject i = db.find("sxcz_institution", Store.str(c, "i_id"));
+		JsonObject p = db.find("sxcz_project", Store.str(c, "p_id"));
+		v.addProperty("i_title", Store.str(i, "name"));
+		v.addProperty("p_title", Store.str(p, "name"));
+		v.addProperty("c_choosed_peoples", String.valueOf(db.where("supervisor_record", "c_id", Store.str(c, "c_id")).size()));
+		return v;
+	}
+
+	private List<JsonObject> courses(Req r) {
+		long from = SocialApi.time(r.arg("c_start_time")), to = SocialApi.time(r.arg("c_end_time"));
+		List<JsonObject> views = new ArrayList<>();
+		for (JsonObject c : sort(match(db.rows("sxcz_course"), r, "c_type", "c_region", "p_area", "p_is_new"), "c_start_time", true)) {
+			JsonObject v = courseView(c);
+			if ((from <= 0 || Store.num(c, "c_start_time") >= from) && (to <= 0 || Store.num(c, "c_start_time") <= to + 86399)
+					&& (!r.has("keyword") || Store.str(v, "c_title").contains(r.arg("keyword")) || Store.str(v, "i_title").contains(r.arg("keyword")))) {
+				views.add(v);
+			}
+		}
+		return views;
+	}
+
+	private JsonObject recordView(JsonObject sr) {
+		JsonObject v = sr.deepCopy();
+		JsonObject c = db.find("sxcz_course", Store.str(sr, "c_id"));
+		JsonObject p = db.find("sxcz_project", Store.str(sr, "p_id").isEmpty() ? Store.str(c, "p_id") : Store.str(sr, "p_id"));
+		JsonObject i = db.find("sxcz_institution", Store.str(sr, "i_id").isEmpty() ? Store.str(c, "i_id") : Store.str(sr, "i_id"));
+		if (!v.has("p_title")) {
+			v.addProperty("p_title", Store.str(p, "name"));
+		}
+		v.addProperty("p_cover", Store.str(p, "img"));
+		v.addProperty("i_title", Store.str(i, "name"));
+		return v;
+	}
+
+	/** 督查记录：自己的（show_me 为 1 或督查员）和自己建的督查员的；按项目名、时间、类型、地区筛选 */
+	private List<JsonObject> records(Req r) {
+		String me = r.my("a_id");
+		List<String> mine = new ArrayList<>();
+		mine.add(me);
+		db.where("auth", "add_a_id", me).forEach(a -> mine.add(Store.str(a, "a_id")));
+		long from = SocialApi.time(r.arg("sr_start")), to = SocialApi.time(r.arg("sr_end"));
+		List<JsonObject> views = new ArrayList<>();
+		for (JsonObject sr : sort(db.rows("supervisor_record"), "sr_time", true)) {
+			JsonObject v = recordView(sr);
+			String owner = Store.str(sr, "a_id");
+			boolean who = r.has("add_a_id") ? SocialApi.ids(r.arg("add_a_id")).contains(owner)
+					: "1".equals(r.arg("show_me")) ? owner.equals(me) : mine.contains(owner);
+			if (who && (!r.has("p_title") || Store.str(v, "p_title").contains(r.arg("p_title")))
+					&& (!r.has("sr_type") || Store.str(sr, "sr_type").equals(r.arg("sr_type")))
+					&& (!r.has("sr_status") || Store.str(sr, "sr_status").equals(r.arg("sr_status")))
+					&& (!r.has("sr_region") || Store.str(sr, "sr_region").equals(r.arg("sr_region")))
+					&& (from <= 0 || Store.num(sr, "sr_time") >= from) && (to <= 0 || Store.num(sr, "sr_time") <= to + 86399)) {
+				views.add(v);
+			}
+		}
+		return views;
+	}
+
+	/** 新建或改一条督查记录（带 sr_id 为改，旧的存进 supervisor_record_log）；各项图片的 args 原样存下，总分为各项分之和 */
+	private JsonObject insertRecord(Req r) {
+		if (!r.has("c_id") && !r.has("p_id") && !r.has("sr_id")) {
+			return obj("status", 0, "info", "请选择督查的课程");
+		}
+		JsonObject sr = r.has("sr_id") ? db.find("supervisor_record", r.arg("sr_id")) : null;
+		if (sr != null) {
+			JsonObject log = sr.deepCopy();
+			log.remove("sr_id");
+			log.addProperty("sr_id", Store.str(sr, "sr_id"));
+			log.addProperty("srl_created", String.valueOf(now()));
+			db.insert("supervisor_record_log", log);
+		} else {
+			sr = new JsonObject();
+			sr.addProperty("a_id", r.my("a_id"));
+			db.insert("supervisor_record", sr);
+		}
+		for (Map.Entry<String, String> e : r.args.entrySet()) {
+			if (!e.getKey().equals("a_id") && !e.getKey().equals("skey") && !e.getKey().equals("sr_id")) {
+				sr.addProperty(e.getKey(), e.getValue());
+			}
+		}
+		long total = 0;
+		int n = 0;
+		for (String k : sr.keySet()) {
+			if (k.startsWith("sr_") && k.endsWith("_score") && !k.equals("sr_total_score") && !k.equals("sr_average_score")) {
+				total += Store.num(sr, k);
+				n++;
+			}
+		}
+		sr.addProperty("sr_total_score", String.valueOf(total));
+		sr.addProperty("sr_average_score", n == 0 ? "0" : String.valueOf(Math.round(total * 10.0 / n) / 10.0));
+		if (!sr.has("sr_time") || Store.str(sr, "sr_time").isEmpty()) {
+			sr.addProperty("sr_time", String.valueOf(now()));
+		}
+		sr.addProperty("sr_status", "1");
+		return obj("status", 1, "info", "提交成功", "sr_id", Store.str(sr, "sr_id"));
+	}
+
+	/** 建督查员账号（带 add_a_id 为改） */
+	private JsonObject authInsert(Req r) {
+		if (!r.has("a_realname")) {
+			return obj("status", 0, "info", "请填写姓名");
+		}
+		if (!r.has("a_account")) {
+			return obj("status", 0, "info", "请填写账号");
+		}
+		JsonObject a = r.has("add_a_id") ? db.find("auth", r.arg("add_a_id")) : null;
+		JsonObject same = db.first("auth", "a_account", r.arg("a_account"));
+		if (same != null && same != a) {
+			return obj("status", 0, "info", "账号已存在");
+		}
+		if (a == null) {
+			a = obj("a_type", r.my("a_type"), "add_a_id", r.my("a_id"), "a_sort", r.my("a_sort"), "a_region", r.my("a_region"));
+			db.insert("auth", a);
+		}
+		a.addProperty("a_account", r.arg("a_account"));
+		a.addProperty("a_realname", r.arg("a_realname"));
+		if (r.has("a_password")) {
+			a.addProperty("password", r.arg("a_password"));
+		}
+		return obj("status", 1, "info", "保存成功", "a_id", Store.str(a, "a_id"));
+	}
+
+	/** 上传：存下文件，建一条 resource_file，答复带 savename（即 rf_id）和 rf_savename（/Uploads/ 下的路径） */
+	private JsonObject upload(Req r, String dir) {
+		if (r.files.isEmpty()) {
+			return err("400", "没有文件");
+		}
+		Form.Part part = r.files.values().iterator().next();
+		String path = db.upload(dir, part);
+		JsonObject rf = obj("rt_id", "1", "a_id", r.my("a_id"), "is_public", "1", "rf_created", String.valueOf(now()),
+				"rf_savename", path, "rf_name", part.filename, "rf_transform_status", "1");
+		db.insert("resource_file", rf);
+		JsonObject answer = rf.deepCopy();
+		answer.addProperty("savename", Store.str(rf, "rf_id"));
+		answer.addProperty("url", "/Uploads/" + path);
+		return answer;
+	}
+}
