@@ -136,7 +136,10 @@ final class ScienceApi {
 		return "0";
 	}
 
-	/** 活动列表；带 edu_id（学生首页）时答该学生报名的活动数组 */
+	/**
+	 * 活动列表 {list: 按 ac_id}；带 edu_id（学生首页）时答该学生报名的活动数组；
+	 * 搜索页（SearchActivity：按 co_id 分组而不给 order）读的是数组，也答数组。
+	 */
 	private JsonElement activityLists(Req r) {
 		if (r.has("edu_id")) {
 			List<JsonObject> mine = new ArrayList<>();
@@ -145,6 +148,7 @@ final class ScienceApi {
 			}
 			return array(page(mine, r));
 		}
+		boolean search = r.has("group") && !r.has("order");
 		List<JsonObject> rows = match(db.rows("activity"), r, "ac_type", "ac_teach_type", "su_id", "com_type", "i_type", "ap_id");
 		rows = like(rows, r.arg("keywords"), "ac_title", "courseName");
 		if (r.has("region")) {
@@ -173,7 +177,7 @@ final class ScienceApi {
 		}
 		List<JsonObject> views = new ArrayList<>();
 		rows.forEach(a -> views.add(activityView(a, r)));
-		return pageKeyed("list", views, "ac_id", r);
+		return search ? array(page(views, r)) : pageKeyed("list", views, "ac_id", r);
 	}
 
 	/** 活动详情：content 为活动，另有收藏、点赞、我的报名 as_id、报名的学生、任课老师和同一课程的其他场次 */
@@ -277,7 +281,7 @@ final class ScienceApi {
 		if (r.my("a_id").isEmpty()) {
 			return obj("status", 0, "info", "请先登录");
 		}
-		String idField = Store.ID.get(table);
+		String idField = Store.idField(table);
 		String existing = idOf(table, idField, r.arg("ac_id"), r.my("a_id"));
 		if (!existing.equals("0")) {
 			return obj("status", existing);

@@ -79,8 +79,12 @@ final class SocialApi {
 			return keyed(strip(teachers), "a_id");
 		});
 		api.on("SchoolExamineType.listSocietys", r -> {
-			List<JsonObject> types = filter(db.rows("examine_type"), t -> Store.str(t, "et_pid").equals("0"));
-			return keyed(types, "et_id");
+			List<JsonObject> types = filter(db.rows("examine_type"), t -> Store.str(t, "et_pid").equals("0")
+					&& (!r.has("c_grade") || ids(Store.str(t, "et_grade")).contains(r.arg("c_grade"))));
+			List<JsonObject> classes = match(schoolClasses(r), r, "c_grade");
+			List<JsonObject> teachers = strip(filter(db.rows("auth"), a -> Store.str(a, "a_type").equals("2")
+					&& Store.str(a, "s_id").equals(r.my("s_id"))));
+			return obj("lists", keyed(types, "et_id"), "class", keyed(classes, "c_id"), "teacher", keyed(teachers, "a_id"));
 		});
 	}
 

@@ -33,7 +33,7 @@ final class Store {
 				"collection", "col_id", "praise", "p_id", "trend", "tr_id", "classhour", "hourId",
 				"classhour_student", "chs_id", "face_count", "fc_id", "sxcz_course", "c_id", "sxcz_project", "p_id",
 				"sxcz_institution", "i_id", "supervisor_record", "sr_id", "supervisor_record_log", "srl_id",
-				"region", "r_id"};
+				"region", "r_id", "classhour_content", "cc_id"};
 		for (int i = 0; i < pairs.length; i += 2) {
 			ID.put(pairs[i], pairs[i + 1]);
 		}
@@ -70,8 +70,13 @@ final class Store {
 		return o == null ? new JsonObject() : o;
 	}
 
+	/** 表的主键字段（没登记的表为 id） */
+	static String idField(String table) {
+		return ID.getOrDefault(table, "id");
+	}
+
 	JsonObject find(String table, String id) {
-		return first(table, ID.get(table), id);
+		return first(table, idField(table), id);
 	}
 
 	JsonObject first(String table, String field, String value) {
@@ -95,7 +100,7 @@ final class Store {
 
 	/** 插入一行；没有主键时取表中最大主键 + 1 */
 	JsonObject insert(String table, JsonObject row) {
-		String idField = ID.get(table);
+		String idField = idField(table);
 		if (!row.has(idField) || str(row, idField).isEmpty()) {
 			long max = 0;
 			for (JsonObject r : rows(table)) {

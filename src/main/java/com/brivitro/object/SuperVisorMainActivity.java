@@ -29,6 +29,7 @@ public class SuperVisorMainActivity extends FragmentActivity implements
 		AppManager.getAppManager().addActivity(this);
 		mFragmentManager = getSupportFragmentManager();
 		mTabWidget = (MyTabWidget) findViewById(R.id.tab_widget);
+		mTabWidget.setLabels("督查", "更多");
 		mTabWidget.setOnTabSelectedListener(this);
 	}
 

@@ -35,6 +35,7 @@ public class TechMainActivity extends FragmentActivity implements
 		// 设置未选中和选中的图标
 		mTabWidget.setLabels_image(Appl.getAppIns().getPreferences()
 				.getString("loginFlag", "sicense"));
+		mTabWidget.setLabels("首页", "消息", "更多");
 		mTabWidget.setOnTabSelectedListener(this);
 		// 消息列表的头像要用到ImageLoader
 		Appl.getAppIns().getImageLoad();

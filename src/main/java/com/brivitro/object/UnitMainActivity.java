@@ -33,6 +33,7 @@ public class UnitMainActivity extends FragmentActivity implements
 		// 设置未选中和选中的图标
 		mTabWidget.setLabels_image(Appl.getAppIns().getPreferences()
 				.getString("loginFlag", "sicense"));
+		mTabWidget.setLabels("活动", "更多");
 		mTabWidget.setOnTabSelectedListener(this);
 	}
 

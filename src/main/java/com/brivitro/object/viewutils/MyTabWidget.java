@@ -36,18 +36,19 @@ public class MyTabWidget extends LinearLayout {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
 		setBackgroundColor(getResources().getColor(R.color.white));
-		buildTabs(LABELS_VISION);
+		setLabels(LABELS_VISION);
 	}
 
 	/** 按登录入口设置标签（和选中颜色） */
 	public void setLabels_image(String loginFlag) {
 		if ("socail".equalsIgnoreCase(loginFlag)) {
 			selectedColorId = R.color.red_c4;
-			buildTabs(LABELS_SOCAIL);
+			setLabels(LABELS_SOCAIL);
 		}
 	}
 
-	private void buildTabs(String[] texts) {
+	/** 各首页自己的标签 */
+	public void setLabels(String... texts) {
 		removeAllViews();
 		labels.clear();
 		indicates.clear();
