@@ -58,11 +58,19 @@ public abstract class AppTest {
 		boolean holds();
 	}
 
-	/** Waits for the next Activity the given one starts and returns its intent. */
+	/** Waits for the next screen of the app that the given one starts (not a system request) and returns its intent. */
 	protected static Intent nextStarted(final Activity from) {
 		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		waitFor(() -> (next[0] = screen(from)) != null);
 		return next[0];
+	}
+
+	/** The next started intent that names a screen of the app, passing over system requests (permissions, web pages). */
+	static Intent screen(Activity from) {
+		Intent intent;
+		while ((intent = shadowOf(from).getNextStartedActivity()) != null && intent.getComponent() == null) {
+		}
+		return intent;
 	}
 
 	/** Starts the Activity that the intent names, as the system would. */

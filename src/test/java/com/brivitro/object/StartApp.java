@@ -50,7 +50,7 @@ public class StartApp extends AppTest {
 		Intent next = null;
 		while (next == null && System.nanoTime() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(screen).getNextStartedActivity();
+			next = screen(screen);
 			Thread.sleep(10);
 		}
 		return next;
