@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,6 +49,12 @@ final class Store {
 	Store(String dataFile) throws IOException {
 		String text = new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8);
 		data = JsonParser.parseString(text).getAsJsonObject();
+		// 预置的文件（如学生的人脸照片）："uploads": {"/Uploads/ 之后的路径": "Base64 内容"}
+		JsonObject files = data.getAsJsonObject("uploads");
+		if (files != null) {
+			files.entrySet().forEach(e -> uploads.put(e.getKey(), new Form.Part(e.getKey().replaceAll(".*/", ""),
+					Base64.getDecoder().decode(e.getValue().getAsString()))));
+		}
 	}
 
 	/** 表的所有行（原对象，改动即改数据） */

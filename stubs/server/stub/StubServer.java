@@ -15,7 +15,8 @@ import java.nio.charset.StandardCharsets;
  * <li>POST /Api：RequestThread、PostThread、UpLoadThread 的接口（method、args[...]、skey、sign）</li>
  * <li>POST /api/appmanager/&lt;name&gt;：ScientificNewPost、UpLoadPhoto 的接口</li>
  * <li>GET /Uploads/Config/android_version&lt;version&gt;.apk：新版本的安装包</li>
- * <li>GET /Uploads/&lt;path&gt;：上传过的文件</li>
+ * <li>GET /Uploads/&lt;path&gt;：上传过的文件（及 data.json 的 uploads 里预置的文件）</li>
+ * <li>GET /oauth/2.0/token、POST /rest/2.0/face/v2/match：人脸服务（FaceApi）</li>
  * <li>其余路径：应用打开的网页，给一页简单的 HTML</li>
  * </ul>
  * 单独运行：java stub.StubServer data.json 8765
@@ -24,6 +25,7 @@ public class StubServer {
 	private final HttpServer server;
 	private final Store store;
 	private final Api api;
+	private final FaceApi face = new FaceApi();
 
 	private StubServer(Store store, int port) throws IOException {
 		this.store = store;
@@ -59,6 +61,10 @@ public class StubServer {
 					ex.getRequestURI().getRawQuery(), ex.getRequestBody());
 			if (path.equals("/Api")) {
 				send(ex, 200, "application/json; charset=utf-8", api.call(form).toString().getBytes(StandardCharsets.UTF_8));
+			} else if (path.equals("/oauth/2.0/token")) {
+				send(ex, 200, "application/json; charset=utf-8", face.token(form).toString().getBytes(StandardCharsets.UTF_8));
+			} else if (path.equals("/rest/2.0/face/v2/match")) {
+				send(ex, 200, "application/json; charset=utf-8", face.match(form).toString().getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/api/appmanager/")) {
 				String name = path.substring("/api/appmanager/".length());
 				send(ex, 200, "application/json; charset=utf-8", api.manager(name, form).toString().getBytes(StandardCharsets.UTF_8));
