@@ -31,6 +31,7 @@ final class Api {
 		new ScienceApi(this);
 		new SuperviseApi(this);
 		new StatApi(this);
+		new UnitApi(this);
 	}
 
 	void on(String name, Method m) {

@@ -82,8 +82,8 @@ final class ScienceApi {
 			if (h == null) {
 				return err("404", "课时不存在");
 			}
-			JsonArray students = new JsonArray();
-			db.where("classhour_student", "hourId", r.arg("hourId")).forEach(students::add);
+			JsonObject students = new JsonObject();
+			db.where("classhour_student", "hourId", r.arg("hourId")).forEach(s -> students.add(Store.str(s, "chs_id"), UnitApi.roster(db, s)));
 			return obj("content", h, "students", students);
 		});
 		api.onManager("upload_content_toapp", r -> {
@@ -309,8 +309,8 @@ final class ScienceApi {
 		List<JsonObject> rows = filter(db.rows("classhour"), h -> (!r.has("type") || Store.str(h, "type").equals(r.arg("type")))
 				&& (!r.has("teacher") || Store.str(h, "teacher").equals(r.arg("teacher")))
 				&& (!r.has("courseName") || Store.str(h, "courseName").contains(r.arg("courseName")))
-				&& (!r.has("courseStart") || Store.str(h, "date").compareTo(r.arg("courseStart")) >= 0)
-				&& (!r.has("courseEnd") || Store.str(h, "date").compareTo(r.arg("courseEnd")) <= 0)
+				&& (!r.has("courseStart") || Store.str(h, "date").compareTo(UnitApi.day(r.arg("courseStart"))) >= 0)
+				&& (!r.has("courseEnd") || Store.str(h, "date").compareTo(UnitApi.day(r.arg("courseEnd"))) <= 0)
 				&& (!r.has("eduId") || db.where("classhour_student", "hourId", Store.str(h, "hourId")).stream()
 						.anyMatch(s -> Store.str(s, "eduId").equals(r.arg("eduId")))));
 		rows = sort(rows, "date", true);
