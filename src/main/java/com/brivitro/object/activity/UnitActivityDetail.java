@@ -2,7 +2,6 @@ package com.brivitro.object.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -11,7 +10,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.brivitro.localphotodemo.util.UniversalImageLoadTool;
 import com.brivitro.object.AppManager;
 import com.brivitro.object.Appl;
 import com.brivitro.object.BaseActivity;
@@ -24,8 +22,8 @@ import com.brivitro.object.thread.ScientificNewPost;
 import com.brivitro.object.utils.LogUtils;
 import com.brivitro.object.viewutils.PoPouSocialSearch;
 import com.brivitro.object.viewutils.ToastUtils;
-import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +31,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -221,14 +220,14 @@ public class UnitActivityDetail extends BaseActivity {
 			sendSign(edu_id, stuAdapter.SIGN_FLAG);
 			return;
 		}
-		// 人脸比对要用本地的学生照片
-		UniversalImageLoadTool.getImageLoader().loadImage(stuImage, new SimpleImageLoadingListener() {
+		// 人脸比对要用本地的学生照片：照片原样存进缓存目录
+		new AsyncHttpClient().get(stuImage, new AsyncHttpResponseHandler() {
 			@Override
-			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 				File file = new File(getCacheDir(), "face_" + edu_id + ".jpg");
 				try {
 					FileOutputStream out = new FileOutputStream(file);
-					loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.write(bytes);
 					out.close();
 				} catch (IOException e) {
 					LogUtils.e(tag, "保存学生照片失败" + e.getMessage());
@@ -244,8 +243,7 @@ public class UnitActivityDetail extends BaseActivity {
 			}
 
 			@Override
-			public void onLoadingFailed(String imageUri, View view,
-					FailReason failReason) {
+			public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable error) {
 				ToastUtils.showShort(context, "获取学生照片失败");
 			}
 		});
@@ -282,8 +280,9 @@ public class UnitActivityDetail extends BaseActivity {
 			}
 		}
 		tv_unit_sign_count.setText("已签到　" + signed + "/" + students.length());
-		stuAdapter.setJsonArrary(students);
-		stuAdapter.notifyDataSetChanged();
+		// 新的 Adapter：StuAdapter 的每个格子绑定建格子时的学生，不能沿用旧格子
+		stuAdapter = new StuAdapter(getLayoutInflater(), students, this);
+		gv_unit_stu.setAdapter(stuAdapter);
 		showBatch(false);
 	}
 
