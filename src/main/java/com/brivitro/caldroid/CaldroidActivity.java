@@ -69,7 +69,8 @@ public class CaldroidActivity extends FragmentActivity {
 
 			}
 			Intent data = new Intent();
-			data.putExtra("datetime", date.getTime() + "");
+			// 原 CalendarActivity 的调用处（带 color）要日期文字，其余要毫秒数
+			data.putExtra("datetime", getIntent().hasExtra("color") ? new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date) : date.getTime() + "");
 			CaldroidActivity.this.setResult(Activity.RESULT_OK, data);
 			CaldroidActivity.this.finish();
 		}
