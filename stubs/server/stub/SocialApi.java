@@ -31,10 +31,22 @@ final class SocialApi {
 		api.on("Order.removeSociety", this::removeOrder);
 		api.on("Order.classSociety", this::classSociety);
 		api.on("Order.updateStudent", this::updateStudent);
-		api.on("OrderDetail.listsSociety", r -> pageKeyed("list", detailList(r), "od_id", r));
+		api.on("OrderDetail.listsSociety", r -> {
+			// 本学年的记录；往年的由 OrderLog.orderList 给
+			r.args.putIfAbsent("od_year", currentYear(db, r.me));
+			return pageKeyed("list", detailList(r), "od_id", r);
+		});
 		api.on("OrderDetail.detailSociety", r -> detailAnswer(db.find("order_detail", r.arg("od_id"))));
 		api.on("OrderDetail.teacherDetailSociety", r -> detailAnswer(db.find("order_detail", r.arg("od_id"))));
-		api.on("OrderDetail.classmate", r -> detailAnswer(db.find("order_detail", r.arg("od_id"))));
+		api.on("OrderDetail.classmate", r -> {
+			// 同学的成果：他这条记录的文件
+			JsonObject od = db.find("order_detail", r.arg("od_id"));
+			JsonObject v = detailAnswer(od);
+			if (od != null) {
+				v.add("resourceFile", files(ids(Store.str(od, "rf_id"))));
+			}
+			return v;
+		});
 		api.on("OrderDetail.insertSociety", this::insertDetail);
 		api.on("OrderDetail.myEvaluationSociety", this::myEvaluation);
 		api.on("OrderDetail.evaluationSociety", this::evaluation);
@@ -501,19 +513,16 @@ final class SocialApi {
 		return obj("status", 1, "info", "提交成功", "od_id", Store.str(od, "od_id"), "o_id", Store.str(o, "o_id"));
 	}
 
+	/** 已通过的记录上学生补交自评和成果（StuCreateActivty.commitTongGuo）：审核状态不变 */
 	private JsonObject myEvaluation(Req r) {
 		JsonObject od = db.find("order_detail", r.arg("od_id"));
 		if (od == null) {
 			return obj("status", 0, "info", "记录不存在");
 		}
 		od.addProperty("od_my_scores", r.arg("od_my_scores"));
-		if (r.has("o_summary")) {
-			od.addProperty("od_my_comment", r.arg("o_summary"));
-		}
 		Set<String> rf = ids(Store.str(od, "rf_id"));
 		rf.addAll(ids(r.arg("rf_id")));
 		od.addProperty("rf_id", String.join(",", rf));
-		od.addProperty("od_complete_status", "5");
 		return obj("status", 1, "info", "提交成功");
 	}
 
