@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.FileProvider;
@@ -43,8 +44,8 @@ public class UpdateManager {
     /* 下载结束 */
     private static final int DOWN_OVER = 2;
     private static final int FILE_SIZE = 3;
-    private static final String savePath = "/sdcard/object/";
-    private static final String saveFileName = "/sdcard/object/android0706.apk";
+    private final String savePath = Environment.getExternalStorageDirectory() + "/object/";
+    private final String saveFileName = savePath + "android0706.apk";
     private ProgressBar mProgress;
     private TextView tv_progress;
     private TextView tv_speed;
