@@ -1,7 +1,6 @@
 package com.brivitro.object;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +20,7 @@ import com.brivitro.object.activity.CategoryActivity;
 import com.brivitro.object.activity.CityHomeActivity;
 import com.brivitro.object.activity.SearchActivity;
 import com.brivitro.object.activity.StaitcActivity;
+import com.brivitro.object.thread.CustomProgressDialogUtils;
 import com.brivitro.tech.fragment.StuSocialMain;
 
 import java.io.File;
@@ -166,10 +166,12 @@ public class SignInTest extends AppTest {
 		Activity guide = start();
 		for (int side : new int[] { R.id.rl_theam_1, R.id.rl_theam_2 }) {
 			loginScreen(guide, side);
+			waitFor(() -> !CustomProgressDialogUtils.isShow);
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		}
 		String data = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
 		File newer = File.createTempFile("data", ".json");
+		newer.deleteOnExit();
 		Files.write(newer.toPath(), data.replace("\"version\": \"1.0\"", "\"version\": \"1.1\"").getBytes(StandardCharsets.UTF_8));
 		StubServer updated = StubServer.start(newer.getPath(), 0);
 		System.setProperty(Appl.SERVER, "http://127.0.0.1:" + updated.port());
