@@ -95,9 +95,10 @@ final class SuperviseApi {
 	private List<JsonObject> courses(Req r) {
 		long from = SocialApi.time(r.arg("c_start_time")), to = SocialApi.time(r.arg("c_end_time"));
 		List<JsonObject> views = new ArrayList<>();
-		for (JsonObject c : sort(match(db.rows("sxcz_course"), r, "c_type", "c_region", "p_area", "p_is_new"), "c_start_time", true)) {
+		for (JsonObject c : sort(match(db.rows("sxcz_course"), r, "c_type", "c_region", "p_is_new"), "c_start_time", true)) {
 			JsonObject v = courseView(c);
-			if ((from <= 0 || Store.num(c, "c_start_time") >= from) && (to <= 0 || Store.num(c, "c_start_time") <= to + 86399)
+			if ((!r.has("p_area") || "0".equals(r.arg("p_area")) || Store.str(c, "p_area").equals(r.arg("p_area")))
+					&& (from <= 0 || Store.num(c, "c_start_time") >= from) && (to <= 0 || Store.num(c, "c_start_time") <= to + 86399)
 					&& (!r.has("keyword") || Store.str(v, "c_title").contains(r.arg("keyword")) || Store.str(v, "i_title").contains(r.arg("keyword")))) {
 				views.add(v);
 			}

@@ -73,10 +73,10 @@ public class Appl extends Application {
 	private String sort;
 	private String teacher_type;
 	private String type;
-	private String typeDucha;
+	private String typeDucha = "";
 	private String username;
 	private String year;
-	private String yuyueDucha;
+	private String yuyueDucha = "";
 	private String mobile;
 	private int isopen;
 	private int mtime;

@@ -93,9 +93,13 @@ public class DateUtil {
 	}
 
 	/**
-	 * 筛选框里选的日期 "yyyy-MM-dd" → 当天零点的秒数（提交给服务器）；解析不了时返回 ""
+	 * 筛选框里选的日期 → 秒数（提交给服务器）：日历页（CaldroidActivity）给的毫秒数，或 "yyyy-MM-dd" 当天零点；
+	 * 解析不了时返回 ""
 	 */
 	public static String getSimp2Time(String date) {
+		if (date.matches("\\d{11,}")) {
+			return String.valueOf(Long.parseLong(date) / 1000);
+		}
 		try {
 			Date day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(date);
 			return String.valueOf(day.getTime() / 1000);
@@ -106,7 +110,7 @@ public class DateUtil {
 	}
 
 	/**
-	 * 督导课程筛选的日期 "yyyy-MM-dd" → 当天零点的秒数，与 getSimp2Time 相同
+	 * 督导课程筛选的日期 → 秒数，与 getSimp2Time 相同
 	 */
 	public static String getSimp3Time(String date) {
 		return getSimp2Time(date);
