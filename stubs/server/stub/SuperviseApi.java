@@ -1,7 +1,10 @@
 package stub;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +34,7 @@ final class SuperviseApi {
 					&& (to <= 0 || Store.num(c, "c_start_time") <= to + 86399))) {
 				JsonObject v = courseView(c);
 				v.addProperty("id", Store.str(c, "c_id"));
+				v.addProperty("address", Store.str(c, "c_address"));
 				views.add(v);
 			}
 			return lists(views, r);
@@ -119,19 +123,20 @@ final class SuperviseApi {
 		return v;
 	}
 
-	/** 督查记录：自己的（show_me 为 1 或督查员）和自己建的督查员的；按项目名、时间、类型、地区筛选 */
+	/** 督查记录：督查员看自己的和自己建的督查员的，市级账号看全部（show_me 为 1 时只看自己的）；按项目名、时间、类型、地区筛选 */
 	private List<JsonObject> records(Req r) {
 		String me = r.my("a_id");
 		List<String> mine = new ArrayList<>();
 		mine.add(me);
 		db.where("auth", "add_a_id", me).forEach(a -> mine.add(Store.str(a, "a_id")));
+		boolean all = !"23".equals(r.my("a_type")) && !"6".equals(r.my("a_type"));	//市级（统计、市教委）看全部
 		long from = SocialApi.time(r.arg("sr_start")), to = SocialApi.time(r.arg("sr_end"));
 		List<JsonObject> views = new ArrayList<>();
 		for (JsonObject sr : sort(db.rows("supervisor_record"), "sr_time", true)) {
 			JsonObject v = recordView(sr);
 			String owner = Store.str(sr, "a_id");
 			boolean who = r.has("add_a_id") ? SocialApi.ids(r.arg("add_a_id")).contains(owner)
-					: "1".equals(r.arg("show_me")) ? owner.equals(me) : mine.contains(owner);
+					: "1".equals(r.arg("show_me")) ? owner.equals(me) : all || mine.contains(owner);
 			if (who && (!r.has("p_title") || Store.str(v, "p_title").contains(r.arg("p_title")))
 					&& (!r.has("sr_type") || Store.str(sr, "sr_type").equals(r.arg("sr_type")))
 					&& (!r.has("sr_status") || Store.str(sr, "sr_status").equals(r.arg("sr_status")))
@@ -161,25 +166,68 @@ final class SuperviseApi {
 			db.insert("supervisor_record", sr);
 		}
 		for (Map.Entry<String, String> e : r.args.entrySet()) {
-			if (!e.getKey().equals("a_id") && !e.getKey().equals("skey") && !e.getKey().equals("sr_id")) {
-				sr.addProperty(e.getKey(), e.getValue());
+			int b = e.getKey().indexOf('[');
+			if (b > 0) {
+				sr.remove(e.getKey().substring(0, b));	//带方括号的一组（如 sr_qw）整组换新
 			}
 		}
-		long total = 0;
+		for (Map.Entry<String, String> e : r.args.entrySet()) {
+			if (!e.getKey().equals("a_id") && !e.getKey().equals("skey") && !e.getKey().equals("sr_id")) {
+				putNested(sr, e.getKey(), e.getValue());
+			}
+		}
+		long stars = 0;
 		int n = 0;
 		for (String k : sr.keySet()) {
 			if (k.startsWith("sr_") && k.endsWith("_score") && !k.equals("sr_total_score") && !k.equals("sr_average_score")) {
-				total += Store.num(sr, k);
+				stars += Store.num(sr, k);
 				n++;
 			}
 		}
+		long total = stars + itemScores(sr);
 		sr.addProperty("sr_total_score", String.valueOf(total));
-		sr.addProperty("sr_average_score", n == 0 ? "0" : String.valueOf(Math.round(total * 10.0 / n) / 10.0));
-		if (!sr.has("sr_time") || Store.str(sr, "sr_time").isEmpty()) {
-			sr.addProperty("sr_time", String.valueOf(now()));
+		sr.addProperty("sr_average_score", n == 0 ? String.valueOf(total) : String.valueOf(Math.round(stars * 10.0 / n) / 10.0));
+		long time = 0;
+		try {
+			time = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(Store.str(sr, "sr_time")).getTime() / 1000;
+		} catch (ParseException e) {
+			time = SocialApi.time(Store.str(sr, "sr_time"));
 		}
+		sr.addProperty("sr_time", String.valueOf(time > 0 ? time : now()));
 		sr.addProperty("sr_status", "1");
 		return obj("status", 1, "info", "提交成功", "sr_id", Store.str(sr, "sr_id"));
+	}
+
+	/** 表单键 sr_qw[1][jpg][2] 按层存进对象：{"sr_qw": {"1": {"jpg": {"2": 值}}}}，如 PHP 收到的 args */
+	private static void putNested(JsonObject row, String key, String value) {
+		int b = key.indexOf('[');
+		if (b < 0) {
+			row.addProperty(key, value);
+			return;
+		}
+		String[] path = (key.substring(0, b) + "][" + key.substring(b + 1, key.length() - 1)).split("\\]\\[");
+		JsonObject o = row;
+		for (int i = 0; i < path.length - 1; i++) {
+			if (!o.has(path[i]) || !o.get(path[i]).isJsonObject()) {
+				o.add(path[i], new JsonObject());
+			}
+			o = o.getAsJsonObject(path[i]);
+		}
+		o.addProperty(path[path.length - 1], value);
+	}
+
+	/** 各组检查项（sr_qw、sr_yb…）里每项 score 之和 */
+	private static long itemScores(JsonObject sr) {
+		long sum = 0;
+		for (String group : sr.keySet()) {
+			if (sr.get(group).isJsonObject()) {
+				for (String item : sr.getAsJsonObject(group).keySet()) {
+					JsonElement e = sr.getAsJsonObject(group).get(item);
+					sum += e.isJsonObject() ? Store.num(e.getAsJsonObject(), "score") : 0;
+				}
+			}
+		}
+		return sum;
 	}
 
 	/** 建督查员账号（带 add_a_id 为改） */
@@ -187,11 +235,12 @@ final class SuperviseApi {
 		if (!r.has("a_realname")) {
 			return obj("status", 0, "info", "请填写姓名");
 		}
-		if (!r.has("a_account")) {
+		JsonObject a = r.has("add_a_id") ? db.find("auth", r.arg("add_a_id")) : null;
+		String account = r.has("a_account") || a == null ? r.arg("a_account") : Store.str(a, "a_account");	//编辑时不改账号
+		if (account.isEmpty()) {
 			return obj("status", 0, "info", "请填写账号");
 		}
-		JsonObject a = r.has("add_a_id") ? db.find("auth", r.arg("add_a_id")) : null;
-		JsonObject same = db.first("auth", "a_account", r.arg("a_account"));
+		JsonObject same = db.first("auth", "a_account", account);
 		if (same != null && same != a) {
 			return obj("status", 0, "info", "账号已存在");
 		}
@@ -199,7 +248,7 @@ final class SuperviseApi {
 			a = obj("a_type", r.my("a_type"), "add_a_id", r.my("a_id"), "a_sort", r.my("a_sort"), "a_region", r.my("a_region"));
 			db.insert("auth", a);
 		}
-		a.addProperty("a_account", r.arg("a_account"));
+		a.addProperty("a_account", account);
 		a.addProperty("a_realname", r.arg("a_realname"));
 		if (r.has("a_password")) {
 			a.addProperty("password", r.arg("a_password"));

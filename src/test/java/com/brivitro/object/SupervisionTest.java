@@ -6,21 +6,45 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.brivitro.caldroid.CaldroidActivity;
+import com.brivitro.localphotodemo.SelectPhotoActivity;
+import com.brivitro.localphotodemo.bean.PhotoInfo;
 import com.brivitro.object.activity.ActivitySxczCourseDetail;
+import com.brivitro.object.activity.CreateVisto;
+import com.brivitro.object.activity.SelectUnit;
+import com.brivitro.object.activity.Select_Course;
+import com.brivitro.object.activity.Select_Project;
 
 /** 督查（a_type 23、6，及统计账号的督查入口）：课程、督查记录、督查员账号。 */
 public class SupervisionTest extends AppTest {
@@ -100,5 +124,156 @@ public class SupervisionTest extends AppTest {
 		Activity course = open(detail);
 		waitFor(() -> texts(course.getWindow().getDecorView()).contains("制作小板凳"));
 		assertTrue(texts(course.getWindow().getDecorView()).contains("第一职校"));
+	}
+
+	/** 督查记录的第 i 个检查项（a1 为 0，e1 为最后一个） */
+	static View item(Activity visto, int i) {
+		return ((LinearLayout) visto.findViewById(R.id.ll_visto_items)).getChildAt(i);
+	}
+
+	static String score(Activity visto, int i) {
+		return texts(item(visto, i).findViewById(R.id.tv_visto_score));
+	}
+
+	static String total(Activity visto) {
+		return texts(visto.findViewById(R.id.total_score));
+	}
+
+	/** 点检查项的添加图片，选图页交回测试里做的一个文件，等它上传完 */
+	static void addPicture(Activity visto, int i) throws Exception {
+		item(visto, i).findViewById(R.id.iv_visto_add).performClick();
+		Intent choose = nextStarted(visto);
+		assertEquals(SelectPhotoActivity.class.getName(), choose.getComponent().getClassName());
+		File photo = File.createTempFile("visto", ".jpg");
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		PhotoInfo info = new PhotoInfo();
+		info.setPath_file("file://" + photo.getPath());
+		info.setPath_absolute(photo.getPath());
+		List<PhotoInfo> chosen = new ArrayList<PhotoInfo>();
+		chosen.add(info);
+		Appl.getAppIns().setHasList(chosen);
+		shadowOf(visto).receiveResult(choose, Activity.RESULT_OK, new Intent());
+	}
+
+	/** 长按检查项的第 k 张图片，在提示框里点确定 */
+	static void removePicture(Activity visto, int i, int k) {
+		((LinearLayout) item(visto, i).findViewById(R.id.ll_visto_images)).getChildAt(k).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 选资源单位（SelectUnit）、项目（Select_Project）、按日期筛课程（Select_Course），课程回到督查记录 */
+	static void pickCourse(Activity visto) throws Exception {
+		visto.findViewById(R.id.et_unit_name).performClick();
+		Intent unitIntent = nextStarted(visto);
+		SelectUnit unit = open(unitIntent);
+		ListView units = (ListView) unit.findViewById(R.id.xListView);
+		waitFor(() -> rows(units).contains("第二职校"));
+		clickRow(units, "第一职校");
+		shadowOf(visto).receiveResult(unitIntent, Activity.RESULT_OK, shadowOf(unit).getResultIntent());
+
+		visto.findViewById(R.id.et_course).performClick();
+		Select_Project project = open(nextStarted(visto));
+		ListView projects = (ListView) project.findViewById(R.id.content);
+		waitFor(() -> rows(projects).contains("木工实训"));
+		clickRow(projects, "木工实训");
+		Select_Course course = open(nextStarted(project));
+		ListView courses = (ListView) course.findViewById(R.id.content);
+		waitFor(() -> rows(courses).contains("职校实训楼101"));
+		course.findViewById(R.id.ll_condition_2).performClick();
+		View time = popup().getContentView();
+		pickDate(course, time.findViewById(R.id.tv_start_time), "2017-10-01");
+		pickDate(course, time.findViewById(R.id.tv_end_time), "2017-10-30");
+		time.findViewById(R.id.tv_ok).performClick();
+		clickRow(courses, "职校实训楼101");
+		waitFor(() -> texts(visto.findViewById(R.id.et_address)).length() > 0);
+	}
+
+	@Test
+	public void inspectorRecordsAnInspection() throws Exception {
+		SupervisionMainActivity home = signIn("ducha23");
+		home.findViewById(R.id.tv_add_visor).performClick();
+		CreateVisto visto = open(nextStarted(home));
+		visto.findViewById(R.id.tv_make_appointment).performClick();
+		assertEquals("请选择资源单位", toast());
+
+		pickCourse(visto);
+		assertEquals("职校实训楼101", texts(visto.findViewById(R.id.et_address)));
+		visto.findViewById(R.id.et_region).performClick();
+		ListView regions = (ListView) popup().getContentView().findViewById(R.id.lv_air);
+		regions.performItemClick(null, 0, 0);
+		((CheckBox) item(visto, 18).findViewById(R.id.cb_visto_item)).setChecked(true);
+		addPicture(visto, 18);
+		waitFor(() -> total(visto).equals("总分：12分"));
+		assertEquals("12分", score(visto, 18));
+		visto.findViewById(R.id.tv_make_appointment).performClick();
+		waitFor(() -> visto.isFinishing());
+		assertTrue(ShadowToast.showedToast("提交成功"));
+
+		JSONObject mine = api("SupervisorRecord.lists", "c_id", "1").getJSONObject("list");
+		String sr_id = "";
+		for (int i = 0; i < mine.length(); i++) {
+			if ("1".equals(mine.getJSONObject(mine.names().getString(i)).getString("c_id"))) {
+				sr_id = mine.names().getString(i);
+			}
+		}
+		Intent again = new Intent(home, CreateVisto.class).putExtra("sr_id", sr_id).putExtra("a_id", Appl.getAppIns().getAuth_id());
+		CreateVisto opened = Robolectric.buildActivity(CreateVisto.class, again).setup().get();
+		waitFor(() -> total(opened).equals("总分：12分"));
+		assertTrue(((CheckBox) item(opened, 18).findViewById(R.id.cb_visto_item)).isChecked());
+		assertEquals(1, ((LinearLayout) item(opened, 18).findViewById(R.id.ll_visto_images)).getChildCount());
+		assertEquals("第一职校", texts(opened.findViewById(R.id.et_unit_name)));
+	}
+
+	static void check(Activity visto, int i, boolean checked) {
+		((CheckBox) item(visto, i).findViewById(R.id.cb_visto_item)).setChecked(checked);
+	}
+
+	/** 勾选且有图片才得分（a 区 1 分、b 区 3 分），e1 只看勾选；长按删图后分数跟着变，每项最多两张图 */
+	@Test
+	public void inspectionScoresFollowChecksAndPictures() throws Exception {
+		CreateVisto visto = Robolectric.buildActivity(CreateVisto.class).setup().get();
+		check(visto, 0, true);
+		check(visto, 31, true);
+		assertEquals("0分", score(visto, 0));
+		assertEquals("总分：1分", total(visto));
+		addPicture(visto, 0);
+		waitFor(() -> score(visto, 0).equals("1分"));
+		addPicture(visto, 8);
+		waitFor(() -> ((LinearLayout) item(visto, 8).findViewById(R.id.ll_visto_images)).getChildCount() == 1);
+		assertEquals("0分", score(visto, 8));
+		check(visto, 8, true);
+		waitFor(() -> total(visto).equals("总分：5分"));
+		assertEquals("3分", score(visto, 8));
+
+		addPicture(visto, 0);
+		waitFor(() -> ((LinearLayout) item(visto, 0).findViewById(R.id.ll_visto_images)).getChildCount() == 2);
+		assertEquals(View.GONE, item(visto, 0).findViewById(R.id.iv_visto_add).getVisibility());
+		removePicture(visto, 0, 1);
+		assertEquals("1分", score(visto, 0));
+		removePicture(visto, 0, 0);
+		assertEquals("0分", score(visto, 0));
+		assertEquals(0, ((LinearLayout) item(visto, 0).findViewById(R.id.ll_visto_images)).getChildCount());
+		assertEquals(View.VISIBLE, item(visto, 0).findViewById(R.id.iv_visto_add).getVisibility());
+		addPicture(visto, 31);
+		removePicture(visto, 31, 0);
+		assertEquals("1分", score(visto, 31));
+		check(visto, 8, false);
+		assertEquals("总分：1分", total(visto));
+	}
+
+	/** 以当前登录的账号直接问替身服务器（查看应用做出的数据） */
+	static JSONObject api(String method, String... args) throws Exception {
+		StringBuilder body = new StringBuilder("method=" + method + "&skey=" + Appl.getAppIns().getSkey());
+		for (int i = 0; i < args.length; i += 2) {
+			body.append("&args%5B").append(args[i]).append("%5D=").append(URLEncoder.encode(args[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(Appl.SERVER) + "/Api").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
 	}
 }

@@ -544,7 +544,7 @@ public class CreateVisto extends BaseActivity {
 		partmers.put("args[a_id]", Appl.getAppIns().getAuth_id());
 		partmers.put("args[a_sort]", Appl.getAppIns().getA_sort());
 		partmers.put("args[sr_id]", sr_id);
-		new RequestThread(handler, "SupervisorRecord.detail", REQUEST_DETAIL, partmers);
+		new RequestThread(handler, "SupervisorRecordLog.detail", REQUEST_DETAIL, partmers);
 	}
 
 	/** 提交督查记录：基本信息、各项勾选/得分/图片、总分 */
