@@ -10,12 +10,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -41,18 +43,29 @@ import com.brivitro.caldroid.CaldroidActivity;
 import com.brivitro.localphotodemo.SelectPhotoActivity;
 import com.brivitro.localphotodemo.bean.PhotoInfo;
 import com.brivitro.object.activity.ActivitySxczCourseDetail;
+import com.brivitro.object.activity.AddAccount;
+import com.brivitro.object.activity.CityDuChaActivity;
 import com.brivitro.object.activity.CreateVisto;
+import com.brivitro.object.activity.CreateVistoLog;
+import com.brivitro.object.activity.PastActivity;
+import com.brivitro.object.activity.PastInspectionActivity;
 import com.brivitro.object.activity.SelectUnit;
 import com.brivitro.object.activity.Select_Course;
 import com.brivitro.object.activity.Select_Project;
+import com.brivitro.object.activity.StaitcActivity;
 
 /** 督查（a_type 23、6，及统计账号的督查入口）：课程、督查记录、督查员账号。 */
 public class SupervisionTest extends AppTest {
 
 	/** 从 Guide 进 LoginActivity 登录，返回登录后打开的首页 */
 	static <T extends Activity> T signIn(String user) throws Exception {
+		return signIn(R.id.rl_theam_2, user);
+	}
+
+	/** 从 Guide 进科学（rl_theam_2）或社会大课堂（rl_theam_1）的登录页登录 */
+	static <T extends Activity> T signIn(int side, String user) throws Exception {
 		Guide guide = Robolectric.buildActivity(Guide.class).setup().get();
-		guide.findViewById(R.id.rl_theam_2).performClick();
+		guide.findViewById(side).performClick();
 		Activity login = open(nextStarted(guide));
 		((EditText) login.findViewById(R.id.edit_login_username)).setText(user);
 		((EditText) login.findViewById(R.id.edit_login_password)).setText("123456");
@@ -135,6 +148,10 @@ public class SupervisionTest extends AppTest {
 		return texts(item(visto, i).findViewById(R.id.tv_visto_score));
 	}
 
+	static void check(Activity visto, int i, boolean checked) {
+		((CheckBox) item(visto, i).findViewById(R.id.cb_visto_item)).setChecked(checked);
+	}
+
 	static String total(Activity visto) {
 		return texts(visto.findViewById(R.id.total_score));
 	}
@@ -176,15 +193,17 @@ public class SupervisionTest extends AppTest {
 		Select_Project project = open(nextStarted(visto));
 		ListView projects = (ListView) project.findViewById(R.id.content);
 		waitFor(() -> rows(projects).contains("木工实训"));
+		assertFalse(rows(projects).contains("汽修体验"));
 		clickRow(projects, "木工实训");
 		Select_Course course = open(nextStarted(project));
 		ListView courses = (ListView) course.findViewById(R.id.content);
-		waitFor(() -> rows(courses).contains("职校实训楼101"));
+		waitFor(() -> rows(courses).contains("职校实训楼103"));
 		course.findViewById(R.id.ll_condition_2).performClick();
 		View time = popup().getContentView();
 		pickDate(course, time.findViewById(R.id.tv_start_time), "2017-10-01");
 		pickDate(course, time.findViewById(R.id.tv_end_time), "2017-10-30");
 		time.findViewById(R.id.tv_ok).performClick();
+		waitFor(() -> !rows(courses).contains("职校实训楼103"));
 		clickRow(courses, "职校实训楼101");
 		waitFor(() -> texts(visto.findViewById(R.id.et_address)).length() > 0);
 	}
@@ -202,7 +221,7 @@ public class SupervisionTest extends AppTest {
 		visto.findViewById(R.id.et_region).performClick();
 		ListView regions = (ListView) popup().getContentView().findViewById(R.id.lv_air);
 		regions.performItemClick(null, 0, 0);
-		((CheckBox) item(visto, 18).findViewById(R.id.cb_visto_item)).setChecked(true);
+		check(visto, 18, true);
 		addPicture(visto, 18);
 		waitFor(() -> total(visto).equals("总分：12分"));
 		assertEquals("12分", score(visto, 18));
@@ -210,7 +229,7 @@ public class SupervisionTest extends AppTest {
 		waitFor(() -> visto.isFinishing());
 		assertTrue(ShadowToast.showedToast("提交成功"));
 
-		JSONObject mine = api("SupervisorRecord.lists", "c_id", "1").getJSONObject("list");
+		JSONObject mine = api("SupervisorRecord.lists").getJSONObject("list");
 		String sr_id = "";
 		for (int i = 0; i < mine.length(); i++) {
 			if ("1".equals(mine.getJSONObject(mine.names().getString(i)).getString("c_id"))) {
@@ -223,10 +242,6 @@ public class SupervisionTest extends AppTest {
 		assertTrue(((CheckBox) item(opened, 18).findViewById(R.id.cb_visto_item)).isChecked());
 		assertEquals(1, ((LinearLayout) item(opened, 18).findViewById(R.id.ll_visto_images)).getChildCount());
 		assertEquals("第一职校", texts(opened.findViewById(R.id.et_unit_name)));
-	}
-
-	static void check(Activity visto, int i, boolean checked) {
-		((CheckBox) item(visto, i).findViewById(R.id.cb_visto_item)).setChecked(checked);
 	}
 
 	/** 勾选且有图片才得分（a 区 1 分、b 区 3 分），e1 只看勾选；长按删图后分数跟着变，每项最多两张图 */
@@ -260,6 +275,100 @@ public class SupervisionTest extends AppTest {
 		assertEquals("1分", score(visto, 31));
 		check(visto, 8, false);
 		assertEquals("总分：1分", total(visto));
+	}
+
+	/** 首页正显示的选项卡 */
+	static View shownTab(Activity home) {
+		ViewGroup frame = (ViewGroup) home.findViewById(R.id.content_frame);
+		for (int i = 0; i < frame.getChildCount(); i++) {
+			if (frame.getChildAt(i).getVisibility() == View.VISIBLE) {
+				return frame.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no tab shown");
+	}
+
+	/** 督查员账号：列表、打开一个、添加一个（姓名为空时照代码提示） */
+	@Test
+	public void inspectorManagesAccounts() throws Exception {
+		SupervisionMainActivity home = signIn("ducha23");
+		((LinearLayout) home.findViewById(R.id.tab_widget)).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView accounts = (ListView) shownTab(home).findViewById(R.id.content);
+		waitFor(() -> rows(accounts).contains("ducha23b"));
+		assertTrue(rows(accounts).contains("督查员马"));
+		clickRow(accounts, "ducha23b");
+		AddAccount edit = open(nextStarted(home));
+		waitFor(() -> texts(edit.findViewById(R.id.input_name_update)).equals("督查员马"));
+		assertEquals("ducha23b", texts(edit.findViewById(R.id.input_account_update)));
+		((TextView) edit.findViewById(R.id.input_name_update)).setText("督查员马力");
+		edit.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> rows(accounts).contains("督查员马力"));
+		assertTrue(rows(accounts).contains("ducha23b"));
+
+		shownTab(home).findViewById(R.id.tv_add_vision).performClick();
+		AddAccount add = open(nextStarted(home));
+		((TextView) add.findViewById(R.id.input_account)).setText("ducha23c");
+		add.findViewById(R.id.btn_login).performClick();
+		assertEquals("请输入姓名!", toast());
+		((TextView) add.findViewById(R.id.input_name)).setText("督查员牛");
+		((TextView) add.findViewById(R.id.input_password)).setText("654321");
+		((TextView) add.findViewById(R.id.input_pwd)).setText("654321");
+		add.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> rows(accounts).contains("ducha23c"));
+		assertEquals("操作成功", toast());
+		assertTrue(add.isFinishing());
+	}
+
+	/** 市教委从统计页的“督查记录”看督查记录，打开一条；督导情况记录（CreateVistoLog）和历次督查（PastInspectionActivity、PastActivity） */
+	@Test
+	public void cityOverseerSeesInspectionHistory() throws Exception {
+		StaitcActivity stat = signIn("admin99");
+		ListView menu = (ListView) stat.findViewById(R.id.xListView);
+		waitFor(() -> rows(menu).contains("督查记录"));
+		clickRow(menu, "督查记录");
+		CityDuChaActivity city = open(nextStarted(stat));
+		ListView records = (ListView) city.findViewById(R.id.content);
+		waitFor(() -> rows(records).contains("总分：7"));
+		assertTrue(rows(records).contains("总分：9"));
+		clickRow(records, "总分：9");
+		Intent record = nextStarted(city);
+		assertEquals(CreateVisto.class.getName(), record.getComponent().getClassName());
+		assertEquals("1", record.getStringExtra("sr_id"));
+
+		Activity log = open(new Intent(record).setClass(city, CreateVistoLog.class));
+		waitFor(() -> texts(log.findViewById(R.id.input_advice)).equals("课堂秩序良好"));
+		assertEquals("9分", texts(log.findViewById(R.id.total_score)));
+		assertEquals("4分", texts(log.findViewById(R.id.sr_management_score)));
+
+		Activity past = open(new Intent(city, PastInspectionActivity.class).putExtra("sr_id", "1"));
+		ListView pasts = (ListView) past.findViewById(R.id.pullToRefresh);
+		waitFor(() -> rows(pasts).contains("灭火器过期"));
+		assertTrue(rows(pasts).contains("安全教育到位"));
+		Activity sticky = open(new Intent(city, PastActivity.class));
+		waitFor(() -> texts(sticky.findViewById(R.id.rv_sticky_example)).contains("制度齐全"));
+	}
+
+	/** a_type 6 登录后是督导首页的督查记录；统计账号从统计页打开“项目列表”和“督查记录” */
+	@Test
+	public void visorHomeAndStatisticsEntries() throws Exception {
+		SuperVisorMainActivity visor = signIn("visor6");
+		ListView mine = (ListView) visor.findViewById(R.id.content);
+		waitFor(() -> rows(mine).contains("职校实训楼101"));
+		assertFalse(rows(mine).contains("职校实训楼102"));
+
+		StaitcActivity stat = signIn(R.id.rl_theam_1, "stat4");
+		ListView menu = (ListView) stat.findViewById(R.id.xListView);
+		waitFor(() -> rows(menu).contains("项目列表"));
+		clickRow(menu, "项目列表");
+		SupervisionMainActivity projects = open(nextStarted(stat));
+		assertEquals(View.INVISIBLE, projects.findViewById(R.id.tab_widget).getVisibility());
+		assertEquals("项目列表", texts(projects.findViewById(R.id.tv_backfather)));
+		clickRow(menu, "督查记录");
+		CityDuChaActivity city = open(nextStarted(stat));
+		ListView records = (ListView) city.findViewById(R.id.content);
+		waitFor(() -> rows(records).contains("职校实训楼101"));
+		assertTrue(rows(records).contains("职校实训楼102"));
 	}
 
 	/** 以当前登录的账号直接问替身服务器（查看应用做出的数据） */
