@@ -33,6 +33,7 @@ final class SignApi {
 	/**
 	 * 登录。两种形式：带 args[type] 的（SocailLogin、LoginActivity、Login.loginSocial）拒绝时答 status=0 和 info，
 	 * 不带的（Login.LoginSiense，经 PostThread）拒绝时答 errCode/errMessage，成功时另给 name 和 edu_id。
+	 * 账号没有 year 时答当前学年。
 	 */
 	private JsonObject login(Req r) {
 		JsonObject auth = db.first("auth", "a_account", r.arg("username"));
@@ -45,6 +46,9 @@ final class SignApi {
 		answer.addProperty("skey", db.login(auth));
 		List<JsonObject> logs = db.where("class_log", "a_id", Store.str(auth, "a_id"));
 		answer.add("is_has_class_log", logs.isEmpty() ? new JsonPrimitive("0") : keyed(logs, "cl_id"));
+		if (!answer.has("year")) {
+			answer.addProperty("year", SocialApi.currentYear(db, auth));
+		}
 		if (!typed) {
 			if (!answer.has("name")) {
 				answer.addProperty("name", Store.str(auth, "a_realname"));

@@ -76,27 +76,17 @@ final class SocialApi {
 		api.on("ClassLog.classLists", this::classLogs);
 		api.on("ClassStudent.lists", this::classStudents);
 		api.on("ExamineType.lists", this::examineTypes);
-		api.on("School.setExamineType", r -> {
-			JsonObject school = db.find("school", r.my("s_id"));
-			if (school == null) {
-				return obj("status", 0, "info", "没有所属学校");
-			}
-			school.addProperty("s_examine_type", r.arg("s_examine_type"));
-			return obj("status", 1, "info", "保存成功");
-		});
-		api.on("SchoolExamineType.societysTeacher", r -> {
-			List<JsonObject> teachers = filter(db.rows("auth"), a -> Store.str(a, "a_type").equals("2")
-					&& Store.str(a, "s_id").equals(r.my("s_id"))
-					&& (!r.has("et_id") || ("," + Store.str(a, "et_ids") + ",").contains("," + r.arg("et_id") + ",")));
-			return keyed(strip(teachers), "a_id");
-		});
+		api.on("School.setExamineType", this::setExamineType);
+		api.on("SchoolExamineType.societysTeacher", this::societysTeacher);
 		api.on("SchoolExamineType.listSocietys", r -> {
-			List<JsonObject> types = filter(db.rows("examine_type"), t -> Store.str(t, "et_pid").equals("0")
-					&& (!r.has("c_grade") || ids(Store.str(t, "et_grade")).contains(r.arg("c_grade"))));
 			List<JsonObject> classes = match(schoolClasses(r), r, "c_grade");
+			Set<String> cids = new LinkedHashSet<>();
+			classes.forEach(c -> cids.add(Store.str(c, "c_id")));
+			List<JsonObject> assigned = filter(db.rows("school_examine_type"), t -> Store.str(t, "s_id").equals(r.my("s_id"))
+					&& cids.contains(Store.str(t, "c_id")));
 			List<JsonObject> teachers = strip(filter(db.rows("auth"), a -> Store.str(a, "a_type").equals("2")
 					&& Store.str(a, "s_id").equals(r.my("s_id"))));
-			return obj("lists", keyed(types, "et_id"), "class", keyed(classes, "c_id"), "teacher", keyed(teachers, "a_id"));
+			return obj("lists", keyed(assigned, "set_id"), "class", keyed(classes, "c_id"), "teacher", keyed(teachers, "a_id"));
 		});
 	}
 
@@ -286,6 +276,8 @@ final class SocialApi {
 				&& (!r.has("o_type") || Store.str(o, "o_type").equals(r.arg("o_type")))
 				&& (!r.has("et_pid") || Store.str(o, "et_pid").equals(r.arg("et_pid")))
 				&& (!r.has("keywords") || Store.str(o, "o_title").contains(r.arg("keywords")))
+				&& (!r.has("o_region") || Store.str(o, "o_region").equals(r.arg("o_region")))
+				&& (!r.has("s_title") || Store.str(db.find("school", Store.str(o, "s_id")), "s_title").contains(r.arg("s_title")))
 				&& inRange(o, from, to) && startStatus(o, start)
 				&& (complete.isEmpty() || db.where("order_detail", "o_id", Store.str(o, "o_id")).stream()
 						.anyMatch(od -> Store.str(od, "od_complete_status").equals(complete)))
@@ -577,7 +569,7 @@ final class SocialApi {
 		return filter(db.rows("class"), c -> Store.str(c, "s_id").equals(sid));
 	}
 
-	/** 账号列表：按学校、班级、类型、姓名筛选；给了 et_pid 时标出本学年已做过该分类活动的学生（a_has_et_id） */
+	/** 账号列表：按学校、班级、类型、姓名筛选，学生带本学年的次数和学分；给了 et_pid 时标出本学年已做过该分类活动的学生（a_has_et_id） */
 	private JsonObject authLists(Req r) {
 		String sid = r.has("s_id") ? r.arg("s_id") : r.my("s_id");
 		String year = currentYear(db, r.me);
@@ -590,6 +582,9 @@ final class SocialApi {
 				continue;
 			}
 			JsonObject v = copy(a, "password");
+			if (Store.str(a, "a_type").equals("1")) {
+				addFigures(db, v, year);
+			}
 			if (r.has("et_pid")) {
 				boolean done = false;
 				for (JsonObject od : db.where("order_detail", "a_id", Store.str(a, "a_id"))) {
@@ -602,6 +597,26 @@ final class SocialApi {
 			list.add(v);
 		}
 		return pageKeyed("list", list, "a_id", r);
+	}
+
+	/** 学生在某学年的次数和学分：a_societys_times1/2（自主/团体的记录数）、a_societys_scores1/2、a_societys_scores（合计），a_societys_total_scores 为历年合计 */
+	static void addFigures(Store db, JsonObject v, String year) {
+		long[] times = new long[3], scores = new long[3];
+		long total = 0;
+		for (JsonObject od : db.where("order_detail", "a_id", Store.str(v, "a_id"))) {
+			total += Store.num(od, "od_scores");
+			if (yearOf(db, od).equals(year)) {
+				int t = Store.str(db.find("order", Store.str(od, "o_id")), "o_type").equals("1") ? 1 : 2;
+				times[t]++;
+				scores[t] += Store.num(od, "od_scores");
+			}
+		}
+		for (int t = 1; t <= 2; t++) {
+			v.addProperty("a_societys_times" + t, String.valueOf(times[t]));
+			v.addProperty("a_societys_scores" + t, String.valueOf(scores[t]));
+		}
+		v.addProperty("a_societys_scores", String.valueOf(scores[1] + scores[2]));
+		v.addProperty("a_societys_total_scores", String.valueOf(total));
 	}
 
 	/** 往年的班级（表 class_log）：is_page 9 给年级，其余给班级 */
@@ -644,28 +659,73 @@ final class SocialApi {
 	}
 
 	/**
-	 * 分类（主题）。带 is_show_grade 时答学校管理员选分类用的：school 为各年级可选的一级分类（分类的 et_grade），
-	 * choosed 为学校已选的（学校的 s_examine_type）；否则按 et_pid 列出分类。
+	 * 分类（主题）。带 is_show_grade 时答学校管理员选分类用的：school 为学校各年级已选的分类（学校的 s_examine_type，
+	 * 按年级），choosed 为各年级本学年已有活动用着的分类（不能取消）；否则按 et_pid 列出分类。
 	 */
 	private JsonObject examineTypes(Req r) {
 		if (r.has("is_show_grade") || r.has("is_show_grade_classify")) {
-			JsonObject school = new JsonObject();
-			for (JsonObject t : filter(db.rows("examine_type"), t -> Store.str(t, "et_pid").equals("0"))) {
-				for (String g : ids(Store.str(t, "et_grade"))) {
-					String before = Store.str(school, g);
-					school.addProperty(g, before.isEmpty() ? Store.str(t, "et_id") : before + "," + Store.str(t, "et_id"));
+			JsonObject school = schoolTypes(db.find("school", r.my("s_id")));
+			String year = currentYear(db, r.me);
+			JsonObject used = new JsonObject();
+			for (JsonObject o : db.where("order", "s_id", r.my("s_id"))) {
+				String g = Store.str(o, "c_grade");
+				Set<String> ets = ids(Store.str(used, g));
+				if (Store.str(o, "od_year").equals(year) && !g.isEmpty() && ets.add(Store.str(o, "et_pid"))) {
+					used.addProperty(g, String.join(",", ets));
 				}
 			}
-			String chosen = Store.str(db.find("school", r.my("s_id")), "s_examine_type");
-			JsonObject answer = obj("school", school);
-			if (chosen.startsWith("{")) {
-				answer.add("choosed", JsonParser.parseString(chosen));
-			} else {
-				answer.addProperty("choosed", chosen);
-			}
-			return answer;
+			return obj("school", school, "choosed", used);
 		}
 		List<JsonObject> types = match(db.rows("examine_type"), r, "et_pid");
 		return pageKeyed("list", types, "et_id", r);
+	}
+
+	/** 学校各年级已选的分类：s_examine_type 为按年级的 JSON，或不分年级的 "1,2"（各年级相同） */
+	private JsonObject schoolTypes(JsonObject school) {
+		String chosen = Store.str(school, "s_examine_type");
+		if (chosen.startsWith("{")) {
+			return JsonParser.parseString(chosen).getAsJsonObject();
+		}
+		JsonObject byGrade = new JsonObject();
+		for (String g : ids(Store.str(db.single("config"), "ACTIVE_GRADE_LISTS"))) {
+			byGrade.addProperty(g, chosen);
+		}
+		return byGrade;
+	}
+
+	/** 学校选分类：按年级的 JSON 只改给出的年级，其余原样 */
+	private JsonObject setExamineType(Req r) {
+		JsonObject school = db.find("school", r.my("s_id"));
+		if (school == null) {
+			return obj("status", 0, "info", "没有所属学校");
+		}
+		String chosen = r.arg("s_examine_type");
+		if (chosen.startsWith("{")) {
+			JsonObject byGrade = schoolTypes(school);
+			JsonObject given = JsonParser.parseString(chosen).getAsJsonObject();
+			given.keySet().forEach(g -> byGrade.add(g, given.get(g)));
+			chosen = byGrade.toString();
+		}
+		school.addProperty("s_examine_type", chosen);
+		return obj("status", 1, "info", "保存成功");
+	}
+
+	/** 给教师指定某分类下的班级（args[c_id] 逗号分隔，只动 args[c_grade] 年级的班级）：表 school_examine_type */
+	private JsonObject societysTeacher(Req r) {
+		String sid = r.my("s_id"), et = r.arg("et_id"), teacher = r.arg("teacher_id");
+		if (teacher.isEmpty() || et.isEmpty()) {
+			return obj("status", 0, "info", "请选择教师和分类");
+		}
+		for (JsonObject t : db.rows("school_examine_type")) {
+			JsonObject c = db.find("class", Store.str(t, "c_id"));
+			if (Store.str(t, "s_id").equals(sid) && Store.str(t, "et_id").equals(et) && Store.str(t, "a_id").equals(teacher)
+					&& (!r.has("c_grade") || Store.str(c, "c_grade").equals(r.arg("c_grade")))) {
+				db.remove("school_examine_type", t);
+			}
+		}
+		for (String cid : ids(r.arg("c_id"))) {
+			db.insert("school_examine_type", obj("s_id", sid, "et_id", et, "a_id", teacher, "c_id", cid));
+		}
+		return obj("status", 1, "info", "指定成功");
 	}
 }

@@ -169,10 +169,11 @@ final class StatApi {
 		return c;
 	}
 
-	/** 区县里各学校的数：{list: [...], total_page}，按关键字、区县筛选，按 sort 字段排序 */
+	/** 区县里各学校的数：{list: [...], total_page}，按关键字、区县筛选（市级账号没给区县时全部学校），按 sort 字段排序 */
 	private JsonObject schools(Req r, String year) {
 		List<JsonObject> rows = new ArrayList<>();
-		String code = r.has("region") ? r.arg("region") : Store.str(region(r), "code");
+		JsonObject g = region(r);
+		String code = r.has("region") ? r.arg("region") : g.has("r_id") || !r.my("a_type").equals("99") ? Store.str(g, "code") : "";
 		for (JsonObject s : db.rows("school")) {
 			if ((!code.isEmpty() && !Store.str(s, "a_region").equals(code))
 					|| (r.has("keywords") && !Store.str(s, "s_title").contains(r.arg("keywords")))) {
@@ -233,12 +234,13 @@ final class StatApi {
 		return answer;
 	}
 
-	/** 班级（args[c_id]）学生在某学年、某分类（args[et_id]）的记录：学生连上他的记录（往年的另有 o_complete_status、ol_id） */
+	/** 班级（args[c_id]）学生在某学年、某分类（args[et_id]）的记录：学生连上他的记录（往年的另有 o_complete_status、ol_id），没有记录的 od_id 为 0 */
 	private JsonObject studentsOfClass(Req r, String year, boolean log) {
 		String cid = r.has("c_id") ? r.arg("c_id") : r.arg("c_code");
 		JsonObject answer = new JsonObject();
 		for (JsonObject a : filter(db.rows("auth"), a -> Store.str(a, "a_type").equals("1") && Store.str(a, "c_id").equals(cid))) {
 			JsonObject v = copy(a, "password");
+			SocialApi.addFigures(db, v, year);
 			JsonArray orders = new JsonArray();
 			for (JsonObject od : db.where("order_detail", "a_id", Store.str(a, "a_id"))) {
 				JsonObject o = db.find("order", Store.str(od, "o_id"));
@@ -255,6 +257,10 @@ final class StatApi {
 				for (String k : item.keySet()) {
 					v.add(k, item.get(k));
 				}
+			}
+			if (orders.size() == 0) {
+				v.addProperty("od_id", "0");
+				v.addProperty("ol_id", "0");
 			}
 			v.add("order", orders);
 			v.addProperty("od_total", String.valueOf(orders.size()));
