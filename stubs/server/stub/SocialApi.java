@@ -24,7 +24,11 @@ final class SocialApi {
 
 	SocialApi(Api api) {
 		db = api.db;
-		api.on("Order.listsSociety", r -> pageKeyed("list", listView(filterOrders(myOrders(r), r)), "o_id", r));
+		api.on("Order.listsSociety", r -> {
+			// 本学年的活动；往年的由 OrderLog.societyList 给
+			r.args.putIfAbsent("od_year", currentYear(db, r.me));
+			return pageKeyed("list", listView(filterOrders(myOrders(r), r)), "o_id", r);
+		});
 		api.on("Order.detailSociety", r -> orderAnswer(db.find("order", r.arg("o_id"))));
 		api.on("Order.insertSociety", this::insertOrder);
 		api.on("Order.updateSociety", this::updateOrder);
@@ -277,6 +281,7 @@ final class SocialApi {
 				&& (!r.has("et_pid") || Store.str(o, "et_pid").equals(r.arg("et_pid")))
 				&& (!r.has("keywords") || Store.str(o, "o_title").contains(r.arg("keywords")))
 				&& (!r.has("o_region") || Store.str(o, "o_region").equals(r.arg("o_region")))
+				&& (!r.has("od_region") || Store.str(o, "o_region").equals(r.arg("od_region")))
 				&& (!r.has("s_title") || Store.str(db.find("school", Store.str(o, "s_id")), "s_title").contains(r.arg("s_title")))
 				&& inRange(o, from, to) && startStatus(o, start)
 				&& (complete.isEmpty() || db.where("order_detail", "o_id", Store.str(o, "o_id")).stream()

@@ -3,8 +3,11 @@ package com.brivitro.object;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -13,11 +16,15 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.brivitro.object.activity.CategoryActivity;
+import com.brivitro.object.activity.CityDuChaActivity;
+import com.brivitro.object.activity.CityHomeActivity;
+import com.brivitro.object.activity.StaitcActivity;
 import com.brivitro.object.activity.ClassDetailsActivity;
 import com.brivitro.object.activity.MSpecifyTech;
 import com.brivitro.object.activity.SocialTecherStat;
@@ -28,6 +35,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.FileReader;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +48,7 @@ import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** School, district and city management against the server stand-in; counts are checked against the data file. */
 public class ManageTest extends AppTest {
@@ -145,6 +159,148 @@ public class ManageTest extends AppTest {
 		assertEquals(given + 1, classes.getAdapter().getCount());
 	}
 
+	// ---- city and district ----
+
+	@Test
+	public void cityManagerSeesCountsPerDistrictAndPerSchool() throws Exception {
+		Activity home = signIn(true, "admin99");
+		assertEquals(CityHomeActivity.class, home.getClass());
+		Activity city = go(home, home.findViewById(R.id.rel_3));
+		GridView districts = city.findViewById(R.id.mgv_quxian);
+		waitFor(() -> districts.getAdapter() != null);
+		assertEquals(count("region", g -> true) + 1, districts.getAdapter().getCount());
+		assertEquals("黄浦区", texts(item(districts, 1)));
+		districts.performItemClick(item(districts, 1), 1, 1);
+		Activity district = open(nextStarted(city));
+		TextView schools = district.findViewById(R.id.tv_sch_num);
+		waitFor(() -> schools.getText().length() > 0);
+		assertEquals("学校总数:" + count("school", sc -> "310101".equals(s(sc, "a_region"))), schools.getText().toString());
+		assertEquals("学生总数:" + pupils("310101", "1"), text(district.findViewById(R.id.tv_student_total), 0));
+		assertEquals("活动总人次:" + records("310101", "2017"), text(district.findViewById(R.id.tv_total_person_num), 0));
+
+		Activity perSchool = go(district, district.findViewById(R.id.rlay_sch_num));
+		ListView list = perSchool.findViewById(R.id.xListView);
+		waitFor(() -> rows(list).size() > 0);
+		assertEquals(count("school", sc -> "310101".equals(s(sc, "a_region"))), rows(list).size());
+		View first = rows(list).get(0);
+		assertEquals("第一中学", text(first, R.id.tv_school_name));
+		assertEquals("学生总数:" + pupils("310101", "1") + "　参与学生数:" + joined("1", "2017"), text(first, R.id.tv_line1));
+		list.performItemClick(first, 1, 0);
+		Activity school = open(nextStarted(perSchool));
+		assertEquals(n(students("1")), text(classRow(school, "1", "本部7年级1班"), R.id.tv_count));
+	}
+
+	@Test
+	public void cityManagerSearchesASchoolByName() throws Exception {
+		Activity home = signIn(true, "city21");
+		Activity district = go(home, home.findViewById(R.id.rel_3));
+		Activity perSchool = go(district, district.findViewById(R.id.rlay_sch_num));
+		Activity search = go(perSchool, perSchool.findViewById(R.id.iv_find));
+		EditText box = search.findViewById(R.id.et_search);
+		ListView found = search.findViewById(R.id.xListView);
+		View empty = search.findViewById(R.id.tv_nodate);
+		box.setText("第一");
+		search.findViewById(R.id.image_find).performClick();
+		waitFor(() -> rows(found).size() > 0);
+		assertEquals("第一中学", text(rows(found).get(0), R.id.tv_school_name));
+		assertEquals(View.GONE, empty.getVisibility());
+		box.setText("没有这所学校");
+		search.findViewById(R.id.image_find).performClick();
+		waitFor(() -> empty.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertEquals(0, rows(found).size());
+		// both searches are kept in the history shown while typing
+		box.setText("第");
+		ListView history = search.findViewById(R.id.llfl_history);
+		waitFor(() -> rows(history).size() == 2);
+		assertEquals(2, rows(history).size());
+	}
+
+	@Test
+	public void cityManagerOpensASchoolsPracticeThisYearAndPastYears() throws Exception {
+		Activity home = signIn(true, "city21");
+		Activity now = go(home, home.findViewById(R.id.rel_1));
+		ListView list = now.findViewById(R.id.xListView);
+		waitFor(() -> rows(list).size() > 0);
+		now.findViewById(R.id.ll_condition_0).performClick();
+		ListView schools = popup().getContentView().findViewById(R.id.list_school);
+		waitFor(() -> rows(schools).size() > 0);
+		schools.performItemClick(rows(schools).get(0), 1, 0);
+		waitFor(() -> rows(list).size() == groupOrders("1", "2017"));
+		assertEquals(groupOrders("1", "2017"), rows(list).size());
+
+		Activity past = go(home, home.findViewById(R.id.rel_wangnian));
+		ListView old = past.findViewById(R.id.xListView);
+		past.findViewById(R.id.ll_condition_3).performClick();
+		ListView years = popup().getContentView().findViewById(R.id.list_more);
+		waitFor(() -> rows(years).size() > 0);
+		assertEquals("2016~2017学年", texts(rows(years).get(0)));
+		years.performItemClick(rows(years).get(0), 0, 0);
+		waitFor(() -> rows(old).size() > 0);
+		assertEquals(count("order", o -> "310101".equals(s(o, "o_region")) && "2016".equals(s(o, "od_year"))), rows(old).size());
+	}
+
+	@Test
+	public void districtViewSwitchesYearAndGradeAndCountsANewOrder() throws Exception {
+		Activity home = signIn(true, "city21");
+		Activity district = go(home, home.findViewById(R.id.rel_3));
+		TextView pupils = district.findViewById(R.id.tv_student_total);
+		TextView records = district.findViewById(R.id.tv_total_person_num);
+		waitFor(() -> records.getText().length() > 0);
+		assertEquals("活动总人次:" + records("310101", "2017"), records.getText().toString());
+		RadioGroup tabs = district.findViewById(R.id.rg_sociamain_time);
+		assertEquals("8年级", ((RadioButton) tabs.getChildAt(2)).getText().toString());
+		((RadioButton) tabs.getChildAt(2)).setChecked(true);
+		String grade8 = "学生总数:" + count("auth", a -> "1".equals(s(a, "a_type")) && "8".equals(s(a, "c_grade")));
+		waitFor(() -> pupils.getText().toString().equals(grade8));
+		assertEquals(grade8, pupils.getText().toString());
+
+		// an order that teacher1 makes for two students is counted at once
+		String skey = JsonParser.parseString(post("Public.checkjsqlogin", "username", "teacher1", "password", "123456", "type", "1"))
+				.getAsJsonObject().get("skey").getAsString();
+		String made = JsonParser.parseString(post("Order.insertSociety", "skey", skey, "args[o_title]", "植树",
+				"args[students]", "1,3", "args[et_pid]", "2", "args[c_grade]", "7")).getAsJsonObject().get("o_id").getAsString();
+		try {
+			((RadioButton) tabs.getChildAt(0)).setChecked(true);
+			String more = "活动总人次:" + (records("310101", "2017") + 2);
+			waitFor(() -> records.getText().toString().equals(more));
+			assertEquals(more, records.getText().toString());
+		} finally {
+			post("Order.removeSociety", "skey", skey, "args[o_id]", made);
+		}
+
+		Activity past = go(home, home.findViewById(R.id.rel_wangniantj));
+		TextView old = past.findViewById(R.id.tv_total_person_num);
+		String was = "活动总人次:" + records("310101", "2016");
+		waitFor(() -> old.getText().toString().equals(was));
+		assertEquals(was, old.getText().toString());
+	}
+
+	// ---- statistics (science sign-in) ----
+
+	@Test
+	public void statisticsMenuOpensItsEntriesAndSignOutForgetsTheSignIn() throws Exception {
+		assertEquals(StaitcActivity.class, signIn(true, "stat4").getClass());
+		Activity stat = signIn(false, "admin99");
+		assertEquals(StaitcActivity.class, stat.getClass());
+		ListView menu = stat.findViewById(R.id.xListView);
+		waitFor(() -> rows(menu).size() == 3);
+		menu.performItemClick(rows(menu).get(0), 1, 0);
+		Intent web = shadowOf(stat).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertTrue(web.getDataString().startsWith(System.getProperty(Appl.SERVER) + "/SxczStat/index/key/"));
+		menu.performItemClick(rows(menu).get(1), 2, 1);
+		assertEquals(SupervisionMainActivity.class.getName(), nextStarted(stat).getComponent().getClassName());
+		menu.performItemClick(rows(menu).get(2), 3, 2);
+		assertEquals(CityDuChaActivity.class.getName(), nextStarted(stat).getComponent().getClassName());
+
+		stat.findViewById(R.id.tv_exit).performClick();
+		assertEquals(Guide.class.getName(), nextStarted(stat).getComponent().getClassName());
+		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(Guide.class.getName(), nextStarted(welcome).getComponent().getClassName());
+	}
+
 	// ---- helpers ----
 
 	/** Signs in from Guide on the social (true) or science side and returns the first screen after the sign-in. */
@@ -211,8 +367,28 @@ public class ManageTest extends AppTest {
 		return ((CheckBox) item(grid, i).findViewById(R.id.checkBox)).isChecked();
 	}
 
+	/** The text of the row's view with the id, or of the row itself for id 0. */
 	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+		return ((TextView) (id == 0 ? row : row.findViewById(id))).getText().toString();
+	}
+
+	static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Posts a request to the stand-in as the app does and returns the answer. */
+	static String post(String method, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder("method=" + method);
+		for (int i = 0; i < kv.length; i += 2) {
+			body.append('&').append(URLEncoder.encode(kv[i], "UTF-8")).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(Appl.SERVER) + "/Api").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	static String n(long v) {
@@ -254,6 +430,29 @@ public class ManageTest extends AppTest {
 
 	static String s(JsonObject o, String field) {
 		return o == null || !o.has(field) ? "" : o.get(field).getAsString();
+	}
+
+	/** Students (a_type 1) of the schools of a district, or of one school. */
+	static long pupils(String region, String sid) {
+		return count("auth", a -> "1".equals(s(a, "a_type")) && region.equals(s(row("school", "s_id", s(a, "s_id")), "a_region"))
+				&& (sid == null || sid.equals(s(a, "s_id"))));
+	}
+
+	/** A year's records of the students of a district's schools. */
+	static long records(String region, String year) {
+		return count("order_detail", od -> year.equals(s(od, "od_year"))
+				&& region.equals(s(row("school", "s_id", s(row("auth", "a_id", s(od, "a_id")), "s_id")), "a_region")));
+	}
+
+	/** Students of a school with a record in the year. */
+	static long joined(String sid, String year) {
+		return count("auth", a -> sid.equals(s(a, "s_id")) && "1".equals(s(a, "a_type"))
+				&& count("order_detail", od -> s(od, "a_id").equals(s(a, "a_id")) && year.equals(s(od, "od_year"))) > 0);
+	}
+
+	/** A school's group activities (o_type 2) of a year. */
+	static long groupOrders(String sid, String year) {
+		return count("order", o -> sid.equals(s(o, "s_id")) && year.equals(s(o, "od_year")) && "2".equals(s(o, "o_type")));
 	}
 
 	static long students(String cid) {
