@@ -303,6 +303,7 @@ public class TechSocialHistory extends Fragment implements View.OnClickListener,
             case R.id.tv_add://添加活动
                     if ("2".equals(Appl.getAppIns().getA_type())) {
                         intent = new Intent(context, CreateActivty.class);
+                        intent.putExtra("chuangjian", "创建");
                         startActivity(intent);
                     } else if ("1".equals(Appl.getAppIns().getA_type())) {
                         intent = new Intent(context, StuCreateActivty.class);
