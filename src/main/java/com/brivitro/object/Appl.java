@@ -45,8 +45,8 @@ public class Appl extends Application {
 	private String auth_name;
 	private String c_grade;
 	private String c_title;
-	private String c_type;
-	private String c_type1;
+	private String c_type = "";
+	private String c_type1 = "";
 	private String c_year;
 	private String c_year1;
 	private String class_teacher;
@@ -54,10 +54,10 @@ public class Appl extends Application {
 	private String com_id;
 	private String edu_id;
 	private String face_state;
-	private String grade;
-	private String grade1;
+	private String grade = "";
+	private String grade1 = "";
 	private String grade_list;
-	private String gradrnum;
+	private String gradrnum = "";
 	private String IS_OPEN_COUNT_FACE_RECOGNITION;
 	private String is_wangnian;
 	private String moGrade;

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * 选择订单主题（CreateActivty、StuCreateActivty 打开）。
  * 左边是学校开设的分类（ExamineType.lists，et_pid=0 的 school；开启年级时按年级取），
- * 右边是所点分类下的主题（ExamineType.lists，et_pid=分类 的 lists）。
+ * 右边是所点分类下的主题（ExamineType.lists，et_pid=分类 的 list）。
  * 点一个主题即带回：theam_id(et_id)、theam_content(et_title)、open(分类，即 et_pid)、grade(年级)、
  * addingFatherId(所在分类，下次打开先显示它)、editId(所选主题)。
  */
@@ -85,7 +85,7 @@ public class SelectTheam extends BaseActivity implements AdapterView.OnItemClick
 					showCategorys(school);
 					break;
 				case REQUEST_THEAM:
-					theams = CheckJsonDate.getJsonArrary(jsonObject.optJSONObject("lists"));
+					theams = CheckJsonDate.getJsonArrary(jsonObject.optJSONObject("list"));
 					showTheams();
 					break;
 				}
