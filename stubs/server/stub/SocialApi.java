@@ -275,7 +275,6 @@ final class SocialApi {
 		long from = time(r.has("o_start") ? r.arg("o_start") : r.arg("od_start"));
 		long to = time(r.has("o_end") ? r.arg("o_end") : r.arg("od_end"));
 		String start = r.has("o_start_status") ? r.arg("o_start_status") : r.arg("od_start_status");
-		String complete = completeStatus(r.arg("complete_status"));
 		return filter(orders, o -> (year.isEmpty() || Store.str(o, "od_year").equals(year))
 				&& (!r.has("o_type") || Store.str(o, "o_type").equals(r.arg("o_type")))
 				&& (!r.has("et_pid") || Store.str(o, "et_pid").equals(r.arg("et_pid")))
@@ -284,8 +283,7 @@ final class SocialApi {
 				&& (!r.has("od_region") || Store.str(o, "o_region").equals(r.arg("od_region")))
 				&& (!r.has("s_title") || Store.str(db.find("school", Store.str(o, "s_id")), "s_title").contains(r.arg("s_title")))
 				&& inRange(o, from, to) && startStatus(o, start)
-				&& (complete.isEmpty() || db.where("order_detail", "o_id", Store.str(o, "o_id")).stream()
-						.anyMatch(od -> Store.str(od, "od_complete_status").equals(complete)))
+				&& orderCompletes(o, r.arg("complete_status"))
 				&& (!r.has("c_id") || studentsOf(o).stream().anyMatch(a -> Store.str(a, "c_id").equals(r.arg("c_id")))));
 	}
 
@@ -304,7 +302,6 @@ final class SocialApi {
 		long from = time(r.has("od_start") ? r.arg("od_start") : r.arg("o_start"));
 		long to = time(r.has("od_end") ? r.arg("od_end") : r.arg("o_end"));
 		String start = r.has("od_start_status") ? r.arg("od_start_status") : r.arg("o_start_status");
-		String complete = completeStatus(r.arg("complete_status"));
 		List<JsonObject> views = new ArrayList<>();
 		for (JsonObject od : ods) {
 			JsonObject v = detailView(od);
@@ -312,7 +309,7 @@ final class SocialApi {
 					&& (!r.has("o_type") || Store.str(v, "o_type").equals(r.arg("o_type")))
 					&& (!r.has("keywords") || Store.str(v, "o_title").contains(r.arg("keywords")))
 					&& inRange(v, from, to) && startStatus(v, start)
-					&& (complete.isEmpty() || Store.str(od, "od_complete_status").equals(complete))) {
+					&& recordCompletes(od, r.arg("complete_status"))) {
 				views.add(v);
 			}
 		}
@@ -322,6 +319,26 @@ final class SocialApi {
 	/** 筛选的完成状态：1 通过(6)、9 未通过(7)，其余原样 */
 	private static String completeStatus(String s) {
 		return "1".equals(s) ? "6" : "9".equals(s) ? "7" : s;
+	}
+
+	/** 记录已经教师评价（6 通过、7 未通过、10 其他评价） */
+	private static boolean evaluated(JsonObject od) {
+		return Set.of("6", "7", "10").contains(Store.str(od, "od_complete_status"));
+	}
+
+	/** 记录合乎完成状态的筛选：10 已结束（已评价），11 未结束（未评价），其余按 completeStatus */
+	private static boolean recordCompletes(JsonObject od, String filter) {
+		return filter.isEmpty() || ("10".equals(filter) ? evaluated(od) : "11".equals(filter) ? !evaluated(od)
+				: Store.str(od, "od_complete_status").equals(completeStatus(filter)));
+	}
+
+	/** 活动合乎完成状态的筛选：10 已结束（记录都已评价），11 未结束（有记录未评价），其余为有记录合乎 */
+	private boolean orderCompletes(JsonObject o, String filter) {
+		List<JsonObject> ods = db.where("order_detail", "o_id", Store.str(o, "o_id"));
+		if ("10".equals(filter)) {
+			return !ods.isEmpty() && ods.stream().allMatch(SocialApi::evaluated);
+		}
+		return filter.isEmpty() || ods.stream().anyMatch(od -> recordCompletes(od, filter));
 	}
 
 	/** 开始状态：1 未开始，2 进行中，4 已结束，3 或空为全部 */
@@ -433,7 +450,7 @@ final class SocialApi {
 			s.add("order", orders);
 			list.add(s);
 		}
-		return pageKeyed("list", like(list, r.arg("a_realname"), "a_realname"), "a_id", r);
+		return pageKeyed("list", like(like(list, r.arg("a_realname"), "a_realname"), r.arg("a_account"), "a_account"), "a_id", r);
 	}
 
 	private static List<JsonObject> students(List<JsonObject> auths) {
