@@ -180,7 +180,7 @@ public class TeacherSocialTest extends AppTest {
 		send.performClick();
 		assertEquals("请添加学生", toast());
 		assertFalse(create.isFinishing());
-		assertEquals(3, api("Order.listsSociety", "a_type", "12").getInt("count"));
+		assertEquals("404", api("Order.detailSociety", "o_id", "4").optString("errCode"));// 没有建出第 4 个活动
 	}
 
 	@Test
