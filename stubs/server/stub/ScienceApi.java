@@ -3,6 +3,7 @@ package stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,9 +11,10 @@ import java.util.List;
 import static stub.Api.*;
 
 /**
- * 科学活动：活动（表 activity）、学生报名（activity_student）、任务答题（activity_student_answer）、
+ * 科学活动：活动（表 activity）、学生报名（activity_student）、活动任务（course_task）和答题（activity_student_answer）、
  * 任课老师（activity_teacher）、广告、收藏、点赞、消息，以及第二个服务器 /api/appmanager/ 的课时（表 classhour，
- * 学生预约在 classhour_student）。
+ * 课时的 hourId 即活动的 ac_id；机构老师上传的任务单在 classhour_content）。
+ * PostThread 的请求不带 skey，请求者由 args[a_id] 认出；第二个服务器的请求由 eduId（账号名）认出。
  */
 final class ScienceApi {
 	private final Store db;
@@ -20,10 +22,13 @@ final class ScienceApi {
 	ScienceApi(Api api) {
 		db = api.db;
 		api.on("Activity.lists", this::activityLists);
-		api.on("Activity.detail", this::activityDetail);
+		api.on("Activity.detail", r -> {
+			String acId = r.has("ac_id") ? r.arg("ac_id") : r.arg("k_id");
+			return db.find("activity", acId) == null ? err("404", "活动不存在") : detail(acId, who(r));
+		});
 		api.on("Activity.apply", this::apply);
 		api.on("Activity.cancel", r -> {
-			JsonObject as = enrolment(r.arg("ac_id"), r.has("stu_id") ? r.arg("stu_id") : r.my("a_id"));
+			JsonObject as = enrolment(r.arg("ac_id"), r.has("stu_id") ? r.arg("stu_id") : who(r));
 			if (as == null) {
 				return obj("status", 0, "info", "没有报名");
 			}
@@ -31,7 +36,7 @@ final class ScienceApi {
 			return obj("status", 1, "info", "已取消");
 		});
 		api.on("ActivityStudent.lists", r -> pageKeyed("list", joined(filter(db.rows("activity_student"),
-				as -> Store.str(as, "a_id").equals(r.my("a_id")) || Store.str(as, "s_id").equals(r.arg("s_id")) && r.has("s_id")), r), "as_id", r));
+				as -> Store.str(as, "a_id").equals(r.my("a_id")) || Store.str(as, "s_id").equals(r.arg("s_id")) && r.has("s_id")), who(r)), "as_id", r));
 		api.on("ActivityStudent.detail", this::studentDetail);
 		api.on("ActivityStudent.insert", this::studentInsert);
 		api.on("ActivityStudent.delete", r -> {
@@ -42,58 +47,60 @@ final class ScienceApi {
 			db.remove("activity_student", as);
 			return obj("status", 1, "info", "删除成功");
 		});
-		api.on("ActivityStudentAnswer.detail", r -> {
-			JsonObject as = db.find("activity_student", r.arg("as_id"));
-			List<JsonObject> answers = db.where("activity_student_answer", "as_id", r.arg("as_id"));
-			JsonArray files = new JsonArray();
-			List<String> rf = new ArrayList<>();
-			answers.forEach(a -> rf.addAll(SocialApi.ids(Store.str(a, "rf_id"))));
-			rf.forEach(id -> {
-				JsonObject f = db.find("resource_file", id);
-				if (f != null) {
-					files.add(f);
-				}
-			});
-			return obj("courseTask", array(answers), "resourceFile", files, "rf_id", String.join(",", rf),
-					"as_status", Store.str(as, "as_status"));
+		api.on("ActivityStudentAnswer.detail", this::answerDetail);
+		api.on("ActivityStudentAnswer.insert", this::answerInsert);
+		api.on("ActivityTeacher.lists", r -> {
+			List<JsonObject> rows = joined(match(db.rows("activity_teacher"), r, "s_id", "at_type"), who(r));
+			rows = like(rows, r.arg("keywords"), "ac_title");
+			return pageKeyed("list", within(rows, r.arg("as_start"), r.arg("as_end")), "at_id", r);
 		});
-		api.on("ActivityStudentAnswer.insert", r -> {
-			JsonObject a = new JsonObject();
-			copyArgs(a, r, "as", "ac_id", "ct_id", "courseTask");
-			a.addProperty("a_id", r.my("a_id"));
-			a.addProperty("rf_id", r.arg("files"));
-			a.addProperty("asa_created", String.valueOf(now()));
-			db.insert("activity_student_answer", a);
-			return obj("status", 1, "info", "提交成功", "asa_id", Store.str(a, "asa_id"));
-		});
-		api.on("ActivityTeacher.lists", r -> pageKeyed("list", joined(match(db.rows("activity_teacher"), r, "s_id", "at_type"), r), "at_id", r));
 		api.on("Advert.lists", r -> pageKeyed("list", match(db.rows("advert"), r, "ap_id"), "ad_id", r));
-		api.on("Collection.lists", r -> pageKeyed("list", joined(db.where("collection", "a_id", r.my("a_id")), r), "col_id", r));
+		api.on("Collection.lists", this::collections);
 		api.on("Collection.insert", r -> mark("collection", r));
 		api.on("Collection.delete", r -> unmark("collection", "col_id", r));
 		api.on("Praise.insert", r -> mark("praise", r));
 		api.on("Praise.delete", r -> unmark("praise", "p_id", r));
 		api.on("Trend.lists", r -> array(page(sort(match(db.rows("trend"), r, "tr_to_id"), "tr_created", true), r)));
-		api.on("School.teacher", r -> keyed(SocialApi.strip(filter(db.rows("auth"), a -> Store.str(a, "a_type").equals("2")
+		api.on("School.teacher", r -> keyed(named(filter(db.rows("auth"), a -> Store.str(a, "a_type").equals("2")
 				&& Store.str(a, "s_id").equals(r.has("s_id") ? r.arg("s_id") : r.my("s_id")))), "a_id"));
 		api.onManager("classhour_list_toapp", this::classhours);
 		api.onManager("classhour_detail_list_toapp", r -> {
 			JsonObject h = db.find("classhour", r.arg("hourId"));
-			if (h == null) {
-				return err("404", "课时不存在");
+			if (r.has("teacher")) {
+				// 机构老师的课时名单（UnitActivityDetail）：名单上的学生按 chs_id
+				if (h == null) {
+					return err("404", "课时不存在");
+				}
+				JsonObject students = new JsonObject();
+				db.where("classhour_student", "hourId", r.arg("hourId")).forEach(s -> students.add(Store.str(s, "chs_id"), UnitApi.roster(db, s)));
+				return obj("content", h, "students", students);
 			}
-			JsonObject students = new JsonObject();
-			db.where("classhour_student", "hourId", r.arg("hourId")).forEach(s -> students.add(Store.str(s, "chs_id"), UnitApi.roster(db, s)));
-			return obj("content", h, "students", students);
+			// 学生、老师看的活动详情（ActivityDetail）：eduId 是看的人
+			return db.find("activity", r.arg("hourId")) == null ? err("404", "课时不存在") : detail(r.arg("hourId"), edu(r.arg("eduId")));
 		});
 		api.onManager("upload_content_toapp", r -> {
-			JsonObject saved = new JsonObject();
-			r.files.forEach((k, part) -> saved.addProperty(k, db.upload("content", part)));
-			JsonObject content = obj("teacher", r.arg("teacher"), "content_a", r.arg("content_a"), "content_b", r.arg("content_b"));
-			saved.entrySet().forEach(e -> content.add(e.getKey(), e.getValue()));
+			if (r.files.isEmpty()) {
+				return obj("result", "fail", "reason", "没有上传的任务单");
+			}
+			JsonObject content = obj("class_hour_id", r.arg("class_hour_id"), "edu_id", r.arg("edu_id"), "teacher", r.arg("teacher"));
+			r.files.forEach((k, part) -> content.addProperty(k, db.upload("content", part)));
+			JsonObject old = contentOf(r.arg("class_hour_id"), r.arg("edu_id"));
+			if (old != null) {
+				db.remove("classhour_content", old);
+			}
 			db.insert("classhour_content", content);
-			return obj("status", 1, "info", "上传成功", "content", content);
+			return obj("result", "success", "content", content);
 		});
+	}
+
+	/** PostThread 不带 skey：请求者为 args[a_id] */
+	private static String who(Req r) {
+		return r.me != null ? r.my("a_id") : r.arg("a_id");
+	}
+
+	/** 第二个服务器的 eduId（账号名）→ a_id */
+	private String edu(String eduId) {
+		return eduId.isEmpty() ? "" : Store.str(db.first("auth", "a_account", eduId), "a_id");
 	}
 
 	private JsonObject enrolment(String acId, String aid) {
@@ -105,11 +112,22 @@ final class ScienceApi {
 		return null;
 	}
 
-	/** 记录连上它的活动字段（及当前账号的收藏、点赞 id） */
-	private List<JsonObject> joined(List<JsonObject> rows, Req r) {
+	/** 账号去掉密码，补上列表显示用的 a_nickname */
+	private static List<JsonObject> named(List<JsonObject> auths) {
+		List<JsonObject> list = SocialApi.strip(auths);
+		list.forEach(a -> {
+			if (!a.has("a_nickname")) {
+				a.addProperty("a_nickname", Store.str(a, "a_realname"));
+			}
+		});
+		return list;
+	}
+
+	/** 记录连上它的活动字段（及请求者的收藏、点赞 id） */
+	private List<JsonObject> joined(List<JsonObject> rows, String aid) {
 		List<JsonObject> list = new ArrayList<>();
 		for (JsonObject row : rows) {
-			JsonObject v = activityView(db.find("activity", Store.str(row, "ac_id")), r);
+			JsonObject v = activityView(db.find("activity", Store.str(row, "ac_id")), aid);
 			for (String k : row.keySet()) {
 				v.add(k, row.get(k));
 			}
@@ -118,22 +136,39 @@ final class ScienceApi {
 		return list;
 	}
 
-	private JsonObject activityView(JsonObject ac, Req r) {
+	/** 活动连同算出的字段：报名人数、剩余名额、课时字段（id、huourId、date、max），以及 aid 的收藏、点赞、报名状态 */
+	private JsonObject activityView(JsonObject ac, String aid) {
 		JsonObject v = ac == null ? new JsonObject() : ac.deepCopy();
 		String acId = Store.str(ac, "ac_id");
-		v.addProperty("col_id", idOf("collection", "col_id", acId, r.my("a_id")));
-		v.addProperty("p_id", idOf("praise", "p_id", acId, r.my("a_id")));
-		v.addProperty("count", String.valueOf(db.where("activity_student", "ac_id", acId).size()));
+		int count = db.where("activity_student", "ac_id", acId).size();
+		v.addProperty("id", acId);
+		v.addProperty("huourId", acId);
+		v.addProperty("date", Store.str(ac, "ac_start_time"));
+		v.addProperty("max", Store.str(ac, "ac_peoples"));
+		v.addProperty("count", String.valueOf(count));
+		v.addProperty("orderNumber", String.valueOf(count));
+		v.addProperty("ac_choosed_peoples", String.valueOf(count));
+		v.addProperty("ac_surplus_peoples", String.valueOf(Store.num(ac, "ac_peoples") - count));
+		v.addProperty("col_id", idOf("collection", "col_id", acId, aid));
+		v.addProperty("p_id", idOf("praise", "p_id", acId, aid));
+		JsonObject as = enrolment(acId, aid);
+		v.addProperty("as_status", Store.str(as, "as_status"));
 		return v;
 	}
 
 	private String idOf(String table, String idField, String acId, String aid) {
 		for (JsonObject row : db.where(table, "ac_id", acId)) {
-			if (Store.str(row, "a_id").equals(aid)) {
+			if (!aid.isEmpty() && Store.str(row, "a_id").equals(aid)) {
 				return Store.str(row, idField);
 			}
 		}
 		return "0";
+	}
+
+	/** 开始时间在 from..to（秒、毫秒或 yyyy-MM-dd，to 含当天）之内的活动 */
+	private static List<JsonObject> within(List<JsonObject> rows, String fromArg, String toArg) {
+		long from = SocialApi.time(fromArg), to = SocialApi.time(toArg);
+		return filter(rows, a -> (from <= 0 || Store.num(a, "ac_start_time") >= from) && (to <= 0 || Store.num(a, "ac_start_time") <= to + 86399));
 	}
 
 	/**
@@ -141,21 +176,24 @@ final class ScienceApi {
 	 * 搜索页（SearchActivity：按 co_id 分组而不给 order）读的是数组，也答数组。
 	 */
 	private JsonElement activityLists(Req r) {
+		String aid = who(r);
 		if (r.has("edu_id")) {
 			List<JsonObject> mine = new ArrayList<>();
-			for (JsonObject as : db.where("activity_student", "a_id", r.my("a_id"))) {
-				mine.add(activityView(db.find("activity", Store.str(as, "ac_id")), r));
+			for (JsonObject as : db.where("activity_student", "a_id", edu(r.arg("edu_id")))) {
+				mine.add(activityView(db.find("activity", Store.str(as, "ac_id")), aid));
 			}
 			return array(page(mine, r));
 		}
 		boolean search = r.has("group") && !r.has("order");
-		List<JsonObject> rows = match(db.rows("activity"), r, "ac_type", "ac_teach_type", "su_id", "com_type", "i_type", "ap_id");
+		List<JsonObject> rows = match(db.rows("activity"), r, "ac_type", "ac_teach_type", "su_id", "com_type", "ap_id");
 		rows = like(rows, r.arg("keywords"), "ac_title", "courseName");
 		if (r.has("region")) {
 			rows = filter(rows, a -> Store.str(a, "ac_region").equals(r.arg("region")));
 		}
-		long from = SocialApi.time(r.arg("start_time")), to = SocialApi.time(r.arg("end_time"));
-		rows = filter(rows, a -> (from <= 0 || Store.num(a, "ac_start_time") >= from) && (to <= 0 || Store.num(a, "ac_start_time") <= to + 86399));
+		if (r.has("i_type")) {
+			rows = filter(rows, a -> Store.str(a, "ac_domain").equals(r.arg("i_type")));
+		}
+		rows = within(rows, r.arg("start_time"), r.arg("end_time"));
 		if ("1".equals(r.arg("ac_start_status"))) {
 			rows = filter(rows, a -> Store.num(a, "ac_start_time") > now());
 		}
@@ -176,87 +214,109 @@ final class ScienceApi {
 			});
 		}
 		List<JsonObject> views = new ArrayList<>();
-		rows.forEach(a -> views.add(activityView(a, r)));
+		rows.forEach(a -> views.add(activityView(a, aid)));
 		return search ? array(page(views, r)) : pageKeyed("list", views, "ac_id", r);
 	}
 
-	/** 活动详情：content 为活动，另有收藏、点赞、我的报名 as_id、报名的学生、任课老师和同一课程的其他场次 */
-	private JsonObject activityDetail(Req r) {
-		String acId = r.has("ac_id") ? r.arg("ac_id") : r.arg("k_id");
+	/**
+	 * 活动详情（Activity.detail 与课时详情共用）：顶层为活动及 aid 的收藏、点赞、报名 as_id，
+	 * content / detail 为课时的字段（示例详情读 detail），另有报名的学生（按 a_id）、任课老师、同一课程的各场次。
+	 */
+	private JsonObject detail(String acId, String aid) {
 		JsonObject ac = db.find("activity", acId);
-		if (ac == null) {
-			return err("404", "活动不存在");
-		}
-		JsonObject answer = activityView(ac, r);
-		answer.add("content", ac.deepCopy());
-		JsonObject mine = enrolment(acId, r.my("a_id"));
-		answer.addProperty("as_id", Store.str(mine, "as_id"));
+		JsonObject answer = activityView(ac, aid);
+		JsonObject h = db.find("classhour", acId);
+		JsonObject hour = h == null ? new JsonObject() : h.deepCopy();
+		answer.keySet().forEach(k -> hour.add(k, answer.get(k)));
+		hour.addProperty("name", Store.str(hour, "courseName"));
+		hour.addProperty("keshi_id", acId);
+		hour.addProperty("town", Store.str(ac, "town_id"));
+		hour.addProperty("field", Store.str(ac, "ac_domain"));
+		JsonObject content = contentOf(acId, Store.str(db.find("auth", aid), "a_account"));
+		hour.addProperty("contenta", Store.str(content, "content_a"));
+		hour.addProperty("contentb", Store.str(content, "content_b"));
+		answer.add("content", hour);
+		answer.add("detail", hour);
+		answer.addProperty("as_id", Store.str(enrolment(acId, aid), "as_id"));
 		JsonObject students = new JsonObject();
 		for (JsonObject as : db.where("activity_student", "ac_id", acId)) {
-			JsonObject s = SocialApi.strip(List.of(db.find("auth", Store.str(as, "a_id")) == null ? new JsonObject()
-					: db.find("auth", Store.str(as, "a_id")))).get(0);
-			for (String k : as.keySet()) {
-				s.add(k, as.get(k));
-			}
+			JsonObject auth = db.find("auth", Store.str(as, "a_id"));
+			JsonObject s = named(List.of(auth == null ? new JsonObject() : auth)).get(0);
+			as.keySet().forEach(k -> s.add(k, as.get(k)));
+			s.addProperty("edu_id", Store.str(auth, "a_account"));
 			students.add(Store.str(as, "a_id"), s);
 		}
 		answer.add("students", students);
 		answer.add("allReadyStudents", new JsonArray());
 		JsonObject teachers = new JsonObject();
 		for (JsonObject at : db.where("activity_teacher", "ac_id", acId)) {
-			JsonObject t = copy(db.find("auth", Store.str(at, "a_id")) == null ? new JsonObject() : db.find("auth", Store.str(at, "a_id")), "password");
-			teachers.add(Store.str(at, "a_id"), t);
+			JsonObject t = db.find("auth", Store.str(at, "a_id"));
+			if (t != null) {
+				teachers.add(Store.str(at, "a_id"), named(List.of(t)).get(0));
+			}
 		}
 		answer.add("ac_teachers", teachers);
-		List<JsonObject> others = filter(db.rows("activity"), a -> !Store.str(a, "co_id").isEmpty()
-				&& Store.str(a, "co_id").equals(Store.str(ac, "co_id")));
-		answer.add("others", array(sort(others, "ac_start_time", false)));
+		List<JsonObject> others = new ArrayList<>();
+		for (JsonObject a : sort(filter(db.rows("activity"), a -> Store.str(a, "co_id").equals(Store.str(ac, "co_id"))), "ac_start_time", false)) {
+			others.add(activityView(a, aid));
+		}
+		answer.add("others", array(others));
 		return answer;
 	}
 
+	/** 机构老师给学生上传的任务单 */
+	private JsonObject contentOf(String hourId, String eduId) {
+		for (JsonObject c : db.where("classhour_content", "class_hour_id", hourId)) {
+			if (Store.str(c, "edu_id").equals(eduId)) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** 报名：学生为自己（stu_id 即本人），老师为若干学生（stu_id 以逗号分隔）；新报名待确认（as_status 0） */
 	private JsonObject apply(Req r) {
 		JsonObject ac = db.find("activity", r.arg("ac_id"));
 		if (ac == null) {
 			return obj("status", 0, "info", "活动不存在");
 		}
-		String aid = r.has("stu_id") ? r.arg("stu_id") : r.my("a_id");
-		if (aid.isEmpty()) {
+		if (who(r).isEmpty()) {
 			return obj("status", 0, "info", "请先登录");
 		}
-		if (enrolment(r.arg("ac_id"), aid) != null) {
+		List<String> students = new ArrayList<>(SocialApi.ids(r.has("stu_id") ? r.arg("stu_id") : who(r)));
+		students.removeIf(aid -> enrolment(r.arg("ac_id"), aid) != null);
+		if (students.isEmpty()) {
 			return obj("status", 0, "info", "已经报名");
 		}
 		long max = Store.num(ac, "ac_peoples");
-		if (max > 0 && db.where("activity_student", "ac_id", r.arg("ac_id")).size() >= max) {
+		if (max > 0 && db.where("activity_student", "ac_id", r.arg("ac_id")).size() + students.size() > max) {
 			return obj("status", 0, "info", "名额已满");
 		}
-		JsonObject as = obj("ac_id", r.arg("ac_id"), "a_id", aid, "teacher_id", r.arg("teacher_id"), "s_id", r.arg("s_id"),
-				"as_status", "1", "as_sign_status", "7", "as_created", String.valueOf(now()));
-		db.insert("activity_student", as);
-		ac.addProperty("ac_choosed_peoples", String.valueOf(db.where("activity_student", "ac_id", r.arg("ac_id")).size()));
-		return obj("status", 1, "info", "报名成功", "as_id", Store.str(as, "as_id"));
+		for (String aid : students) {
+			db.insert("activity_student", obj("ac_id", r.arg("ac_id"), "a_id", aid, "teacher_id", r.arg("teacher_id"),
+					"s_id", r.arg("s_id"), "as_status", "0", "as_sign_status", "7", "as_created", String.valueOf(now())));
+		}
+		return obj("status", 1, "info", "报名成功");
 	}
 
-	/** 学生在活动里的记录：评分、点评、两张附件（as_a_ext、as_b_ext）和任务答题（answer，按 asa_id） */
+	/**
+	 * 学生在活动里的记录：评分、点评、两张附件（as_a_ext、as_b_ext）、提交的图片（answer，按 rf_id），
+	 * 以及机构老师上传的任务单（content、content1）。按 ac_id + stu_id，或课时 keshi_id + 学生 edu_id 找。
+	 */
 	private JsonObject studentDetail(Req r) {
-		String aid = r.has("stu_id") ? r.arg("stu_id") : r.my("a_id");
-		JsonObject as = enrolment(r.arg("ac_id"), aid);
+		String acId = r.has("keshi_id") ? r.arg("keshi_id") : r.arg("ac_id");
+		String aid = r.has("edu_id") ? edu(r.arg("edu_id")) : r.has("stu_id") ? r.arg("stu_id") : who(r);
+		JsonObject as = enrolment(acId, aid);
 		if (as == null) {
 			return err("404", "没有报名记录");
 		}
 		JsonObject v = as.deepCopy();
 		v.add("as_a_ext", file(Store.str(as, "as_a_ext")));
 		v.add("as_b_ext", file(Store.str(as, "as_b_ext")));
-		JsonObject answers = new JsonObject();
-		for (JsonObject a : db.where("activity_student_answer", "as_id", Store.str(as, "as_id"))) {
-			for (String id : SocialApi.ids(Store.str(a, "rf_id"))) {
-				JsonObject f = db.find("resource_file", id);
-				if (f != null) {
-					answers.add(id, f);
-				}
-			}
-		}
-		v.add("answer", answers);
+		v.add("answer", keyed(files(Store.str(as, "as_answer")), "rf_id"));
+		JsonObject content = contentOf(acId, Store.str(db.find("auth", aid), "a_account"));
+		v.addProperty("content", Store.str(content, "content_a"));
+		v.addProperty("content1", Store.str(content, "content_b"));
 		return v;
 	}
 
@@ -265,54 +325,131 @@ final class ScienceApi {
 		return f == null ? new JsonObject() : f;
 	}
 
-	/** 机构老师给学生的评分和点评（没有报名记录时建一条） */
+	private List<JsonObject> files(String csv) {
+		List<JsonObject> list = new ArrayList<>();
+		for (String id : SocialApi.ids(csv)) {
+			JsonObject f = db.find("resource_file", id);
+			if (f != null) {
+				list.add(f);
+			}
+		}
+		return list;
+	}
+
+	/** 学生提交自己的评分、点评、附件和图片（args[answer]：上传后的 rf_id，逗号分隔） */
 	private JsonObject studentInsert(Req r) {
-		JsonObject as = enrolment(r.arg("ac_id"), r.arg("stu_id"));
+		JsonObject as = enrolment(r.arg("ac_id"), r.has("stu_id") ? r.arg("stu_id") : who(r));
 		if (as == null) {
-			as = db.insert("activity_student", obj("ac_id", r.arg("ac_id"), "a_id", r.arg("stu_id"), "as_status", "1"));
+			return obj("status", 0, "info", "没有报名记录");
 		}
 		copyArgs(as, r, "as_");
-		as.addProperty("as_status", "2");
+		as.addProperty("as_answer", r.arg("answer"));
 		return obj("status", 1, "info", "提交成功", "as_id", Store.str(as, "as_id"));
 	}
 
-	/** 收藏或点赞：答复的 status 即新记录的 id */
+	/** 报名记录的答题：活动的各项任务连同答案（courseTask）、用到的文件（resourceFile）、报名记录外附的图片（rf_id）和评分 */
+	private JsonObject answerDetail(Req r) {
+		JsonObject as = db.find("activity_student", r.arg("as_id"));
+		if (as == null) {
+			return err("404", "没有报名记录");
+		}
+		JsonObject v = as.deepCopy();
+		JsonArray tasks = new JsonArray();
+		List<String> rf = new ArrayList<>(SocialApi.ids(Store.str(as, "as_files")));
+		for (JsonObject ct : db.where("course_task", "ac_id", Store.str(as, "ac_id"))) {
+			JsonObject t = ct.deepCopy();
+			for (JsonObject a : db.where("activity_student_answer", "as_id", Store.str(as, "as_id"))) {
+				if (Store.str(a, "ct_id").equals(Store.str(ct, "ct_id"))) {
+					t.addProperty("asa_answer", Store.str(a, "asa_answer"));
+					t.addProperty("rf_id", Store.str(a, "rf_id"));
+					rf.addAll(SocialApi.ids(Store.str(a, "rf_id")));
+				}
+			}
+			tasks.add(t);
+		}
+		v.add("courseTask", tasks);
+		v.add("resourceFile", array(files(String.join(",", rf))));
+		v.addProperty("rf_id", Store.str(as, "as_files"));
+		return v;
+	}
+
+	/** 提交答题：各任务的答案和图片（args[courseTask] 为 JSON 数组），外附的图片（files）和评分、点评 */
+	private JsonObject answerInsert(Req r) {
+		JsonObject as = db.find("activity_student", r.arg("as_id"));
+		if (as == null) {
+			return obj("status", 0, "info", "没有报名记录");
+		}
+		JsonArray tasks;
+		try {
+			tasks = r.has("courseTask") ? JsonParser.parseString(r.arg("courseTask")).getAsJsonArray() : new JsonArray();
+		} catch (RuntimeException e) {
+			return obj("status", 0, "info", "答题格式错误");
+		}
+		for (JsonObject old : db.where("activity_student_answer", "as_id", Store.str(as, "as_id"))) {
+			db.remove("activity_student_answer", old);
+		}
+		for (JsonElement e : tasks) {
+			JsonObject t = e.getAsJsonObject();
+			db.insert("activity_student_answer", obj("as_id", Store.str(as, "as_id"), "ac_id", Store.str(as, "ac_id"),
+					"ct_id", Store.str(t, "ct_id"), "asa_answer", Store.str(t, "asa_answer"), "rf_id", Store.str(t, "files"),
+					"asa_created", String.valueOf(now())));
+		}
+		copyArgs(as, r, "as_");
+		as.addProperty("as_files", r.arg("files"));
+		return obj("status", 1, "info", "提交成功");
+	}
+
+	/** 收藏的活动：关键字、领域、开始日期（学生 as_start/as_end，老师 at_start/at_end）、排序、分页 */
+	private JsonObject collections(Req r) {
+		List<JsonObject> rows = joined(db.where("collection", "a_id", who(r)), who(r));
+		rows = like(rows, r.arg("keywords"), "ac_title");
+		if (r.has("ac_domain") && !"0".equals(r.arg("ac_domain"))) {
+			rows = filter(rows, a -> Store.str(a, "ac_domain").equals(r.arg("ac_domain")));
+		}
+		rows = within(rows, r.has("as_start") ? r.arg("as_start") : r.arg("at_start"), r.has("as_end") ? r.arg("as_end") : r.arg("at_end"));
+		return pageKeyed("list", rows, "col_id", r);
+	}
+
+	/** 收藏或点赞：答复的 status 即新记录的 id（应用把 0 当作失败、1 当作已收藏过，所以 id 从 2 起） */
 	private JsonObject mark(String table, Req r) {
-		if (r.my("a_id").isEmpty()) {
-			return obj("status", 0, "info", "请先登录");
+		String aid = who(r);
+		if (aid.isEmpty() || db.find("activity", r.arg("ac_id")) == null) {
+			return obj("status", 0, "info", aid.isEmpty() ? "请先登录" : "活动不存在");
 		}
 		String idField = Store.idField(table);
-		String existing = idOf(table, idField, r.arg("ac_id"), r.my("a_id"));
-		if (!existing.equals("0")) {
-			return obj("status", existing);
+		if (!idOf(table, idField, r.arg("ac_id"), aid).equals("0")) {
+			return obj("status", 1, "info", "已经收藏过");
 		}
-		JsonObject row = db.insert(table, obj("ac_id", r.arg("ac_id"), "co_id", r.arg("co_id"), "a_id", r.my("a_id"),
-				"created", String.valueOf(now())));
+		long max = 1;
+		for (JsonObject row : db.rows(table)) {
+			max = Math.max(max, Store.num(row, idField));
+		}
+		JsonObject row = db.insert(table, obj(idField, String.valueOf(max + 1), "ac_id", r.arg("ac_id"), "co_id", r.arg("co_id"),
+				"a_id", aid, "created", String.valueOf(now())));
 		return obj("status", Store.str(row, idField));
 	}
 
 	private JsonObject unmark(String table, String idField, Req r) {
 		JsonObject row = db.find(table, r.arg(idField));
-		if (row == null) {
-			String id = idOf(table, idField, r.arg("ac_id"), r.my("a_id"));
-			row = db.find(table, id);
-		}
-		if (row == null) {
+		if (row == null || !Store.str(row, "a_id").equals(who(r))) {
 			return obj("status", 0, "info", "记录不存在");
 		}
 		db.remove(table, row);
 		return obj("status", 1);
 	}
 
-	/** 课时列表（第二个服务器）：按类型、学生、老师、课名和日期，page_num/page_size 分页，答 {content: [...]} */
+	/**
+	 * 课时列表（第二个服务器）：按类型、老师、课名、日期和学生（eduId：该学生报名的课时），page_num/page_size 分页，
+	 * 答 {content: [...]}；每项连上活动的人数和该学生的收藏、点赞、报名状态。
+	 */
 	private JsonObject classhours(Req r) {
+		String aid = edu(r.arg("eduId"));
 		List<JsonObject> rows = filter(db.rows("classhour"), h -> (!r.has("type") || Store.str(h, "type").equals(r.arg("type")))
 				&& (!r.has("teacher") || Store.str(h, "teacher").equals(r.arg("teacher")))
 				&& (!r.has("courseName") || Store.str(h, "courseName").contains(r.arg("courseName")))
-				&& (!r.has("courseStart") || Store.str(h, "date").compareTo(UnitApi.day(r.arg("courseStart"))) >= 0)
-				&& (!r.has("courseEnd") || Store.str(h, "date").compareTo(UnitApi.day(r.arg("courseEnd"))) <= 0)
-				&& (!r.has("eduId") || db.where("classhour_student", "hourId", Store.str(h, "hourId")).stream()
-						.anyMatch(s -> Store.str(s, "eduId").equals(r.arg("eduId")))));
+				&& (!r.has("courseStart") || Store.num(h, "date") >= SocialApi.time(UnitApi.day(r.arg("courseStart"))))
+				&& (!r.has("courseEnd") || Store.num(h, "date") <= SocialApi.time(UnitApi.day(r.arg("courseEnd"))) + 86399)
+				&& (!r.has("eduId") || enrolment(Store.str(h, "hourId"), aid) != null));
 		rows = sort(rows, "date", true);
 		int total = rows.size();
 		int size = r.num("page_size", 0), p = Math.max(1, r.num("page_num", 1));
@@ -320,6 +457,16 @@ final class ScienceApi {
 			int from = Math.min(rows.size(), (p - 1) * size);
 			rows = rows.subList(from, Math.min(rows.size(), from + size));
 		}
-		return obj("content", array(rows), "total", total);
+		List<JsonObject> views = new ArrayList<>();
+		for (JsonObject h : rows) {
+			JsonObject v = h.deepCopy();
+			JsonObject ac = db.find("activity", Store.str(h, "hourId"));
+			if (ac != null) {
+				JsonObject view = activityView(ac, aid);
+				view.keySet().forEach(k -> v.add(k, view.get(k)));
+			}
+			views.add(v);
+		}
+		return obj("content", array(views), "total", total);
 	}
 }

@@ -35,7 +35,7 @@ final class Store {
 				"classhour_student", "chs_id", "face_count", "fc_id", "sxcz_course", "c_id", "sxcz_project", "p_id",
 				"sxcz_institution", "i_id", "supervisor_record", "sr_id", "supervisor_record_log", "srl_id",
 				"region", "r_id", "classhour_content", "cc_id",
-				"school_examine_type", "set_id"};
+				"school_examine_type", "set_id", "course_task", "ct_id"};
 		for (int i = 0; i < pairs.length; i += 2) {
 			ID.put(pairs[i], pairs[i + 1]);
 		}
