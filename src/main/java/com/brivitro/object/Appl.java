@@ -357,7 +357,20 @@ public class Appl extends Application {
 		this.od_year = od_year;
 	}
 
+	/** 区县名称，按城市分组（PoPouWinSearch 取“北京”）；没有设过时为 PPWSingleSelect 的北京各区县 */
 	public JSONObject getRegion() {
+		if (region == null) {
+			JSONArray names = new JSONArray();
+			for (java.util.Map<String, String> r : com.brivitro.object.viewutils.PPWSingleSelect.getRegionKey()) {
+				names.put(r.get("key"));
+			}
+			region = new JSONObject();
+			try {
+				region.put("北京", names);
+			} catch (org.json.JSONException e) {
+				com.brivitro.object.utils.LogUtils.e("Appl", "区县列表错误");
+			}
+		}
 		return region;
 	}
 

@@ -898,6 +898,7 @@ public class ActivityDetail extends BaseActivity {
         inflater = getLayoutInflater();
         ppwSelectStu = PPWSelectStu.getInstence(this, "", "", "");
         temp_ac_id = getIntent().getStringExtra("huourId");
+        if (temp_ac_id == null) temp_ac_id = getIntent().getStringExtra("ac_id"); // 收藏、消息、我的课程等处以 ac_id 打开
         order_edu = getIntent().getStringExtra("order_edu");
         order_time = getIntent().getStringExtra("order_time");
         c_type = getIntent().getStringExtra("c_type");
@@ -1107,7 +1108,7 @@ public class ActivityDetail extends BaseActivity {
         partmers.put("hourId", keshi_id);
         partmers.put("eduId", Appl.getAppIns().getEdu_id());
         partmers.put("teacher", "");
-        if(k_type.equals("送课到校")) {
+        if("送课到校".equals(k_type)) {
             partmers.put("type", "2");
         }else{
             partmers.put("type", "1");

@@ -150,7 +150,7 @@ public class AnswerTask extends BaseActivity implements XListView.IXListViewList
 			break;
 
 		case R.id.tv_commit:
-			if("3".equals(Appl.getAppIns().getA_type())){
+			if("3".equals(Appl.getAppIns().getA_type())||"1".equals(Appl.getAppIns().getA_type())){ // commit() 也写了学生的提交
 				commit();
 			}
 			else{
