@@ -115,7 +115,7 @@ public class ScienceTest extends AppTest {
 
 		// 消息里的一条把学生带到没报过名的活动：报名，再取消
 		((ViewGroup) home.findViewById(R.id.tab_widget)).getChildAt(1).performClick();
-		waitFor(() -> shown(home).contains("植物标本制作开放报名"));
+		waitFor(() -> shown(home).contains("机器人编程第二场开放报名"));
 		ListView messages = null;
 		for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
 			if (f instanceof FragmentMessage) {
@@ -136,9 +136,9 @@ public class ScienceTest extends AppTest {
 		detail.findViewById(R.id.item_check_prise).performClick();
 		waitFor(() -> !"-1".equals(field(detail, "tempCOLLECTION")) && !"-1".equals(field(detail, "tempPRISE")));
 		Activity collections = Robolectric.buildActivity(CollectionActivity.class).setup().get();
-		waitFor(() -> shown(collections).contains("植物标本制作"));
-		assertTrue(shown(collections).contains("植物标本制作"));
-		Activity again = open(new Intent(home, ActivityDetail.class).putExtra("ac_id", "2"));
+		waitFor(() -> shown(collections).contains("机器人编程（第二场）"));
+		assertTrue(shown(collections).contains("机器人编程（第二场）"));
+		Activity again = open(new Intent(home, ActivityDetail.class).putExtra("ac_id", "4"));
 		waitFor(() -> shown(again).contains("剩余:　20"));
 		assertTrue(((android.widget.CheckBox) again.findViewById(R.id.item_check_collect)).isChecked());
 		assertTrue(((android.widget.CheckBox) again.findViewById(R.id.item_check_prise)).isChecked());
@@ -230,7 +230,7 @@ public class ScienceTest extends AppTest {
 		PopupWindow dates = popup();
 		dates.getContentView().findViewById(R.id.tv_start_time).performClick();
 		Intent calendar = shadowOf(collections).getNextStartedActivity();
-		shadowOf(collections).receiveResult(calendar, Activity.RESULT_OK, new Intent().putExtra("datetime", "1919500000000"));
+		shadowOf(collections).receiveResult(calendar, Activity.RESULT_OK, new Intent().putExtra("datetime", "2018-01-01 00:00"));
 		dates.getContentView().findViewById(R.id.tv_ok).performClick();
 		waitFor(() -> collections.findViewById(R.id.tv_nodate).getVisibility() == View.VISIBLE);
 		assertFalse(shown(collections).contains("机器人编程"));
@@ -241,7 +241,7 @@ public class ScienceTest extends AppTest {
 	public void uncollectingTakesTheActivityOutOfCollections() throws Exception {
 		Activity home = open(logIn("student2"));
 		Activity detail = open(new Intent(home, ActivityDetail.class).putExtra("ac_id", "3"));
-		waitFor(() -> shown(detail).contains("剩余:　30"));
+		waitFor(() -> shown(detail).contains("剩余:　20"));
 		detail.findViewById(R.id.item_check_collect).performClick();
 		waitFor(() -> !"-1".equals(field(detail, "tempCOLLECTION")));
 		detail.findViewById(R.id.item_check_collect).performClick();
@@ -283,7 +283,7 @@ public class ScienceTest extends AppTest {
 		Activity home = teacherHome();
 		home.findViewById(R.id.tv_3).performClick();
 		Activity messages = open(nextStarted(home));
-		waitFor(() -> shown(messages).contains("植物标本制作开放报名"));
+		waitFor(() -> shown(messages).contains("植物标本制作有新的安排"));
 		assertFalse(shown(messages).contains("机器人编程下周开始"));
 		((ListView) messages.findViewById(R.id.content)).performItemClick(null, 1, 1);
 		Activity detail = open(nextStarted(messages));
