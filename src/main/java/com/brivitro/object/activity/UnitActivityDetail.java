@@ -19,6 +19,7 @@ import com.brivitro.object.adapter.StuWillAdapter;
 import com.brivitro.object.interfaces.Do_Confirm_Do;
 import com.brivitro.object.thread.CheckJsonDate;
 import com.brivitro.object.thread.ScientificNewPost;
+import com.brivitro.object.utils.DateUtil;
 import com.brivitro.object.utils.LogUtils;
 import com.brivitro.object.viewutils.PoPouSocialSearch;
 import com.brivitro.object.viewutils.ToastUtils;
@@ -267,7 +268,7 @@ public class UnitActivityDetail extends BaseActivity {
 		JSONObject detail = jsonObject.optJSONObject("content");
 		if (detail != null) {
 			tv_backfather.setText(detail.optString("courseName"));
-			tv_unit_time.setText("时间:　" + detail.optString("date"));
+			tv_unit_time.setText("时间:　" + DateUtil.getStringForDate(detail.optString("date")));
 			tv_unit_address.setText("场地:　" + detail.optString("address"));
 			courseId = detail.optString("courseId");
 		}
