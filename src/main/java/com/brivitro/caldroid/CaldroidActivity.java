@@ -87,7 +87,7 @@ public class CaldroidActivity extends FragmentActivity {
 			try {
 				int year_date = Integer.parseInt(selectedDate.split("-")[0]);
 				int month_date = Integer.parseInt(selectedDate.split("-")[1]) - 1;
-				int day_date = Integer.parseInt(selectedDate.split("-")[2]);
+				int day_date = Integer.parseInt(selectedDate.split("-")[2].substring(0, 2));// 选过的日期带时间（yyyy-MM-dd HH:mm）
 				cal.setTime(formatter.parse(selectedDate));
 				Date greenDate = cal.getTime();
 				if (caldroidFragment != null) {

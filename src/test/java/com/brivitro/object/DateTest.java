@@ -1,0 +1,145 @@
+package com.brivitro.object;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.brivitro.object.utils.SupportPopupWindow;
+import com.brivitro.object.viewutils.PopouTimePick;
+import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.DateGridFragment;
+
+import java.util.List;
+
+import hirondelle.date4j.DateTime;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Picking days and times: a list filtered by them, an order's start and end, and the date wheel. */
+public class DateTest extends MediaTestBase {
+
+	/**
+	 * In the calendar that the screen opened, goes to the day's month with the arrows, taps the day and picks the time;
+	 * hands the calendar's answer back to the screen and returns the calendar.
+	 */
+	private static Activity pick(Activity screen, String day, int hour, int minute) throws Exception {
+		Intent intent = nextStarted(screen);
+		Activity calendar = open(intent);
+		CaldroidFragment month = (CaldroidFragment) ((android.support.v4.app.FragmentActivity) calendar)
+				.getSupportFragmentManager().findFragmentById(R.id.calendar1);
+		DateTime target = new DateTime(day);
+		while (month.getYear() * 12 + month.getMonth() > target.getYear() * 12 + target.getMonth()) {
+			month.getLeftArrowButton().performClick();
+		}
+		DateGridFragment page = month.getFragments().get(month.getCurrentVirtualPosition() % CaldroidFragment.NUMBER_OF_PAGES);
+		List<DateTime> days = page.getGridAdapter().getDatetimeList();
+		int cell = 0;
+		while (!days.get(cell).format("YYYY-MM-DD").equals(day)) {
+			cell++;
+		}
+		page.getGridView().performItemClick(page.getGridView().getChildAt(cell), cell, cell);
+		View time = popup().getContentView();
+		((NumberPicker) time.findViewById(R.id.np_time_hour)).setValue(hour);
+		((NumberPicker) time.findViewById(R.id.np_time_minute)).setValue(minute);
+		time.findViewById(R.id.tv_time_ok).performClick();
+		if (calendar.isFinishing()) {
+			shadowOf(screen).receiveResult(intent, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
+		}
+		return calendar;
+	}
+
+	@Test
+	public void theCourseListIsFilteredByThePickedDaysAndTimes() throws Exception {
+		Activity home = signIn("science", "ducha23");
+		home.findViewById(R.id.ll_condition_6).performClick();
+		PopupWindow times = popup();
+		times.getContentView().findViewById(R.id.tv_start_time).performClick();
+		pick(home, "2017-11-01", 8, 30);
+		times.getContentView().findViewById(R.id.tv_end_time).performClick();
+		pick(home, "2017-11-30", 18, 0);
+		assertEquals("2017-11-01 08:30\n2017-11-30 18:00", texts(times.getContentView()));
+		times.getContentView().findViewById(R.id.tv_ok).performClick();
+		ListView courses = home.findViewById(R.id.content);
+		waitFor(() -> rows(courses).contains("木工"));
+		assertTrue(rows(courses).contains("木工进阶"));
+		assertFalse(rows(courses).contains("木工基础"));
+	}
+
+	/** The texts of a list's rows. */
+	private static String rows(ListView list) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			out.append(texts(list.getAdapter().getView(i, null, list))).append('\n');
+		}
+		return out.toString();
+	}
+
+	@Test
+	public void anOrderTakesAStartAndAnEndButNotAnEndBeforeTheStart() throws Exception {
+		Activity home = signIn("social", "student1");
+		AdapterView<?> mine = home.findViewById(R.id.gv_stu_mine);
+		waitFor(() -> mine.getAdapter() != null);
+		mine.performItemClick(null, mine.getAdapter().getCount() - 1, 0);
+		Activity order = open(nextStarted(home));
+		order.findViewById(R.id.et_time).performClick();
+		pick(order, "2017-11-01", 9, 0);
+		assertEquals("2017-11-01 09:00", ((TextView) order.findViewById(R.id.et_time)).getText().toString());
+
+		order.findViewById(R.id.et_end_time).performClick();
+		Activity refused = pick(order, "2017-11-01", 8, 59);
+		assertEquals(order.getString(R.string.select_time_limit), toast());
+		assertFalse(refused.isFinishing());
+		CaldroidFragment endMonth = (CaldroidFragment) ((android.support.v4.app.FragmentActivity) refused)
+				.getSupportFragmentManager().findFragmentById(R.id.calendar1);
+		assertTrue(endMonth.getBackgroundForDateTimeMap().containsKey(new DateTime(2017, 11, 1, 0, 0, 0, 0)));
+		assertEquals("", ((TextView) order.findViewById(R.id.et_end_time)).getText().toString());
+		order.findViewById(R.id.et_end_time).performClick();
+		pick(order, "2017-11-01", 11, 30);
+		assertEquals("2017-11-01 11:30", ((TextView) order.findViewById(R.id.et_end_time)).getText().toString());
+	}
+
+	@Test
+	public void theDateWheelShowsThePickedDateWithItsWeekday() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		final String[] picked = new String[1];
+		SupportPopupWindow window = PopouTimePick.getTimePopupWindow(screen.getLayoutInflater(), date -> picked[0] = (String) date);
+		ViewGroupPickers wheel = new ViewGroupPickers(window.getContentView().findViewById(R.id.datepicker_layout));
+		wheel.set(0, 2017);
+		wheel.set(1, 2);
+		wheel.set(2, 28);
+		TextView shown = window.getContentView().findViewById(R.id.datepicker_date_and_weekday);
+		assertEquals("2017-02-28 星期二", shown.getText().toString());
+		wheel.set(1, 3);
+		wheel.set(2, 5);
+		assertEquals("2017-03-05 星期日", shown.getText().toString());
+		window.getContentView().findViewById(R.id.datepicker_btsure).performClick();
+		assertEquals("2017-03-05", picked[0]);
+	}
+
+	/** The year, month and day wheels of MyDatePicker, turned as a finger turns them. */
+	private static class ViewGroupPickers {
+		private final android.view.ViewGroup wheel;
+
+		ViewGroupPickers(android.view.ViewGroup wheel) {
+			this.wheel = wheel;
+		}
+
+		void set(int index, int value) {
+			NumberPicker picker = (NumberPicker) wheel.getChildAt(index);
+			int old = picker.getValue();
+			picker.setValue(value);
+			shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
+		}
+	}
+}
