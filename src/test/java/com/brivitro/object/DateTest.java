@@ -14,6 +14,7 @@ import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.brivitro.object.activity.CreateActivty;
 import com.brivitro.object.utils.SupportPopupWindow;
 import com.brivitro.object.viewutils.PopouTimePick;
 import com.roomorama.caldroid.CaldroidFragment;
@@ -87,11 +88,10 @@ public class DateTest extends MediaTestBase {
 
 	@Test
 	public void anOrderTakesAStartAndAnEndButNotAnEndBeforeTheStart() throws Exception {
-		Activity home = signIn("social", "student1");
-		AdapterView<?> mine = home.findViewById(R.id.gv_stu_mine);
-		waitFor(() -> mine.getAdapter() != null);
-		mine.performItemClick(null, mine.getAdapter().getCount() - 1, 0);
+		Activity home = signIn("social", "teacher1");
+		home.findViewById(R.id.tv_add).performClick();
 		Activity order = open(nextStarted(home));
+		assertEquals(CreateActivty.class, order.getClass());
 		order.findViewById(R.id.et_time).performClick();
 		pick(order, "2017-11-01", 9, 0);
 		assertEquals("2017-11-01 09:00", ((TextView) order.findViewById(R.id.et_time)).getText().toString());
