@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
@@ -69,6 +70,12 @@ public class PictureTest extends MediaTestBase {
 		return results;
 	}
 
+	/** The view shows a picture read from a stream (the server's), not the placeholder. */
+	private static boolean loaded(ImageView image) {
+		return image.getDrawable() instanceof BitmapDrawable
+				&& shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromStream() != null;
+	}
+
 	private static PhotoInfo photo(AdapterView<?> grid, int i) {
 		return (PhotoInfo) grid.getAdapter().getItem(i);
 	}
@@ -96,7 +103,9 @@ public class PictureTest extends MediaTestBase {
 				String name = url.substring(url.lastIndexOf('_') + 1);
 				assertArrayEquals(Files.readAllBytes(new File(camera, name).toPath()), in.readAllBytes());
 			}
-			assertTrue(((ImageView) shown.getChildAt(i).findViewById(R.id.ic_head)).getDrawable() != null);
+			ImageView image = shown.getChildAt(i).findViewById(R.id.ic_head);
+			waitFor(() -> loaded(image));
+			assertTrue(loaded(image));
 		}
 	}
 
