@@ -7,8 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.AdapterView;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -37,8 +38,7 @@ public class DateTest extends MediaTestBase {
 	private static Activity pick(Activity screen, String day, int hour, int minute) throws Exception {
 		Intent intent = nextStarted(screen);
 		Activity calendar = open(intent);
-		CaldroidFragment month = (CaldroidFragment) ((android.support.v4.app.FragmentActivity) calendar)
-				.getSupportFragmentManager().findFragmentById(R.id.calendar1);
+		CaldroidFragment month = month(calendar);
 		DateTime target = new DateTime(day);
 		while (month.getYear() * 12 + month.getMonth() > target.getYear() * 12 + target.getMonth()) {
 			month.getLeftArrowButton().performClick();
@@ -58,6 +58,10 @@ public class DateTest extends MediaTestBase {
 			shadowOf(screen).receiveResult(intent, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
 		}
 		return calendar;
+	}
+
+	private static CaldroidFragment month(Activity calendar) {
+		return (CaldroidFragment) ((FragmentActivity) calendar).getSupportFragmentManager().findFragmentById(R.id.calendar1);
 	}
 
 	@Test
@@ -100,9 +104,7 @@ public class DateTest extends MediaTestBase {
 		Activity refused = pick(order, "2017-11-01", 8, 59);
 		assertEquals(order.getString(R.string.select_time_limit), toast());
 		assertFalse(refused.isFinishing());
-		CaldroidFragment endMonth = (CaldroidFragment) ((android.support.v4.app.FragmentActivity) refused)
-				.getSupportFragmentManager().findFragmentById(R.id.calendar1);
-		assertTrue(endMonth.getBackgroundForDateTimeMap().containsKey(new DateTime(2017, 11, 1, 0, 0, 0, 0)));
+		assertTrue(month(refused).getBackgroundForDateTimeMap().containsKey(new DateTime(2017, 11, 1, 0, 0, 0, 0)));
 		assertEquals("", ((TextView) order.findViewById(R.id.et_end_time)).getText().toString());
 		order.findViewById(R.id.et_end_time).performClick();
 		pick(order, "2017-11-01", 11, 30);
@@ -114,32 +116,23 @@ public class DateTest extends MediaTestBase {
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 		final String[] picked = new String[1];
 		SupportPopupWindow window = PopouTimePick.getTimePopupWindow(screen.getLayoutInflater(), date -> picked[0] = (String) date);
-		ViewGroupPickers wheel = new ViewGroupPickers(window.getContentView().findViewById(R.id.datepicker_layout));
-		wheel.set(0, 2017);
-		wheel.set(1, 2);
-		wheel.set(2, 28);
+		ViewGroup wheel = window.getContentView().findViewById(R.id.datepicker_layout);
+		turn(wheel, 0, 2017);
+		turn(wheel, 1, 1);
+		turn(wheel, 2, 31);
 		TextView shown = window.getContentView().findViewById(R.id.datepicker_date_and_weekday);
+		assertEquals("2017-01-31 星期二", shown.getText().toString());
+		turn(wheel, 1, 2);
 		assertEquals("2017-02-28 星期二", shown.getText().toString());
-		wheel.set(1, 3);
-		wheel.set(2, 5);
-		assertEquals("2017-03-05 星期日", shown.getText().toString());
 		window.getContentView().findViewById(R.id.datepicker_btsure).performClick();
-		assertEquals("2017-03-05", picked[0]);
+		assertEquals("2017-02-28", picked[0]);
 	}
 
-	/** The year, month and day wheels of MyDatePicker, turned as a finger turns them. */
-	private static class ViewGroupPickers {
-		private final android.view.ViewGroup wheel;
-
-		ViewGroupPickers(android.view.ViewGroup wheel) {
-			this.wheel = wheel;
-		}
-
-		void set(int index, int value) {
-			NumberPicker picker = (NumberPicker) wheel.getChildAt(index);
-			int old = picker.getValue();
-			picker.setValue(value);
-			shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
-		}
+	/** Turns one wheel of MyDatePicker (0 year, 1 month, 2 day) as a finger does. */
+	private static void turn(ViewGroup wheel, int index, int value) {
+		NumberPicker picker = (NumberPicker) wheel.getChildAt(index);
+		int old = picker.getValue();
+		picker.setValue(value);
+		shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
 	}
 }
