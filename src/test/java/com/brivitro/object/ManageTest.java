@@ -169,22 +169,22 @@ public class ManageTest extends AppTest {
 		GridView districts = city.findViewById(R.id.mgv_quxian);
 		waitFor(() -> districts.getAdapter() != null);
 		assertEquals(count("region", g -> true) + 1, districts.getAdapter().getCount());
-		assertEquals("黄浦区", texts(item(districts, 1)));
+		assertEquals("东城区", texts(item(districts, 1)));
 		districts.performItemClick(item(districts, 1), 1, 1);
 		Activity district = open(nextStarted(city));
 		TextView schools = district.findViewById(R.id.tv_sch_num);
 		waitFor(() -> schools.getText().length() > 0);
-		assertEquals("学校总数:" + count("school", sc -> "310101".equals(s(sc, "a_region"))), schools.getText().toString());
-		assertEquals("学生总数:" + pupils("310101", "1"), text(district.findViewById(R.id.tv_student_total), 0));
-		assertEquals("活动总人次:" + records("310101", "2017"), text(district.findViewById(R.id.tv_total_person_num), 0));
+		assertEquals("学校总数:" + count("school", sc -> "110101".equals(s(sc, "a_region"))), schools.getText().toString());
+		assertEquals("学生总数:" + pupils("110101", "1"), text(district.findViewById(R.id.tv_student_total), 0));
+		assertEquals("活动总人次:" + records("110101", "2017"), text(district.findViewById(R.id.tv_total_person_num), 0));
 
 		Activity perSchool = go(district, district.findViewById(R.id.rlay_sch_num));
 		ListView list = perSchool.findViewById(R.id.xListView);
 		waitFor(() -> rows(list).size() > 0);
-		assertEquals(count("school", sc -> "310101".equals(s(sc, "a_region"))), rows(list).size());
+		assertEquals(count("school", sc -> "110101".equals(s(sc, "a_region"))), rows(list).size());
 		View first = rows(list).get(0);
 		assertEquals("第一中学", text(first, R.id.tv_school_name));
-		assertEquals("学生总数:" + pupils("310101", "1") + "　参与学生数:" + joined("1", "2017"), text(first, R.id.tv_line1));
+		assertEquals("学生总数:" + pupils("110101", "1") + "　参与学生数:" + joined("1", "2017"), text(first, R.id.tv_line1));
 		list.performItemClick(first, 1, 0);
 		Activity school = open(nextStarted(perSchool));
 		assertEquals(n(students("1")), text(classRow(school, "1", "本部7年级1班"), R.id.tv_count));
@@ -237,7 +237,7 @@ public class ManageTest extends AppTest {
 		assertEquals("2016~2017学年", texts(rows(years).get(0)));
 		years.performItemClick(rows(years).get(0), 0, 0);
 		waitFor(() -> rows(old).size() > 0);
-		assertEquals(count("order", o -> "310101".equals(s(o, "o_region")) && "2016".equals(s(o, "od_year"))), rows(old).size());
+		assertEquals(count("order", o -> "110101".equals(s(o, "o_region")) && "2016".equals(s(o, "od_year"))), rows(old).size());
 	}
 
 	@Test
@@ -247,7 +247,7 @@ public class ManageTest extends AppTest {
 		TextView pupils = district.findViewById(R.id.tv_student_total);
 		TextView records = district.findViewById(R.id.tv_total_person_num);
 		waitFor(() -> records.getText().length() > 0);
-		assertEquals("活动总人次:" + records("310101", "2017"), records.getText().toString());
+		assertEquals("活动总人次:" + records("110101", "2017"), records.getText().toString());
 		RadioGroup tabs = district.findViewById(R.id.rg_sociamain_time);
 		assertEquals("8年级", ((RadioButton) tabs.getChildAt(2)).getText().toString());
 		((RadioButton) tabs.getChildAt(2)).setChecked(true);
@@ -262,7 +262,7 @@ public class ManageTest extends AppTest {
 				"args[students]", "1,3", "args[et_pid]", "2", "args[c_grade]", "7")).getAsJsonObject().get("o_id").getAsString();
 		try {
 			((RadioButton) tabs.getChildAt(0)).setChecked(true);
-			String more = "活动总人次:" + (records("310101", "2017") + 2);
+			String more = "活动总人次:" + (records("110101", "2017") + 2);
 			waitFor(() -> records.getText().toString().equals(more));
 			assertEquals(more, records.getText().toString());
 		} finally {
@@ -271,7 +271,7 @@ public class ManageTest extends AppTest {
 
 		Activity past = go(home, home.findViewById(R.id.rel_wangniantj));
 		TextView old = past.findViewById(R.id.tv_total_person_num);
-		String was = "活动总人次:" + records("310101", "2016");
+		String was = "活动总人次:" + records("110101", "2016");
 		waitFor(() -> old.getText().toString().equals(was));
 		assertEquals(was, old.getText().toString());
 	}
