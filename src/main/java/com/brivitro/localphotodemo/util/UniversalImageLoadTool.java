@@ -27,44 +27,32 @@ public class UniversalImageLoadTool {
 	 * @param defaultRes 默认图
 	 */
 	public static void disPlay(String uri, ImageAware imageAware, int defaultRes) {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.showImageOnLoading(defaultRes)
-				.showImageForEmptyUri(defaultRes)
-				.showImageOnFail(defaultRes)
-				.cacheInMemory(true)
-				.cacheOnDisk(true)
-				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-				.bitmapConfig(Bitmap.Config.RGB_565)
-				.build();
-		getImageLoader().displayImage(uri, imageAware, options);
+		display(uri, imageAware, defaultRes, ImageScaleType.IN_SAMPLE_INT, true);
 	}
 
 	/**
 	 * 显示头像：图片按控件大小缩放（拉伸到控件宽高），其余同 disPlay
 	 */
 	public static void disPlayMarix(String uri, ImageAware imageAware, int defaultRes) {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.showImageOnLoading(defaultRes)
-				.showImageForEmptyUri(defaultRes)
-				.showImageOnFail(defaultRes)
-				.cacheInMemory(true)
-				.cacheOnDisk(true)
-				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-				.bitmapConfig(Bitmap.Config.RGB_565)
-				.build();
-		getImageLoader().displayImage(uri, imageAware, options);
+		display(uri, imageAware, defaultRes, ImageScaleType.EXACTLY_STRETCHED, true);
 	}
 
 	/**
 	 * 显示小图（本地缩略图）：按 2 的幂缩小，只缓存在内存
 	 */
 	public static void disPlayMinPic(String uri, ImageAware imageAware, int defaultRes) {
+		display(uri, imageAware, defaultRes, ImageScaleType.IN_SAMPLE_POWER_OF_2, false);
+	}
+
+	private static void display(String uri, ImageAware imageAware, int defaultRes, ImageScaleType scaleType,
+			boolean onDisk) {
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(defaultRes)
 				.showImageForEmptyUri(defaultRes)
 				.showImageOnFail(defaultRes)
 				.cacheInMemory(true)
-				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.cacheOnDisk(onDisk)
+				.imageScaleType(scaleType)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
 		getImageLoader().displayImage(uri, imageAware, options);
