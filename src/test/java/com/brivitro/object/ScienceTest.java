@@ -33,6 +33,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -175,7 +176,7 @@ public class ScienceTest extends AppTest {
 	}
 
 	@Test
-	public void teacherSeesHisCoursesAndAnActivitysStudents() throws Exception {
+	public void teacherSeesHisCoursesAndSignsAStudentIntoAnActivity() throws Exception {
 		Activity home = teacherHome();
 		assertEquals(TechMainActivity.class, home.getClass());
 		waitFor(() -> shown(home).contains("推出机器人编程"));
@@ -194,6 +195,18 @@ public class ScienceTest extends AppTest {
 		students.getChildAt(1).findViewById(R.id.iv_delete).performClick();
 		waitFor(() -> !shown(detail).contains("李小红"));
 		assertTrue(shown(detail).contains("人数:1/30"));
+		// 老师从加号选本校学生报名：李小红回到活动里
+		students.getChildAt(students.getChildCount() - 1).findViewById(R.id.add_image).performClick();
+		GridView pick = popup().getContentView().findViewById(R.id.gv_img);
+		waitFor(() -> pick.getAdapter() != null && pick.getAdapter().getCount() > 0);
+		for (int i = 0; i < pick.getAdapter().getCount(); i++) {// 这一屏的选人格子不写名字
+			if ("李小红".equals(((JSONObject) pick.getAdapter().getItem(i)).optString("a_realname"))) {
+				pick.getAdapter().getView(i, null, pick).findViewById(R.id.iv_item_img).performClick();
+			}
+		}
+		popup().getContentView().findViewById(R.id.bt_ok).performClick();
+		waitFor(() -> shown(detail).contains("李小红"));
+		assertTrue(shown(detail).contains("人数:2/30"));
 		students.getChildAt(0).findViewById(R.id.id_nomail).performClick();
 		Activity result = open(nextStarted(detail));
 		assertTrue(shown(result).contains("张小明"));

@@ -896,9 +896,9 @@ public class ActivityDetail extends BaseActivity {
         context = this;
         tag=this.getClass().getName();
         inflater = getLayoutInflater();
-        ppwSelectStu = PPWSelectStu.getInstence(this, "", "", "");
         temp_ac_id = getIntent().getStringExtra("huourId");
         if (temp_ac_id == null) temp_ac_id = getIntent().getStringExtra("ac_id"); // 收藏、消息、我的课程等处以 ac_id 打开
+        ppwSelectStu = PPWSelectStu.getInstence(this, temp_ac_id, "", ""); // 老师选学生：有活动才取年级
         order_edu = getIntent().getStringExtra("order_edu");
         order_time = getIntent().getStringExtra("order_time");
         c_type = getIntent().getStringExtra("c_type");
