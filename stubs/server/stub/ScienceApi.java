@@ -82,13 +82,11 @@ final class ScienceApi {
 			if (r.files.isEmpty()) {
 				return obj("result", "fail", "reason", "没有上传的任务单");
 			}
-			JsonObject content = obj("class_hour_id", r.arg("class_hour_id"), "edu_id", r.arg("edu_id"), "teacher", r.arg("teacher"));
-			r.files.forEach((k, part) -> content.addProperty(k, db.upload("content", part)));
+			// 已有的任务单只换上传的那一面，另一面留着
 			JsonObject old = contentOf(r.arg("class_hour_id"), r.arg("edu_id"));
-			if (old != null) {
-				db.remove("classhour_content", old);
-			}
-			db.insert("classhour_content", content);
+			JsonObject content = old != null ? old : db.insert("classhour_content", obj("class_hour_id", r.arg("class_hour_id"), "edu_id", r.arg("edu_id")));
+			content.addProperty("teacher", r.arg("teacher"));
+			r.files.forEach((k, part) -> content.addProperty(k, db.upload("content", part)));
 			return obj("result", "success", "content", content);
 		});
 	}
@@ -101,6 +99,11 @@ final class ScienceApi {
 	/** 第二个服务器的 eduId（账号名）→ a_id */
 	private String edu(String eduId) {
 		return eduId.isEmpty() ? "" : Store.str(db.first("auth", "a_account", eduId), "a_id");
+	}
+
+	/** 老师带的活动：他学校的任课记录（activity_teacher，同 ActivityTeacher.lists） */
+	private boolean leads(String acId, JsonObject teacher) {
+		return !filter(db.where("activity_teacher", "ac_id", acId), t -> Store.str(t, "s_id").equals(Store.str(teacher, "s_id"))).isEmpty();
 	}
 
 	private JsonObject enrolment(String acId, String aid) {
@@ -307,10 +310,11 @@ final class ScienceApi {
 		String acId = r.has("keshi_id") ? r.arg("keshi_id") : r.arg("ac_id");
 		String aid = r.has("edu_id") ? edu(r.arg("edu_id")) : r.has("stu_id") ? r.arg("stu_id") : who(r);
 		JsonObject as = enrolment(acId, aid);
-		if (as == null) {
+		// 机构老师名单上的学生（edu_id、keshi_id）不一定报过名：只答任务单
+		if (as == null && !r.has("edu_id")) {
 			return err("404", "没有报名记录");
 		}
-		JsonObject v = as.deepCopy();
+		JsonObject v = as == null ? new JsonObject() : as.deepCopy();
 		v.add("as_a_ext", file(Store.str(as, "as_a_ext")));
 		v.add("as_b_ext", file(Store.str(as, "as_b_ext")));
 		v.add("answer", keyed(files(Store.str(as, "as_answer")), "rf_id"));
@@ -444,12 +448,13 @@ final class ScienceApi {
 	 */
 	private JsonObject classhours(Req r) {
 		String aid = edu(r.arg("eduId"));
+		JsonObject me = db.find("auth", aid);
 		List<JsonObject> rows = filter(db.rows("classhour"), h -> (!r.has("type") || Store.str(h, "type").equals(r.arg("type")))
 				&& (!r.has("teacher") || Store.str(h, "teacher").equals(r.arg("teacher")))
 				&& (!r.has("courseName") || Store.str(h, "courseName").contains(r.arg("courseName")))
 				&& (!r.has("courseStart") || Store.num(h, "date") >= SocialApi.time(UnitApi.day(r.arg("courseStart"))))
 				&& (!r.has("courseEnd") || Store.num(h, "date") <= SocialApi.time(UnitApi.day(r.arg("courseEnd"))) + 86399)
-				&& (!r.has("eduId") || enrolment(Store.str(h, "hourId"), aid) != null));
+				&& (!r.has("eduId") || (Store.str(me, "a_type").equals("2") ? leads(Store.str(h, "hourId"), me) : enrolment(Store.str(h, "hourId"), aid) != null)));
 		rows = sort(rows, "date", true);
 		int total = rows.size();
 		int size = r.num("page_size", 0), p = Math.max(1, r.num("page_num", 1));

@@ -600,6 +600,7 @@ final class SocialApi {
 			if ((!sid.isEmpty() && !Store.str(a, "s_id").equals(sid))
 					|| (r.has("c_id") && !Store.str(a, "c_id").equals(r.arg("c_id")))
 					|| (r.has("a_type") && !Store.str(a, "a_type").equals(r.arg("a_type")))
+					|| (r.arg("students").equals("1") && !Store.str(a, "a_type").equals("1"))
 					|| (r.has("a_realname") && !Store.str(a, "a_realname").contains(r.arg("a_realname")))) {
 				continue;
 			}

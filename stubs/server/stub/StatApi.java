@@ -44,21 +44,40 @@ final class StatApi {
 		api.on("SocietyStat.teacherStatDetail", r -> studentsOfClass(r, year(r, false), false));
 		api.on("OrderLog.teacherStatDetail", r -> studentsOfClass(r, year(r, true), true));
 		api.on("OrderLog.schoolStudentStat", r -> studentsOfClass(r, year(r, true), false));
-		api.onManager("statistics_log_toapp", r -> {
-			JsonArray days = new JsonArray();
-			List<JsonObject> hours = db.rows("classhour");
-			Set<String> dates = new java.util.TreeSet<>();
-			hours.forEach(h -> dates.add(Store.str(h, "date")));
-			for (String d : dates) {
-				List<JsonObject> that = filter(hours, h -> Store.str(h, "date").equals(d));
-				int students = 0;
-				for (JsonObject h : that) {
-					students += db.where("classhour_student", "hourId", Store.str(h, "hourId")).size();
-				}
-				days.add(obj("date", d, "classhours", that.size(), "students", students));
+		api.onManager("statistics_log_toapp", r -> obj("content", classhourStats()));
+	}
+
+	/**
+	 * 课时的统计（TongJiRBActivity）：课程数、有任务单的课程数，自主选课和送课到校（type 送课到校、3、4）的课时数、
+	 * 可接待人次（max）和预约人次（名单），预约人数、签到人次、任务单数和机构评价过的报名数
+	 */
+	private JsonObject classhourStats() {
+		Set<String> courses = new HashSet<>(), taskCourses = new HashSet<>(), students = new HashSet<>();
+		long[] self = new long[3], send = new long[3];
+		int signs = 0;
+		for (JsonObject h : db.rows("classhour")) {
+			String type = Store.str(h, "type"), course = Store.str(h, "courseId");
+			long[] n = type.equals("送课到校") || type.equals("3") || type.equals("4") ? send : self;
+			List<JsonObject> roster = db.where("classhour_student", "hourId", Store.str(h, "hourId"));
+			n[0]++;
+			n[1] += Store.num(h, "max");
+			n[2] += roster.size();
+			courses.add(course);
+			if (!db.where("classhour_content", "class_hour_id", Store.str(h, "hourId")).isEmpty()) {
+				taskCourses.add(course);
 			}
-			return obj("content", days);
-		});
+			for (JsonObject s : roster) {
+				students.add(Store.str(s, "eduId"));
+				signs += "1".equals(Store.str(s, "state")) ? 1 : 0;
+			}
+		}
+		int evaluated = filter(db.rows("activity_student"), as -> db.find("classhour", Store.str(as, "ac_id")) != null
+				&& !Store.str(as, "as_company_scores").isEmpty()).size();
+		return obj("course_num", courses.size(), "send_course_num", taskCourses.size(), "self_reception_num", self[0],
+				"self_reception_man_time", self[1], "send_reception_num", send[0], "send_reception_man_time", send[1],
+				"total_reception_man_times", self[1] + send[1], "rder_total_man_times", self[2] + send[2],
+				"order_total_num", students.size(), "self_order_man_time", self[2], "send_order_man_time", send[2],
+				"sign_total_num", signs, "task_total_num", db.rows("classhour_content").size(), "evaluate_total_num", evaluated);
 	}
 
 	private String year(Req r, boolean log) {
@@ -107,7 +126,7 @@ final class StatApi {
 
 	/** 一群学生在某学年的数 */
 	private final class Counts {
-		int students, choosed, details, details1, details2, pass1, pass2, students1, students2;
+		int students, choosed, details, details1, details2, pass1, pass2, students1, students2, totals;
 		Set<String> orders2 = new HashSet<>();
 
 		void add(Counts o) {
@@ -120,13 +139,14 @@ final class StatApi {
 			pass2 += o.pass2;
 			students1 += o.students1;
 			students2 += o.students2;
+			totals += o.totals;
 			orders2.addAll(o.orders2);
 		}
 
 		void into(JsonObject b) {
 			put(b, "studentTotal", String.valueOf(students));
 			put(b, "choosedTotal", String.valueOf(choosed));
-			put(b, "studentTotals", String.valueOf(choosed));
+			put(b, "studentTotals", String.valueOf(totals));
 			put(b, "orderDetailTotal", String.valueOf(details));
 			put(b, "orderDetailTotal1", String.valueOf(details1));
 			put(b, "orderDetailTotal2", String.valueOf(details2));
@@ -142,7 +162,8 @@ final class StatApi {
 		Counts c = new Counts();
 		c.students = students.size();
 		for (JsonObject a : students) {
-			boolean any = false, t1 = false, t2 = false;
+			boolean any = false;
+			int t1 = 0, t2 = 0;
 			for (JsonObject od : db.where("order_detail", "a_id", Store.str(a, "a_id"))) {
 				if (!SocialApi.yearOf(db, od).equals(year)) {
 					continue;
@@ -152,19 +173,21 @@ final class StatApi {
 				any = true;
 				c.details++;
 				if (Store.str(o, "o_type").equals("1")) {
-					t1 = true;
+					t1++;
 					c.details1++;
 					c.pass1 += pass ? 1 : 0;
 				} else {
-					t2 = true;
+					t2++;
 					c.details2++;
 					c.pass2 += pass ? 1 : 0;
 					c.orders2.add(Store.str(o, "o_id"));
 				}
 			}
 			c.choosed += any ? 1 : 0;
-			c.students1 += t1 ? 1 : 0;
-			c.students2 += t2 ? 1 : 0;
+			// 个人满2次、团体满8次、总次数满10次的学生
+			c.students1 += t1 >= 2 ? 1 : 0;
+			c.students2 += t2 >= 8 ? 1 : 0;
+			c.totals += t1 + t2 >= 10 ? 1 : 0;
 		}
 		return c;
 	}

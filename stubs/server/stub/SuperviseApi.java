@@ -92,7 +92,6 @@ final class SuperviseApi {
 		JsonObject p = db.find("sxcz_project", Store.str(c, "p_id"));
 		v.addProperty("i_title", Store.str(i, "name"));
 		v.addProperty("p_title", Store.str(p, "name"));
-		v.addProperty("c_choosed_peoples", String.valueOf(db.where("supervisor_record", "c_id", Store.str(c, "c_id")).size()));
 		return v;
 	}
 
@@ -184,7 +183,8 @@ final class SuperviseApi {
 				n++;
 			}
 		}
-		long total = stars + itemScores(sr);
+		// 有检查项（CreateVisto）时总分为各项分之和，否则为各星级分（CreateVistoLog）之和
+		long total = sr.entrySet().stream().anyMatch(e -> e.getValue().isJsonObject()) ? itemScores(sr) : stars;
 		sr.addProperty("sr_total_score", String.valueOf(total));
 		sr.addProperty("sr_average_score", n == 0 ? String.valueOf(total) : String.valueOf(Math.round(stars * 10.0 / n) / 10.0));
 		long time = 0;

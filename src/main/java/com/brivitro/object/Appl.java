@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.brivitro.localphotodemo.bean.PhotoInfo;
+import com.brivitro.object.viewutils.PPWAcDomain;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -27,7 +28,7 @@ public class Appl extends Application {
 	private static Appl appIns;
 	private static DisplayMetrics displayMetrics = new DisplayMetrics();
 	public static Map<String, Object> photoDate;
-	public static JSONArray doMainArray = new JSONArray();
+	public static JSONArray doMainArray = PPWAcDomain.getDoMainJson();
 	public static JSONArray dounitArray = new JSONArray();
 	public static JSONObject jsonObject;
 	public static int signFailNum;
@@ -50,7 +51,7 @@ public class Appl extends Application {
 	private String c_year;
 	private String c_year1;
 	private String class_teacher;
-	private String code;
+	private String code = "";
 	private String com_id;
 	private String edu_id;
 	private String face_state;

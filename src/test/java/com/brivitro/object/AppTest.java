@@ -4,10 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.brivitro.localphotodemo.bean.PhotoInfo;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -78,6 +89,23 @@ public abstract class AppTest {
 	protected static <T extends Activity> T open(Intent intent) throws Exception {
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Hands the photo chooser that the screen opened a new picture, as if the user picked it there. */
+	protected static void pickPhoto(Activity screen, Intent pick) throws Exception {
+		File picture = File.createTempFile("photo", ".jpg");
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+		PhotoInfo photo = new PhotoInfo();
+		photo.setPath_absolute(picture.getPath());
+		photo.setPath_file("file://" + picture.getPath());
+		Appl.getAppIns().setHasList(new ArrayList<>(List.of(photo)));
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent());
+	}
+
+	/** The view shows a picture read from a stream (the server's), not the placeholder. */
+	protected static boolean loaded(View image) {
+		return ((ImageView) image).getDrawable() instanceof BitmapDrawable
+				&& shadowOf(((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap()).getCreatedFromStream() != null;
 	}
 
 	protected static String toast() {

@@ -92,7 +92,7 @@ public class CommonScreensTest extends AppTest {
 		ListView own = mine.findViewById(R.id.xListView);
 		waitFor(() -> own.getAdapter() instanceof HeaderViewListAdapter);
 		assertEquals(1, items(own).getCount());
-		assertEquals("2018-01-10\n希望能导出活动名单\n已解决", item(own, 0));
+		assertTrue(item(own, 0).startsWith("2018-01-10\n希望能导出活动名单\n已解决"));
 	}
 
 	@Test

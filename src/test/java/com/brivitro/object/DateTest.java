@@ -70,14 +70,16 @@ public class DateTest extends MediaTestBase {
 		home.findViewById(R.id.ll_condition_6).performClick();
 		PopupWindow times = popup();
 		times.getContentView().findViewById(R.id.tv_start_time).performClick();
-		pick(home, "2017-11-01", 8, 30);
+		pick(home, "2017-11-02", 23, 30);
 		times.getContentView().findViewById(R.id.tv_end_time).performClick();
 		pick(home, "2017-11-30", 18, 0);
-		assertEquals("2017-11-01 08:30\n2017-11-30 18:00", texts(times.getContentView()));
+		assertEquals("2017-11-02 23:30", texts(times.getContentView().findViewById(R.id.tv_start_time)));
+		assertEquals("2017-11-30 18:00", texts(times.getContentView().findViewById(R.id.tv_end_time)));
 		times.getContentView().findViewById(R.id.tv_ok).performClick();
 		ListView courses = home.findViewById(R.id.content);
-		waitFor(() -> rows(courses).contains("木工"));
-		assertTrue(rows(courses).contains("木工进阶"));
+		// 木工进阶 starts on 11-02 before 23:30
+		waitFor(() -> rows(courses).contains("木工雕刻") && !rows(courses).contains("木工进阶"));
+		assertFalse(rows(courses).contains("木工进阶"));
 		assertFalse(rows(courses).contains("木工基础"));
 	}
 

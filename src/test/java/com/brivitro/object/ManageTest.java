@@ -123,6 +123,7 @@ public class ManageTest extends AppTest {
 		waitFor(() -> rows(classes).size() > 0);
 		ListView kids = rows(classes).get(0).findViewById(R.id.lv_content);
 		waitFor(() -> kids.getAdapter() != null);
+		assertEquals(students("1"), rows(kids).size()); // the class's students, not its teacher
 		int at = 0;
 		while (!text(item(kids, at), R.id.tv_realname).equals("李小红")) {
 			at++;
@@ -177,6 +178,9 @@ public class ManageTest extends AppTest {
 		assertEquals("学校总数:" + count("school", sc -> "110101".equals(s(sc, "a_region"))), schools.getText().toString());
 		assertEquals("学生总数:" + pupils("110101", "1"), text(district.findViewById(R.id.tv_student_total), 0));
 		assertEquals("活动总人次:" + records("110101", "2017"), text(district.findViewById(R.id.tv_total_person_num), 0));
+		assertEquals("个人满2次:" + reaching("110101", "2017", "1", 2), text(district.findViewById(R.id.tv_mine_fill2), 0));
+		assertEquals("团体满8次:" + reaching("110101", "2017", "2", 8), text(district.findViewById(R.id.tv_group_fill8), 0));
+		assertEquals("总次数满10次:" + reaching("110101", "2017", null, 10), text(district.findViewById(R.id.tv_student_totals), 0));
 
 		Activity perSchool = go(district, district.findViewById(R.id.rlay_sch_num));
 		ListView list = perSchool.findViewById(R.id.xListView);
@@ -188,6 +192,21 @@ public class ManageTest extends AppTest {
 		list.performItemClick(first, 1, 0);
 		Activity school = open(nextStarted(perSchool));
 		assertEquals(n(students("1")), text(classRow(school, "1", "本部7年级1班"), R.id.tv_count));
+	}
+
+	@Test
+	public void cityUserFiltersThisYearsPracticeByDistrict() throws Exception {
+		Activity home = signIn(true, "admin99");
+		Activity now = go(home, home.findViewById(R.id.rel_1));
+		ListView list = now.findViewById(R.id.xListView);
+		waitFor(() -> rows(list).size() > 0);
+		now.findViewById(R.id.ll_condition_6).performClick();
+		ListView districts = popup().getContentView().findViewById(R.id.list_school);
+		waitFor(() -> rows(districts).size() > 0);
+		districts.performItemClick(rows(districts).get(0), 0, 0);
+		long orders = count("order", o -> "110101".equals(s(o, "o_region")) && "2017".equals(s(o, "od_year")) && "2".equals(s(o, "o_type")));
+		waitFor(() -> rows(list).size() == orders);
+		assertEquals(orders, rows(list).size());
 	}
 
 	@Test
@@ -448,6 +467,13 @@ public class ManageTest extends AppTest {
 	static long joined(String sid, String year) {
 		return count("auth", a -> sid.equals(s(a, "s_id")) && "1".equals(s(a, "a_type"))
 				&& count("order_detail", od -> s(od, "a_id").equals(s(a, "a_id")) && year.equals(s(od, "od_year"))) > 0);
+	}
+
+	/** Students of a district's schools with at least the given number of records (of an o_type, or of both) in a year. */
+	static long reaching(String region, String year, String type, int times) {
+		return count("auth", a -> "1".equals(s(a, "a_type")) && region.equals(s(row("school", "s_id", s(a, "s_id")), "a_region"))
+				&& count("order_detail", od -> s(od, "a_id").equals(s(a, "a_id")) && year.equals(s(od, "od_year"))
+						&& (type == null || type.equals(s(order(s(od, "o_id")), "o_type")))) >= times);
 	}
 
 	/** A school's group activities (o_type 2) of a year. */

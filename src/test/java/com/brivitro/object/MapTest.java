@@ -118,9 +118,9 @@ public class MapTest extends MediaTestBase {
 
 	@Test
 	public void aRoutesStationsAreListedWithItsLengthAndTime() throws Exception {
-		assertEquals("全长 8.2公里\n需要1.5小时\n天安门东\n王府井\n东单\n终点 (科技馆)\n起点 (天安门)\n实践活动",
+		assertEquals("返回\n全长 8.2公里\n需要1.5小时\n天安门东\n王府井\n东单\n终点 (科技馆)\n起点 (天安门)\n实践活动",
 				texts(stations(5400).getWindow().getDecorView()));
-		assertEquals("全长 8.2公里\n需要25分钟\n天安门东\n王府井\n东单\n终点 (科技馆)\n起点 (天安门)\n实践活动",
+		assertEquals("返回\n全长 8.2公里\n需要25分钟\n天安门东\n王府井\n东单\n终点 (科技馆)\n起点 (天安门)\n实践活动",
 				texts(stations(1500).getWindow().getDecorView()));
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
@@ -68,12 +67,6 @@ public class PictureTest extends MediaTestBase {
 		AdapterView<?> results = record.findViewById(R.id.answer_view);
 		waitFor(() -> results.getChildCount() == 2);
 		return results;
-	}
-
-	/** The view shows a picture read from a stream (the server's), not the placeholder. */
-	private static boolean loaded(ImageView image) {
-		return image.getDrawable() instanceof BitmapDrawable
-				&& shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromStream() != null;
 	}
 
 	private static PhotoInfo photo(AdapterView<?> grid, int i) {

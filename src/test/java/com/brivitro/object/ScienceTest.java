@@ -17,7 +17,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.brivitro.localphotodemo.bean.PhotoInfo;
 import com.brivitro.object.activity.ActivityDetail;
 import com.brivitro.object.activity.AnswerTask;
 import com.brivitro.object.activity.CollectionActivity;
@@ -25,13 +24,8 @@ import com.brivitro.object.activity.SampleActivityDetail;
 import com.brivitro.object.thread.CustomProgressDialogUtils;
 import com.brivitro.tech.fragment.FragmentMessage;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -154,14 +148,7 @@ public class ScienceTest extends AppTest {
 		task.findViewById(R.id.tv_ok).performClick();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		answer.findViewById(R.id.relati_outer_update).performClick();
-		Intent pick = shadowOf(answer).getNextStartedActivity();
-		File picture = File.createTempFile("answer", ".jpg");
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-		PhotoInfo photo = new PhotoInfo();
-		photo.setPath_absolute(picture.getPath());
-		photo.setPath_file("file://" + picture.getPath());
-		Appl.getAppIns().setHasList(new ArrayList<>(List.of(photo)));
-		shadowOf(answer).receiveResult(pick, Activity.RESULT_OK, new Intent());
+		pickPhoto(answer, shadowOf(answer).getNextStartedActivity());
 		// 上传完，图片的 rf_id 记进 strName
 		waitFor(() -> ((List<?>) field(answer, "strName")).stream().anyMatch(n -> !"".equals(n)));
 		scrollTo(tasks, tasks.getAdapter().getCount() - 2);
@@ -180,6 +167,12 @@ public class ScienceTest extends AppTest {
 		Activity home = teacherHome();
 		assertEquals(TechMainActivity.class, home.getClass());
 		waitFor(() -> shown(home).contains("推出机器人编程"));
+		// 他带的科学活动（本校任课的）
+		home.findViewById(R.id.rl_theam_2).performClick();
+		Activity led = open(nextStarted(home));
+		waitFor(() -> shown(led).contains("植物标本制作"));
+		assertTrue(shown(led).contains("机器人编程"));
+		assertFalse(shown(led).contains("3D打印体验"));
 		home.findViewById(R.id.tv_1).performClick();
 		Activity mine = open(nextStarted(home));
 		ListView courses = mine.findViewById(R.id.content);
@@ -238,6 +231,16 @@ public class ScienceTest extends AppTest {
 
 		// 收藏按开始日期找：从日历选的日子以后没有收藏的活动，显示“暂无”
 		Activity collections = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+		waitFor(() -> shown(collections).contains("机器人编程"));
+		// 按领域找：机器人编程不在“健康与安全”，“不限”时又在
+		collections.findViewById(R.id.ll_condition_2).performClick();
+		ListView domains = popup().getContentView().findViewById(R.id.lv_air);
+		assertEquals(8, domains.getAdapter().getCount());
+		View health = domains.getAdapter().getView(2, null, domains);
+		assertEquals("健康与安全", texts(health.findViewById(R.id.tv_name)));
+		health.performClick();
+		waitFor(() -> collections.findViewById(R.id.tv_nodate).getVisibility() == View.VISIBLE);
+		domains.getAdapter().getView(0, null, domains).performClick();
 		waitFor(() -> shown(collections).contains("机器人编程"));
 		collections.findViewById(R.id.ll_condition_1).performClick();
 		PopupWindow dates = popup();
@@ -302,5 +305,9 @@ public class ScienceTest extends AppTest {
 		Activity detail = open(nextStarted(messages));
 		waitFor(() -> shown(detail).contains("场地:　自然博物馆一楼"));
 		assertTrue(shown(detail).contains("植物标本制作"));
+		// 首页的消息页也是他的，不是学生的
+		((ViewGroup) home.findViewById(R.id.tab_widget)).getChildAt(1).performClick();
+		waitFor(() -> shown(home).contains("植物标本制作有新的安排"));
+		assertFalse(shown(home).contains("机器人编程第二场开放报名"));
 	}
 }

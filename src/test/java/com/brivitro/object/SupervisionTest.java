@@ -19,18 +19,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.brivitro.caldroid.CaldroidActivity;
 import com.brivitro.localphotodemo.SelectPhotoActivity;
-import com.brivitro.localphotodemo.bean.PhotoInfo;
 import com.brivitro.object.activity.ActivitySxczCourseDetail;
 import com.brivitro.object.activity.AddAccount;
 import com.brivitro.object.activity.CityDuChaActivity;
@@ -119,6 +112,7 @@ public class SupervisionTest extends AppTest {
 		ListView list = (ListView) home.findViewById(R.id.content);
 		waitFor(() -> rows(list).contains("木工基础"));
 		assertFalse(rows(list).contains("木工进阶"));
+		assertTrue(rows(list).contains("预约人数：8"));
 
 		home.findViewById(R.id.ll_condition_6).performClick();
 		pickDate(home, time.findViewById(R.id.tv_end_time), "2017-12-01");
@@ -161,15 +155,7 @@ public class SupervisionTest extends AppTest {
 		item(visto, i).findViewById(R.id.iv_visto_add).performClick();
 		Intent choose = nextStarted(visto);
 		assertEquals(SelectPhotoActivity.class.getName(), choose.getComponent().getClassName());
-		File photo = File.createTempFile("visto", ".jpg");
-		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		PhotoInfo info = new PhotoInfo();
-		info.setPath_file("file://" + photo.getPath());
-		info.setPath_absolute(photo.getPath());
-		List<PhotoInfo> chosen = new ArrayList<PhotoInfo>();
-		chosen.add(info);
-		Appl.getAppIns().setHasList(chosen);
-		shadowOf(visto).receiveResult(choose, Activity.RESULT_OK, new Intent());
+		pickPhoto(visto, choose);
 	}
 
 	/** 长按检查项的第 k 张图片，在提示框里点确定 */
@@ -331,10 +317,19 @@ public class SupervisionTest extends AppTest {
 		ListView records = (ListView) city.findViewById(R.id.content);
 		waitFor(() -> rows(records).contains("总分：7"));
 		assertTrue(rows(records).contains("总分：9"));
+		// 按状态：两条都未读，“已读”下没有，“全部”又都在
+		city.findViewById(R.id.rb_yidu).performClick();
+		waitFor(() -> !rows(records).contains("总分：9"));
+		assertFalse(rows(records).contains("总分：7"));
+		city.findViewById(R.id.rb_all).performClick();
+		waitFor(() -> rows(records).contains("总分：9"));
 		clickRow(records, "总分：9");
 		Intent record = nextStarted(city);
 		assertEquals(CreateVisto.class.getName(), record.getComponent().getClassName());
 		assertEquals("1", record.getStringExtra("sr_id"));
+		CreateVisto items = open(record);
+		waitFor(() -> total(items).equals("总分：9分"));
+		assertEquals("总分：9分", total(items));
 
 		Activity log = open(new Intent(record).setClass(city, CreateVistoLog.class));
 		waitFor(() -> texts(log.findViewById(R.id.input_advice)).equals("课堂秩序良好"));

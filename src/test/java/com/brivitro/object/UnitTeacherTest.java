@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -14,11 +15,14 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.baidu.idl.face.platform.FaceStatusEnum;
 import com.baidu.idl.face.platform.ui.FaceLivenessActivity;
 import com.brivitro.caldroid.CaldroidActivity;
+import com.brivitro.object.activity.AnswerDetail;
 import com.brivitro.object.activity.FaceLivenessExpActivity;
+import com.brivitro.object.activity.TongJiRBActivity;
 import com.brivitro.object.activity.UnitActivityDetail;
 import com.brivitro.tech.fragment.FragmentUnitActivity;
 
@@ -36,13 +40,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** 机构老师（a_type 3）：按日期看机构的活动，课时里给学生签到、取消签到，人脸签到。 */
 public class UnitTeacherTest extends AppTest {
 
+	/** Each test starts from the data as shipped (a sign-in or a task sheet does not reach the next test). */
 	@Before
-	public void clearFaceFailures() {
+	public void clearFaceFailures() throws Exception {
 		UnitActivityDetail.mapStu.clear();
+		stopServer();
+		startServer();
 	}
 
 	@Test
@@ -85,6 +93,7 @@ public class UnitTeacherTest extends AppTest {
 	public void aMatchingFaceSignsTheStudentIn() throws Exception {
 		UnitActivityDetail detail = openLesson(signIn("unit3"), "3D打印体验");
 		Intent check = faceCheck(detail, "李小红");
+		assertEquals("3", check.getStringExtra("pid")); // 课时的 courseId，随签到记给 FaceCount.insert
 		// 采集到的人脸就是服务器上这名学生的照片
 		String face = Base64.encodeToString(Files.readAllBytes(Paths.get(check.getStringExtra("stuimage"))), Base64.NO_WRAP);
 		Intent result = capture(detail, check, FaceStatusEnum.OK, face);
@@ -118,6 +127,51 @@ public class UnitTeacherTest extends AppTest {
 		assertEquals("1", result.getStringExtra("sendStatus"));
 		assertEquals(Integer.valueOf(3), UnitActivityDetail.mapStu.get("student3"));
 		assertFalse(signed(detail, "赵小刚"));
+	}
+
+	@Test
+	public void theTaskSheetsOfASignedStudentAreSentSideBySideAndShownAgain() throws Exception {
+		UnitMainActivity main = signIn("unit3");
+		Appl.getAppIns().setIS_OPEN_COUNT_FACE_RECOGNITION("0");
+		UnitActivityDetail detail = openLesson(main, "3D打印体验");
+		confirm(detail, cell(detail, "赵小刚"), false);
+		waitFor(() -> signed(detail, "赵小刚"));
+		cell(detail, "赵小刚").findViewById(R.id.id_nomail).performClick();
+		Intent sheets = nextStarted(detail);
+		assertEquals(AnswerDetail.class.getName(), sheets.getComponent().getClassName());
+
+		sendSide(open(sheets), R.id.add_image_a);
+		AnswerDetail again = open(sheets);
+		waitFor(() -> loaded(again.findViewById(R.id.add_image_a)));
+		assertTrue(loaded(again.findViewById(R.id.add_image_a)));
+		assertFalse(loaded(again.findViewById(R.id.add_image_b)));
+		// 只换 B 面，A 面还在
+		sendSide(again, R.id.add_image_b);
+		AnswerDetail both = open(sheets);
+		waitFor(() -> loaded(both.findViewById(R.id.add_image_a)) && loaded(both.findViewById(R.id.add_image_b)));
+		assertTrue(loaded(both.findViewById(R.id.add_image_a)) && loaded(both.findViewById(R.id.add_image_b)));
+	}
+
+	/** 点任务单的一面，选一张图，提交，等页面关上 */
+	private static void sendSide(AnswerDetail sheets, int side) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		sheets.findViewById(side).performClick();
+		pickPhoto(sheets, nextStarted(sheets));
+		sheets.findViewById(R.id.tv_commit).performClick();
+		waitFor(sheets::isFinishing);
+		assertTrue(sheets.isFinishing());
+	}
+
+	@Test
+	public void theLessonStatisticsCountTheLessonsRostersAndSheets() throws Exception {
+		Activity stat = Robolectric.buildActivity(TongJiRBActivity.class).setup().get();
+		TextView shown = stat.findViewById(R.id.tv_tongji);
+		waitFor(() -> shown.getText().length() > 0);
+		String text = shown.getText().toString();
+		assertTrue(text, text.contains("平台中有效项目数3个，上传任务单并发布课程的活动课程数:0"));
+		assertTrue(text, text.contains("自主选课课时次数: 3，可接待人次: 70"));
+		assertTrue(text, text.contains("已预约总次数: 3，已预约总人数: 3"));
+		assertTrue(text, text.contains("已完成考勤总数(人次): 1，已上传任务单总人数(含单页)(人次): 0，已完成评价总人数(人次):1"));
 	}
 
 	/** Welcome → Guide → 科学版登录 → 机构老师首页 */

@@ -313,6 +313,7 @@ public class AnswerDetail extends BaseActivity {
             tv_backfather.setText(a_nickname);
         }
         getPhoto(contenta,contentb);
+        send2web_mine(edu_id, 0);
         resultAdapter = new ResultDetailAdapter(resultListMyResource, inflater, saveNameAnswer, mResultHandler);
 
     }

@@ -93,7 +93,7 @@ public class DateUtil {
 	}
 
 	/**
-	 * 筛选框里选的日期 → 秒数（提交给服务器）：日历页（CaldroidActivity）给的毫秒数，或 "yyyy-MM-dd" 当天零点；
+	 * 筛选框里选的日期 → 秒数（提交给服务器）：日历页（CaldroidActivity）给的毫秒数、"yyyy-MM-dd HH:mm"，或 "yyyy-MM-dd" 当天零点；
 	 * 解析不了时返回 ""
 	 */
 	public static String getSimp2Time(String date) {
@@ -101,7 +101,7 @@ public class DateUtil {
 			return String.valueOf(Long.parseLong(date) / 1000);
 		}
 		try {
-			Date day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(date);
+			Date day = new SimpleDateFormat(date.trim().length() > 10 ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd", Locale.CHINA).parse(date.trim());
 			return String.valueOf(day.getTime() / 1000);
 		} catch (ParseException e) {
 			LogUtils.e("DateUtil", "日期格式错误:" + date);

@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brivitro.object.Appl;
 import com.brivitro.object.R;
 import com.brivitro.object.activity.ActivityDetail;
 import com.brivitro.object.thread.CheckJsonDate;
@@ -109,7 +110,7 @@ public class FragmentMessage extends Fragment implements View.OnClickListener,
 
 	public void sendTweb(int flag) {
 		Map<String, Object> partmers = new HashMap<String, Object>();
-		partmers.put("args[tr_to_id]", 1);
+		partmers.put("args[tr_to_id]", Appl.getAppIns().getAuth_id());
 		new PostThread(handler, "Trend.lists", flag, partmers);
 	}
 
