@@ -437,7 +437,10 @@ final class SocialApi {
 		String cid = r.has("c_id") ? r.arg("c_id") : r.my("c_id");
 		String year = r.has("od_year") ? r.arg("od_year") : currentYear(db, r.me);
 		List<JsonObject> list = new ArrayList<>();
-		for (JsonObject a : students(filter(db.rows("auth"), a -> Store.str(a, "c_id").equals(cid)))) {
+		// 区县的学生（可再按班级），没有区县时是一个班的
+		List<JsonObject> roster = r.has("a_region") ? match(db.rows("auth"), r, "a_region", "c_id")
+				: filter(db.rows("auth"), a -> Store.str(a, "c_id").equals(cid));
+		for (JsonObject a : students(roster)) {
 			JsonArray orders = new JsonArray();
 			for (JsonObject od : db.where("order_detail", "a_id", Store.str(a, "a_id"))) {
 				if (yearOf(db, od).equals(year)) {

@@ -129,7 +129,7 @@ final class SuperviseApi {
 		mine.add(me);
 		db.where("auth", "add_a_id", me).forEach(a -> mine.add(Store.str(a, "a_id")));
 		boolean all = !"23".equals(r.my("a_type")) && !"6".equals(r.my("a_type"));	//市级（统计、市教委）看全部
-		long from = SocialApi.time(r.arg("sr_start")), to = SocialApi.time(r.arg("sr_end"));
+		long from = when(r.arg("sr_start"), false), to = when(r.arg("sr_end"), true);
 		List<JsonObject> views = new ArrayList<>();
 		for (JsonObject sr : sort(db.rows("supervisor_record"), "sr_time", true)) {
 			JsonObject v = recordView(sr);
@@ -140,11 +140,21 @@ final class SuperviseApi {
 					&& (!r.has("sr_type") || Store.str(sr, "sr_type").equals(r.arg("sr_type")))
 					&& (!r.has("sr_status") || Store.str(sr, "sr_status").equals(r.arg("sr_status")))
 					&& (!r.has("sr_region") || Store.str(sr, "sr_region").equals(r.arg("sr_region")))
-					&& (from <= 0 || Store.num(sr, "sr_time") >= from) && (to <= 0 || Store.num(sr, "sr_time") <= to + 86399)) {
+					&& (from <= 0 || Store.num(sr, "sr_time") >= from) && (to <= 0 || Store.num(sr, "sr_time") <= to)) {
 				views.add(v);
 			}
 		}
 		return views;
+	}
+
+	/** 筛选的时间（秒）：yyyy-MM-dd HH:mm 读到那一分钟（结束的含这一分钟），秒数或只有日期时结束的含当天 */
+	private static long when(String s, boolean end) {
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(s).getTime() / 1000 + (end ? 59 : 0);
+		} catch (ParseException e) {
+			long t = SocialApi.time(s);
+			return end && t > 0 ? t + 86399 : t;
+		}
 	}
 
 	/** 新建或改一条督查记录（带 sr_id 为改，旧的存进 supervisor_record_log）；各项图片的 args 原样存下，总分为各项分之和 */

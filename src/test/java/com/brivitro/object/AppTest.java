@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivitro.localphotodemo.bean.PhotoInfo;
@@ -106,6 +108,35 @@ public abstract class AppTest {
 	protected static boolean loaded(View image) {
 		return ((ImageView) image).getDrawable() instanceof BitmapDrawable
 				&& shadowOf(((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap()).getCreatedFromStream() != null;
+	}
+
+	/** The view is laid out whole within the screen, where a finger reaches it. */
+	protected static boolean onScreen(View view) {
+		Rect shown = new Rect();
+		return view.getHeight() > 0 && view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight();
+	}
+
+	/** The list's first own row (after its headers) shows at least its first line of text whole on the screen. */
+	protected static boolean firstRowShown(ListView list) {
+		View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+		View line = row == null ? null : firstText(row);
+		return line != null && onScreen(line);
+	}
+
+	private static View firstText(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = firstText(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	protected static String toast() {

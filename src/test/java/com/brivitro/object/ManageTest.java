@@ -210,6 +210,22 @@ public class ManageTest extends AppTest {
 	}
 
 	@Test
+	public void cityManagerListsTheStudentsOfADistrictChosenInItsDropDown() throws Exception {
+		Activity home = signIn(true, "admin99");
+		Activity students = go(home, home.findViewById(R.id.rel_zizhu));
+		ListView list = students.findViewById(R.id.xListView);
+		students.findViewById(R.id.ll_condition_6).performClick();
+		ListView districts = popup().getContentView().findViewById(R.id.list_school);
+		// the drop-down has room to lay out every district
+		waitFor(() -> districts.getChildCount() == count("region", g -> true));
+		assertEquals(count("region", g -> true), districts.getChildCount());
+		districts.performItemClick(districts.getChildAt(0), 0, 0);
+		long pupils = count("auth", a -> "1".equals(s(a, "a_type")) && "110101".equals(s(a, "a_region")));
+		waitFor(() -> rows(list).size() == pupils);
+		assertEquals(pupils, rows(list).size());
+	}
+
+	@Test
 	public void cityManagerSearchesASchoolByName() throws Exception {
 		Activity home = signIn(true, "city21");
 		Activity district = go(home, home.findViewById(R.id.rel_3));

@@ -21,8 +21,12 @@ import com.brivitro.object.activity.ActivityDetail;
 import com.brivitro.object.activity.AnswerTask;
 import com.brivitro.object.activity.CollectionActivity;
 import com.brivitro.object.activity.SampleActivityDetail;
+import com.brivitro.object.activity.TowActivity;
 import com.brivitro.object.thread.CustomProgressDialogUtils;
 import com.brivitro.tech.fragment.FragmentMessage;
+import com.brivitro.tech.fragment.FragmentTechMore;
+import com.brivitro.tech.fragment.TechScienceHistory;
+import com.brivitro.tech.fragment.TechSocialHistory;
 
 import java.time.Duration;
 import java.util.List;
@@ -137,6 +141,8 @@ public class ScienceTest extends AppTest {
 		waitFor(() -> shown(again).contains("剩余:　20"));
 		assertTrue(((android.widget.CheckBox) again.findViewById(R.id.item_check_collect)).isChecked());
 		assertTrue(((android.widget.CheckBox) again.findViewById(R.id.item_check_prise)).isChecked());
+		again.findViewById(R.id.tv_courseAddress).performClick();// 第二场的场地也带坐标，地图能打开
+		assertNotNull(open(nextStarted(again)));
 
 		// 答题（报名记录 1 的任务）：一条文字和一张图片，再打开时都在
 		Intent answerIntent = new Intent(home, AnswerTask.class).putExtra("as_id", "1");
@@ -160,6 +166,38 @@ public class ScienceTest extends AppTest {
 		waitFor(() -> pictures.getAdapter().getCount() > 0);
 		assertTrue(shown(seen).contains("小车能前进了"));
 		assertEquals(1, pictures.getAdapter().getCount());
+	}
+
+	/** 学生首页的两块：社会实践活动（TechSocialHistory）和我的活动（四个筛选各开它的下拉）；“更多”里没有老师的新建课程 */
+	@Test
+	public void studentHomeTilesOpenTheirListsAndMoreHasNoNewCourse() throws Exception {
+		Activity home = open(logIn("student1"));
+		home.findViewById(R.id.rl_theam_1).performClick();
+		TowActivity social = open(nextStarted(home));
+		assertTrue(fragment(social, TechSocialHistory.class).getView().isShown());
+
+		home.findViewById(R.id.rl_theam_2).performClick();
+		TowActivity mine = open(nextStarted(home));
+		View filters = fragment(mine, TechScienceHistory.class).getView();
+		for (int row : new int[] { R.id.ll_condition_1, R.id.ll_condition_2, R.id.ll_condition_3, R.id.ll_condition_4 }) {
+			PopupWindow before = popup();
+			filters.findViewById(row).performClick();
+			assertTrue(popup() != before && popup().isShowing());
+			popup().dismiss();
+		}
+
+		((ViewGroup) home.findViewById(R.id.tab_widget)).getChildAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(fragment((FragmentActivity) home, FragmentTechMore.class).getView().findViewById(R.id.tea_newK).isShown());
+	}
+
+	static Fragment fragment(FragmentActivity screen, Class<? extends Fragment> type) {
+		for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return f;
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
 	}
 
 	@Test
@@ -281,6 +319,7 @@ public class ScienceTest extends AppTest {
 		Activity detail = open(sample);
 		waitFor(() -> shown(detail).contains("场地:　科技馆二楼"));
 		assertTrue(shown(detail).contains("机器人编程"));
+		assertEquals("自然与环境", texts(detail.findViewById(R.id.tv_do_main)));// 领域 1，与列表的读法相同
 
 		Activity full = open(new Intent(search, ActivityDetail.class).putExtra("huourId", "2"));
 		waitFor(() -> shown(full).contains("剩余:　20"));

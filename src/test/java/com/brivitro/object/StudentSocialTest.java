@@ -52,6 +52,7 @@ public class StudentSocialTest extends AppTest {
 		StuSocialMain main = signIn("student3");
 		LinearLayout years = main.findViewById(R.id.content_view_grade);
 		assertEquals("2017~2018学年\n2016~2017学年", texts(years));
+		assertTrue(onScreen(years.getChildAt(1)));
 		GridView group = main.findViewById(R.id.gv_stu_group);
 		assertFalse(titles(group).contains("参观科技馆"));
 

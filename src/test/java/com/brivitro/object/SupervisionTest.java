@@ -125,6 +125,7 @@ public class SupervisionTest extends AppTest {
 		waitFor(() -> !rows(list).contains("木工基础"));
 		assertTrue(rows(list).contains("木工进阶"));
 
+		assertTrue(firstRowShown(list));
 		clickRow(list, "木工进阶");
 		Intent detail = nextStarted(home);
 		assertEquals(ActivitySxczCourseDetail.class.getName(), detail.getComponent().getClassName());
@@ -180,6 +181,7 @@ public class SupervisionTest extends AppTest {
 		ListView projects = (ListView) project.findViewById(R.id.content);
 		waitFor(() -> rows(projects).contains("木工实训"));
 		assertFalse(rows(projects).contains("汽修体验"));
+		assertTrue(rows(projects).contains("自然与环境"));// 领域 1，与筛选的读法相同
 		clickRow(projects, "木工实训");
 		Select_Course course = open(nextStarted(project));
 		ListView courses = (ListView) course.findViewById(R.id.content);
@@ -318,6 +320,7 @@ public class SupervisionTest extends AppTest {
 		waitFor(() -> rows(records).contains("总分：7"));
 		assertTrue(rows(records).contains("总分：9"));
 		// 按状态：两条都未读，“已读”下没有，“全部”又都在
+		assertTrue(onScreen(city.findViewById(R.id.rb_yidu)));
 		city.findViewById(R.id.rb_yidu).performClick();
 		waitFor(() -> !rows(records).contains("总分：9"));
 		assertFalse(rows(records).contains("总分：7"));
@@ -351,6 +354,7 @@ public class SupervisionTest extends AppTest {
 		ListView mine = (ListView) visor.findViewById(R.id.content);
 		waitFor(() -> rows(mine).contains("职校实训楼101"));
 		assertFalse(rows(mine).contains("职校实训楼102"));
+		assertTrue(firstRowShown(mine));
 
 		StaitcActivity stat = signIn(R.id.rl_theam_1, "stat4");
 		ListView menu = (ListView) stat.findViewById(R.id.xListView);
@@ -364,6 +368,36 @@ public class SupervisionTest extends AppTest {
 		ListView records = (ListView) city.findViewById(R.id.content);
 		waitFor(() -> rows(records).contains("职校实训楼101"));
 		assertTrue(rows(records).contains("职校实训楼102"));
+	}
+
+	/** 督导首页（SuperVision）按时间筛，读到分钟：同一天里时间之外的记录不在 */
+	@Test
+	public void visorFiltersRecordsByTimeToTheMinute() throws Exception {
+		SuperVisorMainActivity visor = signIn("visor6");
+		ListView mine = (ListView) visor.findViewById(R.id.content);
+		waitFor(() -> rows(mine).contains("职校实训楼101"));
+		long at = 1509000000000L;// 记录 2 的时间
+		filterByTime(visor, at + 60_000, at + 3_600_000);
+		waitFor(() -> !rows(mine).contains("职校实训楼101"));
+		assertFalse(rows(mine).contains("职校实训楼101"));
+		filterByTime(visor, at - 60_000, at);
+		waitFor(() -> rows(mine).contains("职校实训楼101"));
+		assertTrue(rows(mine).contains("职校实训楼101"));
+	}
+
+	/** 时间栏的起止各从日历页选好（带 color 的日历页交回 yyyy-MM-dd HH:mm），再确定 */
+	private static void filterByTime(Activity home, long from, long to) {
+		home.findViewById(R.id.ll_condition_4).performClick();
+		View time = popup().getContentView();
+		pickMinute(home, time.findViewById(R.id.tv_start_time), from);
+		pickMinute(home, time.findViewById(R.id.tv_end_time), to);
+		time.findViewById(R.id.tv_ok).performClick();
+	}
+
+	private static void pickMinute(Activity screen, View field, long millis) {
+		field.performClick();
+		String minute = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(millis);
+		shadowOf(screen).receiveResult(nextStarted(screen), Activity.RESULT_OK, new Intent().putExtra("datetime", minute));
 	}
 
 	/** 以当前登录的账号直接问替身服务器（查看应用做出的数据） */

@@ -60,6 +60,7 @@ public class UnitTeacherTest extends AppTest {
 		AdapterView<?> list = (AdapterView<?>) fragment.getView().findViewById(R.id.content);
 		waitFor(() -> lessons(list).contains("3D打印体验"));
 		assertEquals("[机器人编程, 3D打印体验]", lessons(list).toString()); // not another teacher's lesson
+		assertEquals(View.GONE, fragment.getView().findViewById(R.id.ll_condition_1).getVisibility()); // 状态: nothing to open
 
 		fragment.getView().findViewById(R.id.ll_condition_3).performClick();
 		View dates = latestPopup().getContentView();
@@ -256,7 +257,9 @@ public class UnitTeacherTest extends AppTest {
 		}
 		waitFor(() -> latestPopup() != before);
 		View popup = latestPopup().getContentView();
-		assertTrue(texts(popup).contains(cancel ? "取消签到" : "第一中学"));
+		assertTrue(texts(popup).contains("第一中学"));
+		assertEquals(cancel ? "取消签到" : "签到", texts(popup.findViewById(R.id.bt_ok)));
+		assertEquals(View.GONE, popup.findViewById(R.id.line_noTwo).getVisibility());// 只有取消补签用它
 		popup.findViewById(R.id.bt_ok).performClick();
 	}
 

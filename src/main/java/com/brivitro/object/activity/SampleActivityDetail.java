@@ -342,7 +342,7 @@ public class SampleActivityDetail extends BaseActivity {
 			try {
 				int ac_domain1 = Integer.parseInt(ac_domain);
 				
-				tv_do_main.setText(Appl.doMainArray.getString(ac_domain1-1));
+				tv_do_main.setText(Appl.doMainArray.getString(ac_domain1));
 			
 			} catch (Exception e) {
 				if(!TextUtils.isEmpty(ac_domain)){

@@ -474,7 +474,7 @@ public class Select_Course extends BaseActivity implements
 						"field"));
 
 				holder.tv_subject.setText(Appl.doMainArray
-						.getString(ac_domain - 1));
+						.getString(ac_domain));
 			} catch (Exception e) {
 				System.out.println("领域异常");
 			}

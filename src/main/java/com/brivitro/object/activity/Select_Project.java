@@ -451,7 +451,7 @@ public class Select_Project extends BaseActivity implements AdapterView.OnItemCl
 			int ac_domain = 0;
 			try {
 				ac_domain = Integer.parseInt(getItem(position).optString("p_title"));
-				holder.tv_subject.setText(Appl.doMainArray.getString(ac_domain - 1));
+				holder.tv_subject.setText(Appl.doMainArray.getString(ac_domain));
 			} catch (Exception e) {
 				System.out.println("领域异常");
 			}

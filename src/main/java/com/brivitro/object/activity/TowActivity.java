@@ -133,6 +133,9 @@ public class TowActivity extends FragmentActivity implements OnClickListener {
 		case 1:
 			if (techSocialHistory == null) {
 				techSocialHistory = new TechSocialHistory();
+				Bundle bundle = new Bundle();
+				bundle.putString("class_teacher", Appl.getAppIns().getClass_teacher());
+				techSocialHistory.setArguments(bundle);
 				ft.add(R.id.content_frame, techSocialHistory);
 			} else {
 				ft.show(techSocialHistory);

@@ -126,7 +126,7 @@ public class AppAdapter extends BaseAdapter {
 		try {
 			Integer ac_domain=Integer.parseInt(getItem(position).optString("field"));
 			ac_domain=Integer.parseInt(getItem(position).optString("fieldName"));
-			holder.tv_subject.setText(Appl.doMainArray.getString(ac_domain-1));
+			holder.tv_subject.setText(Appl.doMainArray.getString(ac_domain));
 		} catch (Exception e) {
 			System.out.println("领域异常");
 		}

@@ -106,7 +106,7 @@ public class TechScienceHistory extends Fragment implements View.OnClickListener
         ll_condition_4.setOnClickListener(this);
 
         init(false);
-
+        showPopou();
         return parentView;
     }
 
