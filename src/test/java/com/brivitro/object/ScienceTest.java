@@ -115,12 +115,7 @@ public class ScienceTest extends AppTest {
 		// 消息里的一条把学生带到没报过名的活动：报名，再取消
 		((ViewGroup) home.findViewById(R.id.tab_widget)).getChildAt(1).performClick();
 		waitFor(() -> shown(home).contains("机器人编程第二场开放报名"));
-		ListView messages = null;
-		for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
-			if (f instanceof FragmentMessage) {
-				messages = f.getView().findViewById(R.id.content);
-			}
-		}
+		ListView messages = fragment((FragmentActivity) home, FragmentMessage.class).getView().findViewById(R.id.content);
 		messages.performItemClick(null, 1, 1);
 		Activity detail = open(nextStarted(home));
 		waitFor(() -> shown(detail).contains("剩余:　20"));
