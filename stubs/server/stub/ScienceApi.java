@@ -403,12 +403,20 @@ final class ScienceApi {
 		return obj("status", 1, "info", "提交成功");
 	}
 
-	/** 收藏的活动：关键字、领域、开始日期（学生 as_start/as_end，老师 at_start/at_end）、排序、分页 */
+	/** 收藏的活动：关键字、领域、单位类型（com_type，0 为全部）、区域、开始日期（学生 as_start/as_end，老师 at_start/at_end）、排序、分页 */
 	private JsonObject collections(Req r) {
 		List<JsonObject> rows = joined(db.where("collection", "a_id", who(r)), who(r));
 		rows = like(rows, r.arg("keywords"), "ac_title");
 		if (r.has("ac_domain") && !"0".equals(r.arg("ac_domain"))) {
 			rows = filter(rows, a -> Store.str(a, "ac_domain").equals(r.arg("ac_domain")));
+		}
+		if (r.has("com_type") && !"0".equals(r.arg("com_type"))) {
+			rows = match(rows, r, "com_type");
+		}
+		if (r.has("ac_region")) {
+			// 应用发的是区县在弹窗列表里的位置，列表按区县的 sort 排
+			JsonObject region = db.first("region", "sort", String.valueOf(Integer.parseInt(r.arg("ac_region")) + 1));
+			rows = filter(rows, a -> region != null && Store.str(a, "ac_region").equals(Store.str(region, "code")));
 		}
 		rows = within(rows, r.has("as_start") ? r.arg("as_start") : r.arg("at_start"), r.has("as_end") ? r.arg("as_end") : r.arg("at_end"));
 		return pageKeyed("list", rows, "col_id", r);

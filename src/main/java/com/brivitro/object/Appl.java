@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -29,7 +30,9 @@ public class Appl extends Application {
 	private static DisplayMetrics displayMetrics = new DisplayMetrics();
 	public static Map<String, Object> photoDate;
 	public static JSONArray doMainArray = PPWAcDomain.getDoMainJson();
-	public static JSONArray dounitArray = new JSONArray();
+	/** 单位类型，第 n 项为类型 n+1（PPWUnitType 的编号；4 博物馆，筛选时不显示） */
+	public static JSONArray dounitArray = new JSONArray(Arrays.asList("高等院校", "科研院所", "科普场馆和博物馆", "博物馆",
+			"企业", "社会团体", "教育系统重点实验室", "其他"));
 	public static JSONObject jsonObject;
 	public static int signFailNum;
 

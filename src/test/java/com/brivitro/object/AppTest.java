@@ -110,8 +110,9 @@ public abstract class AppTest {
 				&& shadowOf(((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap()).getCreatedFromStream() != null;
 	}
 
-	/** The view is laid out whole within the screen, where a finger reaches it. */
+	/** The view is laid out whole within the screen, where a finger reaches it once it scrolls its page to it. */
 	protected static boolean onScreen(View view) {
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
 		Rect shown = new Rect();
 		return view.getHeight() > 0 && view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight();
 	}

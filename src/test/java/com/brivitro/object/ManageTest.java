@@ -1,6 +1,7 @@
 package com.brivitro.object;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -141,6 +142,23 @@ public class ManageTest extends AppTest {
 	}
 
 	@Test
+	public void schoolManagerPicksAGradeOfThePastYearAndTheTableNarrows() throws Exception {
+		Activity home = signIn(true, "manager12");
+		Activity stat = go(home, home.findViewById(R.id.rel_11));
+		classRow(stat, "1", "本部8年级1班");
+		ListView table = stat.findViewById(R.id.xlistview);
+		assertTrue(texts(table).contains("本部7年级1班"));
+		stat.findViewById(R.id.ll_condition_2).performClick();
+		ListView grades = popup().getContentView().findViewById(R.id.list_more);
+		waitFor(() -> grades.getChildCount() == 2);
+		assertEquals("7年级\n8年级", texts(grades));
+		grades.performItemClick(grades.getChildAt(1), 1, 1);
+		waitFor(() -> !texts(table).contains("本部7年级1班"));
+		assertTrue(texts(table).contains("本部8年级1班"));
+		assertFalse(texts(table).contains("本部7年级1班"));
+	}
+
+	@Test
 	public void schoolManagerSeesTeachersAndTheirClassesPerCategory() throws Exception {
 		Activity home = signIn(true, "manager12");
 		Activity cats = go(home, home.findViewById(R.id.rel_2));
@@ -273,6 +291,17 @@ public class ManageTest extends AppTest {
 		years.performItemClick(rows(years).get(0), 0, 0);
 		waitFor(() -> rows(old).size() > 0);
 		assertEquals(count("order", o -> "110101".equals(s(o, "o_region")) && "2016".equals(s(o, "od_year"))), rows(old).size());
+	}
+
+	@Test
+	public void districtPageScrollsToSignOut() throws Exception {
+		Activity home = signIn(true, "city21");
+		Activity district = go(home, home.findViewById(R.id.rel_3));
+		View exit = district.findViewById(R.id.tv_make_appointment);
+		assertTrue(onScreen(exit));
+		exit.performClick();
+		assertEquals(Guide.class.getName(), nextStarted(district).getComponent().getClassName());
+		assertEquals("", Appl.getAppIns().getSkey());
 	}
 
 	@Test

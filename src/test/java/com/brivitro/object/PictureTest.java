@@ -99,6 +99,7 @@ public class PictureTest extends MediaTestBase {
 			ImageView image = shown.getChildAt(i).findViewById(R.id.ic_head);
 			waitFor(() -> loaded(image));
 			assertTrue(loaded(image));
+			assertTrue(onScreen(image));
 		}
 	}
 

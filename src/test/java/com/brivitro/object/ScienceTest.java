@@ -287,6 +287,34 @@ public class ScienceTest extends AppTest {
 	}
 
 	@Test
+	public void collectionsNarrowByDistrictAndUnitTypeChosenInTheSortPopup() throws Exception {
+		teacherHome();
+		Activity collections = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+		waitFor(() -> shown(collections).contains("植物标本制作") && shown(collections).contains("机器人编程"));
+		collections.findViewById(R.id.ll_condition_4).performClick();
+		View sort = popup().getContentView();
+		ListView types = sort.findViewById(R.id.lv_domain);
+		waitFor(() -> types.getChildCount() == 8);
+		assertEquals("高等院校\n科研院所\n科普场馆和博物馆\n企业\n社会团体\n教育系统重点实验室\n其他", texts(types));
+		sort.findViewById(R.id.ll_2).performClick();
+		ListView districts = sort.findViewById(R.id.lv_unit);
+		waitFor(() -> districts.getChildCount() > 1);
+		assertEquals("西城区", texts(districts.getChildAt(1)));
+		assertTrue(onScreen(districts.getChildAt(1)) && onScreen(sort.findViewById(R.id.bt_ok)));
+		districts.getChildAt(1).performClick();
+		sort.findViewById(R.id.bt_ok).performClick();
+		waitFor(() -> !shown(collections).contains("机器人编程"));
+		assertTrue(shown(collections).contains("植物标本制作"));
+		// 植物标本制作 is a 博物馆's (4), not a 科普场馆和博物馆's (3)
+		collections.findViewById(R.id.ll_condition_4).performClick();
+		sort.findViewById(R.id.ll_1).performClick();
+		types.getChildAt(2).performClick();
+		sort.findViewById(R.id.bt_ok).performClick();
+		waitFor(() -> collections.findViewById(R.id.tv_nodate).getVisibility() == View.VISIBLE);
+		assertFalse(shown(collections).contains("植物标本制作"));
+	}
+
+	@Test
 	public void uncollectingTakesTheActivityOutOfCollections() throws Exception {
 		Activity home = open(logIn("student2"));
 		Activity detail = open(new Intent(home, ActivityDetail.class).putExtra("ac_id", "3"));
