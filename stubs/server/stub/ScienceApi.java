@@ -139,7 +139,7 @@ final class ScienceApi {
 		return list;
 	}
 
-	/** 活动连同算出的字段：报名人数、剩余名额、课时字段（id、huourId、date、max），以及 aid 的收藏、点赞、报名状态 */
+	/** 活动连同算出的字段：报名人数、剩余名额、课时字段（id、huourId、date、max）、区县名称，以及 aid 的收藏、点赞、报名状态 */
 	private JsonObject activityView(JsonObject ac, String aid) {
 		JsonObject v = ac == null ? new JsonObject() : ac.deepCopy();
 		String acId = Store.str(ac, "ac_id");
@@ -156,6 +156,10 @@ final class ScienceApi {
 		v.addProperty("p_id", idOf("praise", "p_id", acId, aid));
 		JsonObject as = enrolment(acId, aid);
 		v.addProperty("as_status", Store.str(as, "as_status"));
+		// 列表行显示区县名称（ac_region、town_name），数据里存的是代码（town_id）
+		String town = Store.str(db.first("region", "code", Store.str(ac, "town_id")), "region");
+		v.addProperty("ac_region", town);
+		v.addProperty("town_name", town);
 		return v;
 	}
 
@@ -416,7 +420,7 @@ final class ScienceApi {
 		if (r.has("ac_region")) {
 			// 应用发的是区县在弹窗列表里的位置，列表按区县的 sort 排
 			JsonObject region = db.first("region", "sort", String.valueOf(Integer.parseInt(r.arg("ac_region")) + 1));
-			rows = filter(rows, a -> region != null && Store.str(a, "ac_region").equals(Store.str(region, "code")));
+			rows = filter(rows, a -> region != null && Store.str(a, "town_id").equals(Store.str(region, "code")));
 		}
 		rows = within(rows, r.has("as_start") ? r.arg("as_start") : r.arg("at_start"), r.has("as_end") ? r.arg("as_end") : r.arg("at_end"));
 		return pageKeyed("list", rows, "col_id", r);

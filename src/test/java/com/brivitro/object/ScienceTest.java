@@ -199,7 +199,7 @@ public class ScienceTest extends AppTest {
 	public void teacherSeesHisCoursesAndSignsAStudentIntoAnActivity() throws Exception {
 		Activity home = teacherHome();
 		assertEquals(TechMainActivity.class, home.getClass());
-		waitFor(() -> shown(home).contains("推出机器人编程"));
+		waitFor(() -> shown(home).contains("推出机器人编程") && shown(home).contains("海淀区"));
 		// 他带的科学活动（本校任课的）
 		home.findViewById(R.id.rl_theam_2).performClick();
 		Activity led = open(nextStarted(home));
@@ -210,7 +210,7 @@ public class ScienceTest extends AppTest {
 		Activity mine = open(nextStarted(home));
 		ListView courses = mine.findViewById(R.id.content);
 		waitFor(() -> courses.getAdapter() != null && courses.getAdapter().getCount() == 4);
-		assertTrue(shown(mine).contains("机器人编程"));
+		assertTrue(shown(mine).contains("机器人编程") && shown(mine).contains("海淀区") && shown(mine).contains("西城区"));
 		courses.performItemClick(null, 1, 1);
 		Activity detail = open(nextStarted(mine));
 		GridView students = detail.findViewById(R.id.gv_img);
@@ -288,9 +288,11 @@ public class ScienceTest extends AppTest {
 
 	@Test
 	public void collectionsNarrowByDistrictAndUnitTypeChosenInTheSortPopup() throws Exception {
-		teacherHome();
-		Activity collections = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+		Activity home = teacherHome();
+		home.findViewById(R.id.tv_2).performClick();
+		Activity collections = open(nextStarted(home));
 		waitFor(() -> shown(collections).contains("植物标本制作") && shown(collections).contains("机器人编程"));
+		assertTrue(shown(collections).contains("海淀区") && shown(collections).contains("西城区"));// 行里是区县名称，不是代码
 		collections.findViewById(R.id.ll_condition_4).performClick();
 		View sort = popup().getContentView();
 		ListView types = sort.findViewById(R.id.lv_domain);
@@ -311,6 +313,13 @@ public class ScienceTest extends AppTest {
 		types.getChildAt(2).performClick();
 		sort.findViewById(R.id.bt_ok).performClick();
 		waitFor(() -> collections.findViewById(R.id.tv_nodate).getVisibility() == View.VISIBLE);
+		assertFalse(shown(collections).contains("植物标本制作"));
+		// 海淀区的科普场馆：机器人编程
+		collections.findViewById(R.id.ll_condition_4).performClick();
+		sort.findViewById(R.id.ll_2).performClick();
+		districts.getChildAt(5).performClick();
+		sort.findViewById(R.id.bt_ok).performClick();
+		waitFor(() -> shown(collections).contains("机器人编程"));
 		assertFalse(shown(collections).contains("植物标本制作"));
 	}
 
