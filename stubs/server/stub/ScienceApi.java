@@ -5,7 +5,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import static stub.Api.*;
@@ -237,7 +239,9 @@ final class ScienceApi {
 		answer.keySet().forEach(k -> hour.add(k, answer.get(k)));
 		hour.addProperty("name", Store.str(hour, "courseName"));
 		hour.addProperty("keshi_id", acId);
-		hour.addProperty("town", Store.str(ac, "town_id"));
+		// 示例详情把 town、kk_time 原样显示：区县名称，和列表行同样写法的开始时间
+		hour.addProperty("town", Store.str(answer, "ac_region"));
+		hour.addProperty("kk_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Store.num(ac, "ac_start_time") * 1000)));
 		hour.addProperty("field", Store.str(ac, "ac_domain"));
 		JsonObject content = contentOf(acId, Store.str(db.find("auth", aid), "a_account"));
 		hour.addProperty("contenta", Store.str(content, "content_a"));

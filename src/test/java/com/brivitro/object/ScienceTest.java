@@ -345,6 +345,9 @@ public class ScienceTest extends AppTest {
 		ListView list = search.findViewById(R.id.content);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
 		assertTrue(shown(search).contains("活动搜索"));
+		View row = list.getChildAt(1);// 点开的那一行（0 是下拉刷新的头）
+		assertTrue(texts(row).startsWith("机器人编程\n海淀区"));
+		String rowTime = texts(row.findViewById(R.id.tv_time));
 		list.performItemClick(null, 1, 1);
 		Intent sample = nextStarted(search);
 		assertEquals(SampleActivityDetail.class.getName(), sample.getComponent().getClassName());
@@ -352,6 +355,9 @@ public class ScienceTest extends AppTest {
 		waitFor(() -> shown(detail).contains("场地:　科技馆二楼"));
 		assertTrue(shown(detail).contains("机器人编程"));
 		assertEquals("自然与环境", texts(detail.findViewById(R.id.tv_do_main)));// 领域 1，与列表的读法相同
+		// 区域是区县名称，时间与列表里这一行的相同
+		assertEquals("区域:　海淀区", texts(detail.findViewById(R.id.ac_region)));
+		assertEquals("时间:　" + rowTime, texts(detail.findViewById(R.id.tv_time)));
 
 		Activity full = open(new Intent(search, ActivityDetail.class).putExtra("huourId", "2"));
 		waitFor(() -> shown(full).contains("剩余:　20"));
