@@ -57,6 +57,7 @@ public class CommonScreensTest extends AppTest {
 	@Test
 	public void noticesPageToTheLastPageAndOpenTheirLink() throws Exception {
 		Activity guide = start();
+		assertTrue(onScreen(guide.findViewById(R.id.iv_notice)));// 通知 shows its picture: a finger reaches it
 		guide.findViewById(R.id.iv_notice).performClick();
 		NoticeActivity notices = open(nextStarted(guide));
 		ListView list = notices.findViewById(R.id.content);
