@@ -247,7 +247,7 @@ public class SelectPhotoActivity extends FragmentActivity
 		// 初始化本地路径
 		PhotoInfo photoInfo = new PhotoInfo();
 		String takePictureSavePath = tempFile.getAbsolutePath();
-		photoInfo.setVideo(true);
+		photoInfo.setVideo(false);
 		photoInfo.setNeedUpload(true);
 		photoInfo.setPath_absolute(takePictureSavePath);
 		photoInfo.setPath_file("file://" + takePictureSavePath);
