@@ -68,8 +68,10 @@ public class ImageGridAdapter extends BaseAdapter {
 	public void select(Image image) {
 		if (mSelectedImages.contains(image)) {
 			mSelectedImages.remove(image);
+			selectedSet.remove(image);
 		} else {
 			mSelectedImages.add(image);
+			selectedSet.add(image);
 		}
 		notifyDataSetChanged();
 	}
@@ -80,6 +82,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			System.out.println("ImageGridAdapter image" + image);
 			if (image != null) {
 				mSelectedImages.add(image);
+				selectedSet.add(image);
 			}
 		}
 		System.out.println("mSelectedImages大小" + mSelectedImages.size());
