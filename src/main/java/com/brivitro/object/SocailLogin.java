@@ -256,6 +256,10 @@ public class SocailLogin extends BaseActivity {
 								Appl.getAppIns().setC_year(c_year);
 								Appl.getAppIns().setGrade(grade);
 							} else if (array.length() == 2) {
+								JSONObject first = (JSONObject) array.opt(0);
+								Appl.getAppIns().setC_type(first.optString("type"));
+								Appl.getAppIns().setC_year(first.optString("c_year"));
+								Appl.getAppIns().setGrade(first.optString("grade"));
 								JSONObject object = (JSONObject) array.opt(1);
 								c_type = object.optString("type");
 								c_year = object.optString("c_year");
