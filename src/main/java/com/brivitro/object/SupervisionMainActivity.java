@@ -177,8 +177,9 @@ public class SupervisionMainActivity extends FragmentActivity implements
 				i.addCategory(Intent.CATEGORY_HOME);
 				startActivity(i);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
