@@ -993,6 +993,7 @@ public class ActivityDetail extends BaseActivity {
 
 
     public void sendAcCollect(boolean flag){
+        if (ac_json_detail == null) return;
         Map<String, Object> partmers = new HashMap<>();
         partmers.put("args[a_id]", Appl.getAppIns().getAuth_id());
         if(flag) {             //收藏
@@ -1013,6 +1014,7 @@ public class ActivityDetail extends BaseActivity {
     }
 
     public void sendAcPrise(boolean flag){
+        if (ac_json_detail == null) return;
         Map<String,Object> partmers = new HashMap<>();
         partmers.put("args[a_id]", Appl.getAppIns().getAuth_id());
 
@@ -1576,7 +1578,7 @@ public class ActivityDetail extends BaseActivity {
                 holder = new ViewHolder(convertView, position, getItem(position));
             } else {
 
-                holder = (ViewHolder) convertView.getTag();
+                holder = new ViewHolder(convertView, position, getItem(position));
             }
 
             holder.tv_item_title.setText(getItem(position).optString("a_nickname"));
@@ -1680,6 +1682,7 @@ public class ActivityDetail extends BaseActivity {
                                 codeResult[0] = posit;
                                 ppwSelectStu.index=posit;
                                 JSONArray currentArray  = (JSONArray) groupName.get(posit).get("list");
+                                currentStudent = "";
                                 for(int i = 0;i < currentArray.length();i++){
                                     JSONObject object = currentArray.optJSONObject(i);
                                     currentStudent += "a_id#" + object.optString("a_id")  + "#";
