@@ -155,6 +155,16 @@ public class AddAccount extends BaseActivity {
                         ToastUtils.showShort(context,"请输入姓名!");
                         return;
                     }
+
+                    if (password.length()<4||password.length()>20){
+                        ToastUtils.showShort(context,"请输入4-20位密码");
+                        return;
+                    }
+                    //两次密码不一致
+                    if (!password.equals(pwd)){
+                        ToastUtils.showShort(context,"您两次输入的密码不一致!");
+                        return;
+                    }
                 }else{
                     if (!TextUtils.isEmpty(add_a_id)){//编辑账号
                         if (TextUtils.isEmpty(account_update)){
