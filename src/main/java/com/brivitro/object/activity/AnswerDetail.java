@@ -576,7 +576,7 @@ public class AnswerDetail extends BaseActivity {
         String pic_path = tempPic.getPath();
 
         // 先压缩
-        String compressFileName = pic_path;// 压缩后路径
+        String compressFileName = new File(getCacheDir(), "compress_" + pic_path.hashCode() + "_" + tempPic.getName()).getPath();// 压缩后路径
         compressFileName = ImageLoaderSimple.compressImage(pic_path,
                 compressFileName, 80);
         File compressedPic = new File(compressFileName);
