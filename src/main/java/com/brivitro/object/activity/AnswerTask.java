@@ -391,6 +391,8 @@ public class AnswerTask extends BaseActivity implements XListView.IXListViewList
 				switch (type) {
 				case TYPE_1:
 					holder = (ViewHolder) convertView.getTag();
+					holder.mapp = getItem(position);
+					holder.tv_my_answer.setText((String) holder.mapp.get("answer"));
 					break;
 				case TYPE_2:
 					holder = (ViewHolder) convertView.getTag();
@@ -444,7 +446,7 @@ public class AnswerTask extends BaseActivity implements XListView.IXListViewList
 				}
 				
 				
-				if(star!=0){
+				if(star_myself!=0){
 					holder1.rb_star_myself.setRating(star_myself);
 					holder1.rb_star_myself.setEnabled(false);
 				}
@@ -553,16 +555,19 @@ public class AnswerTask extends BaseActivity implements XListView.IXListViewList
 	
 
 	private void commit() {
+		if(appAdapter==null){
+			return;
+		}
 		Map<String, Object> partmers= new HashMap<String, Object>();
 		partmers.put("args[as_id]", as_id);
 		
 		partmers.put("args[a_type]", Appl.getAppIns().getA_type());
-		if("3".equals(Appl.getAppIns().getA_type())){
+		if("3".equals(Appl.getAppIns().getA_type())&&appAdapter.getViewHodler()!=null){
 			int as_company_scores=(int) Math.ceil(appAdapter.getViewHodler().rb_student_star.getRating()+0);
 			partmers.put("args[as_company_scores]", as_company_scores);
 			partmers.put("args[as_company_comment]", appAdapter.getViewHodler().et_Companyword.getText().toString().trim());
 		}
-		else if("1".equals(Appl.getAppIns().getA_type())){
+		else if("1".equals(Appl.getAppIns().getA_type())&&appAdapter.getViewHodler()!=null){
 			
 			int as_company_scores=(int) Math.ceil(appAdapter.getViewHodler().rb_star_myself.getRating()+0);
 			
