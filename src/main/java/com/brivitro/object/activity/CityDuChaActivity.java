@@ -18,6 +18,7 @@ public class CityDuChaActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_city_du_cha);
+        if (savedInstanceState != null) return;
         FragmentManager mFragmentManager = getSupportFragmentManager();
         //开启事务
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
