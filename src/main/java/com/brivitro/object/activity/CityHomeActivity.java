@@ -144,7 +144,7 @@ public class CityHomeActivity extends BaseActivity {
                 if (a_type.equals("99")) {
                     Intent intent2 = new Intent(this, StudentActList.class);
                     startActivity(intent2);
-                } else if (a_type.equals("21")) {
+                } else if (a_type.equals("21") && object != null) {
                 	Intent intent2 = new Intent(this, StudentActList.class);
                 	intent2.putExtra("city", object.optString("code"));
                 	intent2.putExtra("sort", object.optString("sort"));
@@ -159,7 +159,7 @@ public class CityHomeActivity extends BaseActivity {
                     inten.putExtra("wangnian", "哈哈");
                     startActivity(inten);
                     LogUtils.e("市级跳转今年", "今年");
-                } else if (a_type.equals("21")) {
+                } else if (a_type.equals("21") && object != null) {
                     inten = new Intent(this, CityTechSocialHistory2JinNian.class);
                     inten.putExtra("city", object.toString());
                     inten.putExtra("city_type", "true");
@@ -192,7 +192,7 @@ public class CityHomeActivity extends BaseActivity {
                     inten.putExtra("wangnian", "往年");
                     startActivity(inten);
 
-                } else if (a_type.equals("21")) {
+                } else if (a_type.equals("21") && object != null) {
                     inten = new Intent(this, CityTechSocialHistoryWangNian.class);
                     inten.putExtra("city", object.toString());
                     inten.putExtra("city_type", "true");
