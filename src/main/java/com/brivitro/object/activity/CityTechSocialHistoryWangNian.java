@@ -169,6 +169,7 @@ public class CityTechSocialHistoryWangNian extends BaseActivity implements View.
 	        mListView.setOnItemClickListener(this);
 	        ll_condition_0.setOnClickListener(this);
 	        ll_condition_1.setOnClickListener(this);
+	        ll_condition_2.setOnClickListener(this);
 	        ll_condition_3.setOnClickListener(this);
 	        ll_condition_4.setOnClickListener(this);
 	        ll_condition_6.setOnClickListener(this);
@@ -750,6 +751,7 @@ public class CityTechSocialHistoryWangNian extends BaseActivity implements View.
                     }
                     break;
                 case TWO:// 加载更多下一页 剩余的社团
+                    onLoad();
                     try {
                         jsonArrayAll = new JSONArray();
                         LogUtils.e("往年课程返回的数据", strJson);
