@@ -739,6 +739,20 @@ public class CourseOfMine extends BaseActivity implements AdapterView.OnItemClic
 				break;
 			case TYPE_2:
 				//给发布活动赋值主题
+				sineViewHolder.jsonObject=getItem(position);
+				String ac_teachtype=getItem(position).optString("ac_teach_type");
+				if ("1".equals(ac_teachtype))
+				{
+					sineViewHolder.iv_teach_type.setImageDrawable(getResources().getDrawable(R.drawable.image_come_1));
+				}
+				else if ("2".equals(ac_teachtype))
+				{
+					sineViewHolder.iv_teach_type.setImageDrawable(getResources().getDrawable(R.drawable.image_come_2));
+				}
+				else if ("3".equals(ac_teachtype))
+				{
+					sineViewHolder.iv_teach_type.setImageDrawable(getResources().getDrawable(R.drawable.image_come_3));
+				}
 				String title=getItem(position).optString("ac_title");
 				if(title!=null&&!"".equals(title))
 				{
