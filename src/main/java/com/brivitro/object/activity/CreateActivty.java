@@ -223,6 +223,7 @@ public class CreateActivty extends BaseActivity {
 			}
 
 			final PhotoInfo photoInfo = hasListI.get(position);
+			holder.positi = position;
 			holder.tv_file_path = (TextView) convertView.findViewById(R.id.tv_file_path);
 			holder.ic_head = (ProcessImageView) convertView.findViewById(R.id.ic_head);// 图片
 			holder.iv_delete = (ImageView) convertView.findViewById(R.id.iv_delete);
