@@ -50,6 +50,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -206,7 +207,7 @@ public class CreateVistoLog extends BaseActivity {
 			if(checkUnit()){
 				Intent intent = new Intent(CreateVistoLog.this, Select_Project.class);
 				intent.putExtra("unit_id", unit_id);
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, GET_COURSE);
 			}
 			break;
 		}
@@ -637,6 +638,7 @@ public class CreateVistoLog extends BaseActivity {
 			}
 
 			final PhotoInfo photoInfo = hasListI.get(position);
+			holder.position = position;
 			holder.tv_file_path = (TextView) view.findViewById(R.id.tv_file_path);
 			holder.ic_head = (ProcessImageView) view.findViewById(R.id.ic_head);
 			holder.iv_delete = (ImageView) view.findViewById(R.id.iv_delete);
@@ -705,7 +707,7 @@ public class CreateVistoLog extends BaseActivity {
 		 */
 		public void showImage(int position) {
 			String mediaUri = hasListI.get(position).getPath_absolute();
-			if (mediaUri.contains("mp4/MP4") || mediaUri.contains("wmv/WMV") || mediaUri.contains("avi/AVI") || mediaUri.contains("3gp/3GP") || mediaUri.contains("mov/MOV")) {
+			if (MoreUtils.isAudio(mediaUri) || mediaUri.toLowerCase(Locale.US).endsWith(".mov")) {
 				Uri content_url;
 				if (mediaUri.contains("/storage")) {
 					content_url = Uri.fromFile(new File(mediaUri));
