@@ -84,6 +84,11 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity {
             stuImage = getIntent().getStringExtra("stuimage");
             String result = match(base64Image, stuImage);
             System.out.println(result);
+            if (result == null) {
+                setResult(RESULT_CANCELED, intent);
+                finish();
+                return;
+            }
 
 
             try {
@@ -125,6 +130,11 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity {
 
                         if (isOpen) {
                             sendStar(pid, cid, stuid, sendStatus);
+                        } else {
+                            intent.putExtra("sendStatus",sendStatus);
+                            intent.putExtra("state",SFOSTATUS);
+                            setResult(200,intent);
+                            finish();
                         }
                     } else {
                         int num = UnitActivityDetail.mapStu.get(stuid);
@@ -138,6 +148,11 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity {
                         intent.putExtra("stuid",stuid);
                         if (isOpen) {
                             sendStar(pid, cid, stuid, sendStatus);
+                        } else {
+                            intent.putExtra("sendStatus",sendStatus);
+                            intent.putExtra("state",SFOSTATUS);
+                            setResult(200,intent);
+                            finish();
                         }
 
 
