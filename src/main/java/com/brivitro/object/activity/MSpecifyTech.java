@@ -247,17 +247,23 @@ public class MSpecifyTech extends BaseActivity {
                     map.put("a_id", a_id);
                     map.put("techer", currentSelect.get(key));
                     JSONArray jsonArray = new JSONArray();
+                    boolean isListed = false;
                     for (int i = 0; i < groupList.size(); i++) {
                         Map<String, Object> itemTech = groupList.get(i);
                         if (a_id.equalsIgnoreCase((String) itemTech.get("a_id"))) {
                             jsonArray = (JSONArray) itemTech.get("classGroup");
+                            isListed = true;
                         }
+                    }
+                    if (isListed && currentSelect.size() > 1) {
+                        continue;
                     }
                     map.put("classGroup", jsonArray);
                     map.put("isAutoShow", true);
                     ppwSelectClass.getClassPopupWindow(inflater, do_Confirm_class, et_Arr, class_Arr,
                             (JSONArray) map.get("classGroup"), currentSelect.get(key), et_grade);
                     ppwSelectClass.showAtLocation(llay_parent, Gravity.BOTTOM, 0, 0);
+                    break;
                 }
             }
             mineAdapter.notifyDataSetChanged();
