@@ -55,8 +55,8 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 
 	@Override
 	protected void init() {
-		sendTweb(0);
 		context = this;
+		sendTweb(0);
 	}
 
 	@Override
@@ -178,6 +178,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 						xListView.setAdapter(messageAdapter);
 					} catch (JSONException e) {
 						messageDate = new JSONArray();
+						messageAdapter = new MessageAdapter(messageDate);
 						xListView.setAdapter(messageAdapter);
 					}
 				}
@@ -189,6 +190,11 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 					LogUtils.i("FragmentMessage", strJson);
 					try {
 						JSONArray addDate = CheckJsonDate.sortJsonArrayByDate(new JSONArray(strJson), "tr_created", "asc");
+						if (messageAdapter == null) {
+							messageDate = new JSONArray();
+							messageAdapter = new MessageAdapter(messageDate);
+							xListView.setAdapter(messageAdapter);
+						}
 						if (addDate!=null) {
 							for(int i=0;i<addDate.length();i++){
 								messageDate.put(addDate.get(i));
