@@ -131,6 +131,7 @@ public class MyMessage  extends FragmentActivity implements View.OnClickListener
 
 		case 1:
 			if (techCourseHistory == null) {
+				techCourseHistory = new FragmentMessage();
 				transaction.add(R.id.content_frame, techCourseHistory);
 			} else {
 				transaction.show(techCourseHistory);
