@@ -431,8 +431,9 @@ public class SchoolSocietySearch extends BaseActivity implements
 
                     @Override
                     public void onClick(View v) {
-                        list.remove(position);
-                        worldsSql.deleteOne(position);
+                        String shown = tv_search_info.getText().toString();
+                        list.remove(shown);
+                        worldsSql.deleteOne(shown);
                         handler.sendEmptyMessage(3);
                     }
                 });
