@@ -66,6 +66,7 @@ public class SchoolSocietyStat extends BaseActivity implements AdapterView.OnIte
 		dateArr = CheckJsonDate.sortJsonArrayByDate(dateArr, "orderDetailTotal", limit);
 		if (dateArr == null) {
 			// 找不到相关信息
+			dateArr = new JSONArray();
 			tv_nodate.setVisibility(View.VISIBLE);
 		} else if (dateArr.length() == 0) {
 			tv_nodate.setVisibility(View.VISIBLE);
@@ -113,6 +114,8 @@ public class SchoolSocietyStat extends BaseActivity implements AdapterView.OnIte
 			@Override
 			public void doConfirm(Object studArr) {
 				sortLimit = (String) studArr;
+				page = 1;
+				xListView.setPullLoadEnable(true);
 				initShuJu(1);
 			}
 		});
@@ -144,6 +147,7 @@ public class SchoolSocietyStat extends BaseActivity implements AdapterView.OnIte
 	@Override
 	public void onRefresh() {
 		page = 1;
+		xListView.setPullLoadEnable(true);
 		initShuJu(1);
 	}
 
