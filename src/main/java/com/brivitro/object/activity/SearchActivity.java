@@ -189,9 +189,14 @@ public class SearchActivity extends BaseActivity implements
 					break;
 				}
 			}else{
-				jsonArrayDate = new JSONArray();
-				appAdapter = new AppAdapter(jsonArrayDate, false,inflater);
-				xListView.setAdapter(appAdapter);
+				onLoad();
+				if (msg.what != 2) {
+					jsonArrayDate = new JSONArray();
+					appAdapter = new AppAdapter(jsonArrayDate, false,inflater);
+					xListView.setAdapter(appAdapter);
+				} else {
+					page--;
+				}
 			}
 		};
 	};
@@ -230,6 +235,7 @@ public class SearchActivity extends BaseActivity implements
 						
 						keyworlds = keyWorlds;  //社交化搜索,搜索关键字 
 						// 发送刷新请求
+						page = 1;
 						send2web(1);
 					}
 
@@ -246,6 +252,7 @@ public class SearchActivity extends BaseActivity implements
 					@Override
 					public void doConfirm(Object obj) {
 						domain = (String) obj;
+						page = 1;
 						// 请求服务器的内容然后进行加载
 						send2web(1);
 					}
@@ -261,6 +268,7 @@ public class SearchActivity extends BaseActivity implements
 					public void doConfirm(Object studArr) {
 						Map<String, String> mapRegion = (Map<String, String>) studArr;
 						region = mapRegion.get("value");
+						page = 1;
 						send2web(1);
 					}
 				}, PPWSingleSelect.getRegion());
