@@ -153,6 +153,8 @@ public class SelectUnit extends BaseActivity implements AdapterView.OnItemClickL
 
 					} catch (Exception e) {
 					}
+				} else if (page > 1) {
+					page--;
 				}
 				break;
 			default:
@@ -205,6 +207,7 @@ public class SelectUnit extends BaseActivity implements AdapterView.OnItemClickL
 			public void doConfirm(Object data) {
 				String keyWorlds = (String) data;
 				keyworlds = keyWorlds;
+				page = 1;
 				send2web(REQUEST_LIST);
 
 			}
@@ -219,6 +222,7 @@ public class SelectUnit extends BaseActivity implements AdapterView.OnItemClickL
 			@Override
 			public void doConfirm(Object data) {
 				unit_type = (String) data;
+				page = 1;
 				send2web(REQUEST_LIST);
 			}
 		}, PPWUnitType.getUnitType());
@@ -232,6 +236,7 @@ public class SelectUnit extends BaseActivity implements AdapterView.OnItemClickL
 			public void doConfirm(Object data) {
 				Map<String, String> mapRegion = (Map<String, String>) data;
 				region = mapRegion.get("value");
+				page = 1;
 				send2web(REQUEST_LIST);
 
 			}
