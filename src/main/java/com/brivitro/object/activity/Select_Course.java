@@ -90,10 +90,15 @@ public class Select_Course extends BaseActivity implements
 			String strJson = (String) msg.obj;
 			LogUtils.i(tag, strJson);
 			if (CheckJsonDate.checkJson(context, strJson)) {
-				jsonArrayDate = new JSONArray();
-				appAdapter = new AppAdapter(jsonArrayDate, false, inflater);
-				xListView.setAdapter(appAdapter);
-				xListView.setPullLoadEnable(false);
+				onLoad();
+				if (msg.what == REQUEST_LIST_ADD) {
+					page--;
+				} else {
+					jsonArrayDate = new JSONArray();
+					appAdapter = new AppAdapter(jsonArrayDate, false, inflater);
+					xListView.setAdapter(appAdapter);
+					xListView.setPullLoadEnable(false);
+				}
 			} else {
 
 				JSONArray dateArr;
@@ -215,6 +220,7 @@ public class Select_Course extends BaseActivity implements
 						Map<String, String> value = (Map<String, String>) result;
 						start_time = value.get("startTime");
 						end_time = value.get("endTime");
+						page = 1;
 						send2web(REQUEST_LIST);
 					}
 				}, new Do_Confirm_Do() {
@@ -240,6 +246,7 @@ public class Select_Course extends BaseActivity implements
 						Map<String, String> map = (Map<String, String>) obj;
 						status = map.get("status");
 						LogUtils.i(tag, "com..." + status);
+						page = 1;
 						send2web(REQUEST_LIST);
 					}
 				}, cb_1, "1", "自");
