@@ -126,6 +126,7 @@ public class Select_Project extends BaseActivity implements AdapterView.OnItemCl
 			public void doConfirm(Object obj) {
 				String keyWorlds = (String) obj;
 				keyworlds = keyWorlds;
+				page = 1;
 				send2web(0);
 			}
 		}, cb_1, "2");
@@ -137,6 +138,7 @@ public class Select_Project extends BaseActivity implements AdapterView.OnItemCl
 			@Override
 			public void doConfirm(Object obj) {
 				domain = (String) obj;
+				page = 1;
 				send2web(0);
 
 			}
@@ -152,6 +154,7 @@ public class Select_Project extends BaseActivity implements AdapterView.OnItemCl
 				@SuppressWarnings("rawtypes")
 				Map<String, String> mapRegion = (Map) studArr;
 				region = (String) mapRegion.get("value");
+				page = 1;
 				send2web(0);
 			}
 		}, PPWSingleSelect.getRegionLimitSiense(true));
@@ -260,10 +263,15 @@ public class Select_Project extends BaseActivity implements AdapterView.OnItemCl
 			LogUtils.i(tag, strJson);
 			// 判断返回的json是否有正确数据
 			if (CheckJsonDate.checkJson(context, strJson)) {
-				jsonArrayDate = new JSONArray();
-				xListView.setPullLoadEnable(false);
-				appAdapter = new AppAdapter(jsonArrayDate, false, inflater);
-				xListView.setAdapter(appAdapter);
+				onLoad();
+				if (msg.what == 1) {
+					page--;
+				} else {
+					jsonArrayDate = new JSONArray();
+					xListView.setPullLoadEnable(false);
+					appAdapter = new AppAdapter(jsonArrayDate, false, inflater);
+					xListView.setAdapter(appAdapter);
+				}
 			} else {
 				switch (msg.what) {
 				case 0:
