@@ -51,6 +51,7 @@ public class StuActivity extends FragmentActivity implements View.OnClickListene
 		user_head=(TextView)findViewById(R.id.user_head);
 		tv_backfather.setText(getIntent().getStringExtra("a_realname"));
 		mFragmentManager = getSupportFragmentManager();
+		techSocialHistory = mFragmentManager.findFragmentById(R.id.content_frame);
 
 	}
 
@@ -58,7 +59,7 @@ public class StuActivity extends FragmentActivity implements View.OnClickListene
 		flag= getIntent().getBooleanExtra("isSocial",false);
 		onTabSelected(mIndex);
 		if (flag) {
-			onTabSelected(1);
+			onTabSelected(0);
 			tv_backfather.setText("社会实践活动");
 			tv_add.setVisibility(View.VISIBLE);
 			Drawable drawable= getResources().getDrawable(R.drawable.image_backfather_rad);
