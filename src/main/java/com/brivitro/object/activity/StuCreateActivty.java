@@ -492,7 +492,7 @@ public class StuCreateActivty extends BaseActivity implements LazyGridView.OnScr
 				photoInfo.setSaveName(rf_id);
 				photoInfo.setA_id(a_id);
 				photoInfo.setIs_public(is_public);
-				if (my_rf_id.contains(rf_id)) {
+				if (containsId(my_rf_id, rf_id)) {
 					resultList.add(photoInfo);
 					saveNameResult.add(rf_id);
 				}
@@ -767,7 +767,7 @@ public class StuCreateActivty extends BaseActivity implements LazyGridView.OnScr
 			if (resourceFile != null) {
 				for (int i = 0; i < resourceFile.length(); i++) {
 					JSONObject tempFile = (JSONObject) resourceFile.get(i);
-					if (my_rf_id.contains(tempFile.optString("rf_id"))) {
+					if (containsId(my_rf_id, tempFile.optString("rf_id"))) {
 						fileArray.put(tempFile);
 					}
 				}
@@ -809,6 +809,18 @@ public class StuCreateActivty extends BaseActivity implements LazyGridView.OnScr
 		
 	}
 	
+	private boolean containsId(String ids, String id) {
+		if (ids == null || id == null) {
+			return false;
+		}
+		for (String item : ids.split(",")) {
+			if (item.trim().equals(id)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	void send2web(int flag, String id) {
 		Map<String, Object> partmers = new HashMap<String, Object>();
 		partmers.put("args[c_id]", 0);
@@ -1312,6 +1324,8 @@ public class StuCreateActivty extends BaseActivity implements LazyGridView.OnScr
 				holder = new ViewHolder(view, getItem(position),position);
 			} else {
 				holder = (ViewHolder) view.getTag();
+				holder.photoInfo = getItem(position);
+				holder.positi = position;
 			}
 			PhotoInfo photoInfo = hasListI.get(position);
 			holder.tv_file_path = (TextView) view.findViewById(R.id.tv_file_path);
