@@ -317,10 +317,12 @@ public class TechActivity extends BaseActivity implements
 				UniversalImageLoadTool
 						.disPlay(path, new RotateImageViewAware(holder.a_avatar_ext, path),
 								R.drawable.image_default_head);
+			} else {
+				holder.a_avatar_ext.setImageResource(R.drawable.image_default_head);
 			}
 			holder.a_realname.setText(getItem(position).optString("a_realname"));
-			int index = Integer.parseInt(getItem(position).optString("c_grade"));
-			holder.c_grade.setText(gradname[index-1]);
+			int index = getItem(position).optInt("c_grade", 0);
+			holder.c_grade.setText(index >= 1 && index <= gradname.length ? gradname[index - 1] : "");
 			holder.a_societys_total_scores.setText("总学分 :"
 					+ getItem(position).optString("a_societys_total_scores"));
 			holder.a_societys_scores.setText("本年学分 :"
