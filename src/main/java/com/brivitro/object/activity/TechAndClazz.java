@@ -102,7 +102,7 @@ public class TechAndClazz extends BaseActivity implements View.OnClickListener, 
 					gradenum = grade_yuan[0];
 				}
 			}
-			for (int i = 0; i < grade.length; i++) {
+			for (int i = 0; grade != null && i < grade.length; i++) {
 				RadioButton radioButton = new RadioButton(this);
 				radioButton.setBackgroundResource(R.drawable.isopen_grade_switch);
 				radioButton.setTextColor(Color.BLACK);
