@@ -573,7 +573,8 @@ public class TechZizhuActivity extends BaseActivity implements XListView.IXListV
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
-		JSONObject itemDate = (JSONObject) parent.getAdapter().getItem(position);
+		Object item = parent.getAdapter().getItem(position);
+		JSONObject itemDate = item instanceof JSONObject ? (JSONObject) item : null;
 		if (itemDate != null) {
 			String a_id = itemDate.optString("a_id");
 			Intent intent = new Intent(context, StuActivity.class);
