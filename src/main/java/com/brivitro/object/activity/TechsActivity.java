@@ -353,7 +353,8 @@ public class TechsActivity extends BaseActivity implements XListView.IXListViewL
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
-		JSONObject itemDate = (JSONObject) parent.getAdapter().getItem(position);
+		Object clickedItem = parent.getAdapter().getItem(position);
+		JSONObject itemDate = clickedItem instanceof JSONObject ? (JSONObject) clickedItem : null;
 		if (itemDate != null) {
 			String a_id = itemDate.optString("a_id");
 			Intent intent = new Intent(context, StuActivity.class);
@@ -800,6 +801,7 @@ public class TechsActivity extends BaseActivity implements XListView.IXListViewL
 						JSONArray greadList = new JSONArray(strJson);
 						JSONArray newgreadList = CheckJsonDate.sortJsonArrayByDate(greadList, "c_grade");
 						newgreadList = CheckJsonDate.sortJsonArrayByDate(newgreadList, "c_grade");
+						gradeAndClazz = new ArrayList<Map<String, Object>>();
 						for (int i = 0; i < newgreadList.length(); i++) {
 							JSONObject gread = newgreadList.getJSONObject(i);
 							String c_grade = (String) gread.get("c_grade");
@@ -817,13 +819,18 @@ public class TechsActivity extends BaseActivity implements XListView.IXListViewL
 					try {
 						JSONObject jsonObject = new JSONObject(strJson);
 						JSONArray classList = CheckJsonDate.getSortJsonArraryByNum(jsonObject, "c_title");
-						gradeAndClazz.clear();
 						for (int i = 0; i < classList.length(); i++) {
 							Map<String, Object> mapGra = new HashMap<String, Object>();
 							JSONObject clazzs = classList.getJSONObject(i);
 							String clazz = clazzs.getString("c_title");
 							String c_id = clazzs.getString("c_id");
-							String gradeAnd = grade + clazz + "班";
+							String gradeLabel = grade;
+							try {
+								int int_c_grade = Integer.parseInt(clazzs.optString("c_grade"));
+								gradeLabel = int_c_grade > gradname.length ? "" : gradname[int_c_grade - 1];
+							} catch (Exception e) {
+							}
+							String gradeAnd = gradeLabel + clazz + "班";
 							mapGra.put("gradeAnd", gradeAnd);
 							mapGra.put("c_id", c_id);
 							mapGra.put("isOpen", false);
@@ -958,6 +965,7 @@ public class TechsActivity extends BaseActivity implements XListView.IXListViewL
 				holder = (ViewHolder) convertView.getTag();
 			}
 			Map<String, Object> grades = list.get(position);
+			holder.curGrades = grades;
 			boolean no_box = (Boolean) grades.get("no_box");
 			if (no_box) {
 				holder.ck_more.setVisibility(View.VISIBLE);
@@ -965,6 +973,7 @@ public class TechsActivity extends BaseActivity implements XListView.IXListViewL
 				holder.ck_more.setVisibility(View.GONE);
 			}
 			final String c_id = (String) grades.get("c_id");
+			holder.curCId = c_id;
 			boolean isOpen = (Boolean) grades.get("isOpen");
 			if (isOpen) {
 				holder.rel_tit.setVisibility(View.VISIBLE);
@@ -997,6 +1006,8 @@ public class TechsActivity extends BaseActivity implements XListView.IXListViewL
 			CheckBox ck_more;
 			InScrollListView lv_content;
 			TextView sum;
+			String curCId;
+			Map<String, Object> curGrades;
 
 			public ViewHolder(View view, int position, final String c_id, final Map<String, Object> grades) {
 				rel_tit = (LinearLayout) view.findViewById(R.id.rel_tit);
@@ -1004,6 +1015,8 @@ public class TechsActivity extends BaseActivity implements XListView.IXListViewL
 				ck_more = (CheckBox) view.findViewById(R.id.ck_more);
 				lv_content = (InScrollListView) view.findViewById(R.id.lv_content);
 				sum = (TextView) view.findViewById(R.id.sum);
+				curCId = c_id;
+				curGrades = grades;
 				if (position == 0) {
 					rel_tit.setVisibility(View.VISIBLE);
 				} else {
@@ -1014,10 +1027,10 @@ public class TechsActivity extends BaseActivity implements XListView.IXListViewL
 					public void onClick(View v) {
 						boolean isChecked = ck_more.isChecked();
 						if (isChecked) {
-							grades.put("isOpen", isChecked);
-							sendToWebByCLazz(c_id, rel_tit, lv_content, sum);
+							curGrades.put("isOpen", isChecked);
+							sendToWebByCLazz(curCId, rel_tit, lv_content, sum);
 						} else {
-							grades.put("isOpen", isChecked);
+							curGrades.put("isOpen", isChecked);
 						}
 						notifyDataSetChanged();
 					}
