@@ -89,6 +89,7 @@ public class ActivityAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 			// 复用的条目要指向当前位置的数据
 			holder.jsonObject = getItem(position);
+			holder.bindTeachType(holder.jsonObject);
 		}
 
 		String title = getItem(position).optString("ac_title");
@@ -160,31 +161,7 @@ public class ActivityAdapter extends BaseAdapter {
 			iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
 
 			iv_teach_type = (ImageView) view.findViewById(R.id.iv_teach_type);
-			String ac_teachtype = dateObj.optString("ac_teach_type");
-			if (ac_teachtype == null || "".equals(ac_teachtype)) {
-				if(Appl.getAppIns().getA_type().equals("1")){
-					iv_teach_type.setVisibility(View.GONE );
-				}else {
-					iv_teach_type.setVisibility(View.VISIBLE);
-				}
-			} else {
-				if ("1".equals(ac_teachtype)) {
-					if(Appl.getAppIns().getA_type().equals("1")){
-						iv_teach_type.setVisibility(View.GONE );
-					}else {
-						iv_teach_type.setVisibility(View.VISIBLE);
-						iv_teach_type.setImageDrawable(context.getResources().getDrawable(R.drawable.image_come_1));
-					}	
-				}
-				if ("2".equals(ac_teachtype)) {
-					iv_teach_type.setVisibility(View.VISIBLE);
-					iv_teach_type.setImageDrawable(context.getResources().getDrawable(R.drawable.image_come_2));
-				}
-				if ("3".equals(ac_teachtype)) {
-					iv_teach_type.setVisibility(View.VISIBLE);
-					iv_teach_type.setImageDrawable(context.getResources().getDrawable(R.drawable.image_come_3));
-				}
-			}
+			bindTeachType(dateObj);
 
 			tv_activity_name = (TextView) view.findViewById(R.id.tv_activity_name);
 			tv_grade = (TextView) view.findViewById(R.id.tv_grade);
@@ -215,6 +192,34 @@ public class ActivityAdapter extends BaseAdapter {
 			}
 
 			view.setTag(this);
+		}
+
+		private void bindTeachType(JSONObject dateObj) {
+			String ac_teachtype = dateObj.optString("ac_teach_type");
+			if (ac_teachtype == null || "".equals(ac_teachtype)) {
+				if(Appl.getAppIns().getA_type().equals("1")){
+					iv_teach_type.setVisibility(View.GONE );
+				}else {
+					iv_teach_type.setVisibility(View.VISIBLE);
+				}
+			} else {
+				if ("1".equals(ac_teachtype)) {
+					if(Appl.getAppIns().getA_type().equals("1")){
+						iv_teach_type.setVisibility(View.GONE );
+					}else {
+						iv_teach_type.setVisibility(View.VISIBLE);
+						iv_teach_type.setImageDrawable(context.getResources().getDrawable(R.drawable.image_come_1));
+					}	
+				}
+				if ("2".equals(ac_teachtype)) {
+					iv_teach_type.setVisibility(View.VISIBLE);
+					iv_teach_type.setImageDrawable(context.getResources().getDrawable(R.drawable.image_come_2));
+				}
+				if ("3".equals(ac_teachtype)) {
+					iv_teach_type.setVisibility(View.VISIBLE);
+					iv_teach_type.setImageDrawable(context.getResources().getDrawable(R.drawable.image_come_3));
+				}
+			}
 		}
 	}
 
