@@ -129,6 +129,7 @@ public class AppAdapter extends BaseAdapter {
 			holder.tv_subject.setText(Appl.doMainArray.getString(ac_domain));
 		} catch (Exception e) {
 			System.out.println("领域异常");
+			holder.tv_subject.setText(getItem(position).optString("fieldName"));
 		}
 		
 		
@@ -189,7 +190,7 @@ public class AppAdapter extends BaseAdapter {
 			holder.iv_teach_type.setVisibility(View.VISIBLE);
 			holder.iv_teach_type.setImageDrawable(resources.getDrawable(R.drawable.image_come_1));
 		}else{
-			if("自主选课".equals(ac_teachtype)){
+			if("1".equals(ac_teachtype)||"自主选课".equals(ac_teachtype)){
 				if (Appl.getAppIns().getA_type().equals("1")) {
 					holder.iv_teach_type.setVisibility(View.GONE);
 				}else {
@@ -200,7 +201,7 @@ public class AppAdapter extends BaseAdapter {
 				holder.iv_teach_type.setVisibility(View.VISIBLE);
 				holder.iv_teach_type.setImageDrawable(resources.getDrawable(R.drawable.image_come_2));
 				holder.tv_time.setText(ac_start_time);
-			}else if("送课到校".equals(ac_teachtype)){
+			}else if("3".equals(ac_teachtype)||"送课到校".equals(ac_teachtype)){
 				holder.iv_teach_type.setVisibility(View.VISIBLE);
 				holder.iv_teach_type.setImageDrawable(resources.getDrawable(R.drawable.image_come_3));
 				holder.tv_time.setText(ac_start_time);
