@@ -190,6 +190,14 @@ public class MyActivityAdapter extends BaseAdapter {
 		case TYPE_2:
 			// keep the click handlers bound to the item now shown in this row
 			sineViewHolder.jsonObject = getItem(position);
+			String ac_teachtype = getItem(position).optString("ac_teach_type");
+			if("1".equals(ac_teachtype)){
+				sineViewHolder.iv_teach_type.setImageDrawable(context.getResources().getDrawable(R.drawable.image_come_1));
+			}else if("2".equals(ac_teachtype)){
+				sineViewHolder.iv_teach_type.setImageDrawable(context.getResources().getDrawable(R.drawable.image_come_2));
+			}else if("3".equals(ac_teachtype)){
+				sineViewHolder.iv_teach_type.setImageDrawable(context.getResources().getDrawable(R.drawable.image_come_3));
+			}
 			String ac_title = getItem(position).optString("ac_title");
 			if(ac_title!=null&&!"".equals(ac_title)){
 				sineViewHolder.tv_activity_name.setText(ac_title);
