@@ -117,6 +117,7 @@ public class PastInspectionAdapter extends BaseAdapter {
 		for (Map.Entry<String, LinearLayout> entry : tableLinearLayout.entrySet()) {
 			String value = jsonObject.optString(entry.getKey());
 			if (TextUtils.isEmpty(value)) {
+				entry.getValue().setVisibility(View.GONE);
 				continue;
 
 			} else {
