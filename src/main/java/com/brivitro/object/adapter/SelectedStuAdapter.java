@@ -187,6 +187,7 @@ public class SelectedStuAdapter extends BaseAdapter {
 		switch (type) {
 			case type_content: {
 				JSONObject itemObject = getItem(position);
+				holder.itemObject = itemObject;
 				// 保存班级的id
 				String c_grade = itemObject.optString("c_grade");
 				Appl.getAppIns().setGradrnum(c_grade);
@@ -249,12 +250,14 @@ public class SelectedStuAdapter extends BaseAdapter {
 		LinearLayout id_nomail;
 		ImageView iv_item_img;
 		ImageView image_is_passed;//是否批改过
+		JSONObject itemObject;
 
 		public ViewHolder(View view, final JSONObject jsonObject) {
 			iv_item_img = (ImageView) view.findViewById(R.id.iv_item_img);
 			image_is_passed = (ImageView) view.findViewById(R.id.image_is_passed);
 			tv_item_title = (TextView) view.findViewById(R.id.tv_item_title);
 			id_nomail = (LinearLayout) view.findViewById(R.id.id_nomail);
+			itemObject = jsonObject;
 			iv_item_img.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -263,7 +266,7 @@ public class SelectedStuAdapter extends BaseAdapter {
 						return;
 					}
 					if (myViewListener != null) {
-						myViewListener.nomailView(jsonObject);
+						myViewListener.nomailView(itemObject);
 
 					}
 				}
