@@ -248,6 +248,8 @@ public class StickyExampleAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void setComment(String pingyu, TextView textView, String score, TextView textScore, String table) {
         if (!TextUtils.isEmpty(pingyu)) {
             textView.setText(pingyu);
+        } else {
+            textView.setText("");
         }
         if (!table.equals("简要评语")) {
             textScore.setText(table + "(" + score + "分)");
