@@ -84,7 +84,7 @@ public class StuAdapter extends BaseAdapter {
 			contentView = inflater.inflate(R.layout.item_girdview_select_blue, null);
 			viewHolder = new ViewHolder(contentView, position, getItem(position));
 		} else {
-			viewHolder = (ViewHolder) contentView.getTag();
+			viewHolder = new ViewHolder(contentView, position, getItem(position));
 		}
 		viewHolder.tv_item_title.setText(getItem(position).optString("showname"));
 		String url = getItem(position).optString("photo");
@@ -100,6 +100,8 @@ public class StuAdapter extends BaseAdapter {
 		if(ls_status != null && ("1".equals(ls_status)) && state != null && "1".equals(state)){
 			viewHolder.image_is_passed.setVisibility(View.VISIBLE);
 			viewHolder.image_is_passed.setImageDrawable(context.getResources().getDrawable(R.drawable.image_sttus_by_clear));
+		}else{
+			viewHolder.image_is_passed.setVisibility(View.GONE);
 		}
 		
 		String tempChage = "";
