@@ -97,6 +97,7 @@ public class StuWillAdapter extends BaseAdapter {
         LogUtils.e("temp####", temp);
         LogUtils.e("urll####", url);
         LogUtils.e("value####", temp.contains(url) + "");
+        holder.cb_stud_sign.setOnCheckedChangeListener(null);
         if (temp.contains(url)) {
             holder.cb_stud_sign.setChecked(true);
         } else {
@@ -125,6 +126,7 @@ public class StuWillAdapter extends BaseAdapter {
                 } else {
                     studArr.remove(jsobjtemp.optString("uk_id"));
                 }
+                getTip();
                 unitActivityDetail.hideButton(studArr.size());
             }
         });
