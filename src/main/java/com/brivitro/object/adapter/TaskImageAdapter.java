@@ -39,7 +39,7 @@ public class TaskImageAdapter extends BaseAdapter {
     // 指定最大个数
     @Override
     public int getCount() {
-        return Integer.MAX_VALUE;
+        return jsonArray.length() == 0 ? 0 : Integer.MAX_VALUE;
     }
 
     // 获取当前位置
