@@ -361,7 +361,7 @@ public class PlaceActivity extends Activity
                 isFirstLoc = false;
                 LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
                 String address1 = location.getLocationDescribe();
-                address = address1.substring(1, address1.length() - 2);
+                address = (address1 != null && address1.length() > 2) ? address1.substring(1, address1.length() - 2) : address1;
                 MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(ll, 18);
                 baiduMap.animateMapStatus(u);
                 isRequest = false;
