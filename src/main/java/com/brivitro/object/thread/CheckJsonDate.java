@@ -250,11 +250,11 @@ public class CheckJsonDate {
             if("desc".equals(order)){
                 JsonComparatorDESC pComparator = new JsonComparatorDESC(dateName);
 
-                Collections.sort(list, pComparator);
+                Collections.sort(list, Collections.reverseOrder(pComparator));
             }else if("asc".equals(order)){
                 JsonComparatorASC pComparator = new JsonComparatorASC(dateName);
 
-                Collections.sort(list, pComparator);
+                Collections.sort(list, Collections.reverseOrder(pComparator));
             }
 
 
