@@ -23,6 +23,9 @@ public class CustomProgressDialog extends Dialog {
 	}
 
 	public void dismiss(String flag) {
+		if (CustomProgressDialog.flag != null && !CustomProgressDialog.flag.equals(flag)) {
+			return;
+		}
 		CustomProgressDialog.flag = null;
 		dismiss();
 	}
