@@ -49,6 +49,7 @@ public class PPWScailSelectTech {
 	private LayoutInflater inflater;
 	private Do_Confirm_Do doConfirm;
 	private MAdapter adapter;
+	private boolean isDuCha = false;
 
 	private PPWScailSelectTech() {
 
@@ -130,6 +131,7 @@ public class PPWScailSelectTech {
 		context = inflater.getContext();
 		resources = context.getResources();
 		gv_img = (GridView) view.findViewById(R.id.gv_img);
+		isDuCha = true;
 		getDuDaoList();
 
 		ImageView iv_ok = (ImageView) view.findViewById(R.id.iv_ok);
@@ -173,8 +175,11 @@ public class PPWScailSelectTech {
 				adapter.getTip1();
 				adapter.notifyDataSetChanged();
 			}
+			if (gv_img != null && gv_img.getAdapter() instanceof DuDaodapter) {
+				((DuDaodapter) gv_img.getAdapter()).getTip1();
+			}
 		}
-		if (adapter == null) {
+		if (adapter == null && !isDuCha) {
 			getListSocietysTecher();
 		}
 	}
