@@ -346,6 +346,7 @@ public class PPWSelectGread {
                             map.put("o_type", "1");
                         } else {
                             map.put("od_year", "");
+                            map.put("o_type", "");
                         }
                         if (doConfirm != null) {
                             doConfirm.doConfirm(map);
@@ -363,6 +364,7 @@ public class PPWSelectGread {
                             map.put("o_type", "2");
                         } else {
                             map.put("od_year", "");
+                            map.put("o_type", "");
                         }
                         if (doConfirm != null) {
                             doConfirm.doConfirm(map);
