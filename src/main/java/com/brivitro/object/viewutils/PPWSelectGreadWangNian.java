@@ -94,7 +94,7 @@ public class PPWSelectGreadWangNian {
 					try {
 						JSONArray grade_array = new JSONArray(strJson);
 						Appl appl = Appl.getAppIns();
-						Integer.parseInt(appl.getYear());
+						intOdyear = Integer.parseInt(appl.getYear());
 
 						if (Appl.getAppIns().getC_type().length() > 1) {
 							c_type = Appl.getAppIns().getC_type()
@@ -587,6 +587,13 @@ public class PPWSelectGreadWangNian {
 		nd.setVisibility(View.GONE);
 		final Map<String, String> map = new HashMap<String, String>();
 		ArrayList<Map<String, String>> zts_list = new ArrayList<Map<String, String>>();
+		for (int i = 0; i < zts.length; i++) {
+			zts_map = new HashMap<String, String>();
+			zts_map.put("key_name", zts[i]);
+			zts_map.put("key_value", zts[i]);
+			zts_map.put("isSelected", "0");
+			zts_list.add(zts_map);
+		}
 		ArrayList<Map<String, String>> kclx_list = new ArrayList<Map<String, String>>();
 		kclx_map = new HashMap<String, String>();
 		kclx_map.put("key_name", "全部");
@@ -723,6 +730,7 @@ public class PPWSelectGreadWangNian {
 
 						} else {
 							map.put("od_year", "");
+							map.put("o_type", "");
 						}
 						if (doConfirm != null) {
 							doConfirm.doConfirm(map);
@@ -742,6 +750,7 @@ public class PPWSelectGreadWangNian {
 
 						} else {
 							map.put("od_year", "");
+							map.put("o_type", "");
 						}
 						if (doConfirm != null) {
 							doConfirm.doConfirm(map);
