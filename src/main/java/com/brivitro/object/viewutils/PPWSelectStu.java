@@ -689,9 +689,7 @@ public class PPWSelectStu {
 			}
 
 			if ("2".equals(whichOne)) {
-				if (allReadyStudents != null) {
-					getTip2();
-				}
+				getTip2();
 			} else {
 				getTip1();
 			}
@@ -727,9 +725,7 @@ public class PPWSelectStu {
 			else
 				jsonArray = new JSONArray();
 			if ("2".equals(whichOne)) {
-				if (allReadyStudents != null) {
-					getTip2();
-				}
+				getTip2();
 			} else {
 				getTip1();
 			}
@@ -888,9 +884,7 @@ public class PPWSelectStu {
 							LogUtils.i("ppw", "加" + stuDao.size());
 						}
 						if ("2".equals(whichOne)) {
-							if (allReadyStudents != null) {
-								getTip2();
-							}
+							getTip2();
 						} else {
 							getTip1();
 						}
