@@ -228,7 +228,9 @@ public class PPWSelectXN {
 							appIns.setMoGrade(gread);
 						}
 						greadAdapter = new GreadAdapter(array, inflater);
-						list_grade.setAdapter(greadAdapter);
+						if (list_grade != null) {
+							list_grade.setAdapter(greadAdapter);
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
