@@ -399,6 +399,8 @@ public class PPWStudentResult {
 				viewHolder = new ViewHolder(view, getItem(position), position);
 			} else {
 				viewHolder = (ViewHolder) view.getTag();
+				viewHolder.photoInfo = getItem(position);
+				viewHolder.positi = position;
 			}
 			viewHolder.tv_file_path = (TextView) view.findViewById(R.id.tv_file_path);
 			viewHolder.iv_delete = (ImageView) view.findViewById(R.id.iv_delete);
@@ -482,7 +484,8 @@ public class PPWStudentResult {
 						if (saveNameResult.get(i)
 								.equals(photoInfo.getSaveName())) {
 							saveNameResult.remove(i);
-							hasListI.remove(positi);
+							hasListI.remove(photoInfo);
+							break;
 						}
 					}
 				} else {// 帮助队列
