@@ -696,13 +696,20 @@ public class PPWStudentResultByT {
             grade_lists = grade_list.split("[,]");
         }
         String year = Appl.getAppIns().getYear();
-        for (int i = 0; i < 1; i++) {
-            if (grade_lists.length == 2) {
-                od_years = (Integer.parseInt(year) - 1) + "";
+        if (grade_lists == null) {
+            return;
+        }
+        try {
+            for (int i = 0; i < 1; i++) {
+                if (grade_lists.length == 2) {
+                    od_years = (Integer.parseInt(year) - 1) + "";
+                }
+                if (grade_lists.length == 3) {
+                    od_years = (Integer.parseInt(year) - 2) + "";
+                }
             }
-            if (grade_lists.length == 3) {
-                od_years = (Integer.parseInt(year) - 2) + "";
-            }
+        } catch (NumberFormatException e) {
+            LogUtils.e("ppwstudentresultbyT", "年份格式错误" + e.getMessage());
         }
     }
 
