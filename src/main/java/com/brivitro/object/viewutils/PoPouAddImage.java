@@ -28,6 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class PoPouAddImage{
@@ -85,7 +86,9 @@ public class PoPouAddImage{
         iv_add_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showImage(info.getPath_file(), info);
+                if (info != null) {
+                    showImage(info.getPath_file(), info);
+                }
             }
         });
 
@@ -133,8 +136,9 @@ public class PoPouAddImage{
 
     public void showImage(String IMAGE_URL_POSTION, PhotoInfo photoInfo) {
 
-        if (IMAGE_URL_POSTION.contains("mp4/MP4") || IMAGE_URL_POSTION.contains("wmv/WMV") || IMAGE_URL_POSTION.contains("avi/AVI")
-                || IMAGE_URL_POSTION.contains("3gp/3GP") || IMAGE_URL_POSTION.contains("mov/MOV") ) {
+        String lowerPath = IMAGE_URL_POSTION.toLowerCase(Locale.ROOT);
+        if (lowerPath.endsWith(".mp4") || lowerPath.endsWith(".wmv") || lowerPath.endsWith(".avi")
+                || lowerPath.endsWith(".3gp") || lowerPath.endsWith(".mov") ) {
             Uri content_url = null;
             if(IMAGE_URL_POSTION.contains("/storage")){
                 content_url = Uri.fromFile(new File(IMAGE_URL_POSTION));
