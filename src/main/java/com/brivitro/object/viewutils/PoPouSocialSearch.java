@@ -1551,6 +1551,17 @@ public class PoPouSocialSearch {
 
 		TextView tv_info = (TextView) view.findViewById(R.id.tv_info);
 		Button button = (Button)view.findViewById(R.id.btsure);
+		button.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Map<String, String> oprateFlag = new HashMap<String, String>();
+				if (doConfirm != null) {
+					oprateFlag.put("whichOne", "ok");
+					doConfirm.doConfirm(oprateFlag);
+				}
+				popupWindow.dismiss();
+			}
+		});
 		if(!TextUtils.isEmpty(info)){
 			tv_info.setText(info);
 		}
