@@ -42,6 +42,7 @@ public class PoPouWinSearch {
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setOutsideTouchable(true);
 
+		listSubStatus.clear();
 		jsonArray2 = new JSONArray();
 		try {
 			JSONObject object = new JSONObject();
@@ -706,7 +707,7 @@ public class PoPouWinSearch {
 
 			@Override
 			public int getCount() {
-				return jsonArray.length();
+				return jsonArray == null ? 0 : jsonArray.length();
 			}
 
 			@Override
