@@ -260,7 +260,7 @@ public class CityTechSocialHistory2JinNian extends BaseActivity implements View.
     private String c_id = "";
     private String ac_start = "";
     private String ac_end = "";
-    private String od_year = "2015";
+    private String od_year = "";
     private String timeLocation = "";
 
     @Override
@@ -566,7 +566,11 @@ public class CityTechSocialHistory2JinNian extends BaseActivity implements View.
 
 
     public void formerYears(boolean isAdd) {
-
+        if (!isAdd) {
+            page = 1;
+        } else {
+            page++;
+        }
         sendformerYears(page);
 
     }
@@ -601,7 +605,7 @@ public class CityTechSocialHistory2JinNian extends BaseActivity implements View.
         if (!TextUtils.isEmpty(od_years)) {
             partmers.put("args[od_year]", od_years);
         }
-        new RequestThread(handler, "OrderLog.societyList", 6, partmers);
+        new RequestThread(handler, "OrderLog.societyList", page > 1 ? 1 : 6, partmers);
         LogUtils.e("往年课程post的数据", partmers.toString());
     }
 
@@ -709,12 +713,20 @@ public class CityTechSocialHistory2JinNian extends BaseActivity implements View.
     @Override
     public void onRefresh() {
         page = 1;
-        init(false);
+        if (flage) {
+            formerYears(false);
+        } else {
+            init(false);
+        }
     }
 
     @Override
     public void onLoadMore() {
-        init(true);
+        if (flage) {
+            formerYears(true);
+        } else {
+            init(true);
+        }
     }
 
 
@@ -741,6 +753,9 @@ public class CityTechSocialHistory2JinNian extends BaseActivity implements View.
             partmers.put("args[s_title]", s_title);
         }
         partmers.put("args[a_type]", "99");
+        if (!TextUtils.isEmpty(od_year) && !"-1".equals(od_year)) {
+            partmers.put("args[od_year]", od_year);
+        }
         if (checkLimit()) {
             tv_nodate.setText(getText(R.string.list_search_nodate));
         } else {
