@@ -286,6 +286,7 @@ public class ControlSocialMain extends BaseActivity implements View.OnClickListe
 		partmers.put("args[a_sort]", a_sort);
 		partmers.put("args[grade]", c_grade);
 		partmers.put("args[a_type]", Appl.getAppIns().getA_type());
+		partmers.put("args[od_year]", years);
 		new RequestThread(handler, "OrderLog.total", ORDERLOG_ALLCITY, partmers);
 
 	}
