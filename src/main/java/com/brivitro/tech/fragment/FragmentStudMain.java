@@ -440,7 +440,7 @@ public class FragmentStudMain extends Fragment implements XListView.IXListViewLi
 				if (!CheckJsonDate.checkJson(context, strJson)) {
 					try {
 						JSONArray jsonListArrary;
-						jsonListArrary = new JSONArray(strJson);
+						jsonListArrary = new JSONObject(strJson).optJSONArray("content");
 						jsonListArrary = CheckJsonDate.sortJsonArrayByDate(jsonListArrary, "kk_time");
 
 						JSONObject jObj = (JSONObject) jsonListArrary.get(0);
