@@ -245,7 +245,14 @@ public class FragmentTechMain extends Fragment implements XListView.IXListViewLi
                             addAvd(avdArray);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            send2web(2);
+                            send2web(3);
+                            send2web(4);
                         }
+                    } else {
+                        send2web(2);
+                        send2web(3);
+                        send2web(4);
                     }
                     break;
                 case 1:// 推荐活动
