@@ -84,6 +84,7 @@ public class FragmentUnitActivity extends Fragment implements
                         JSONArray jsonArray;
                         try {
                             jsonArray = new JSONObject(strJson).optJSONArray("content");
+                            if (jsonArray == null) jsonArray = new JSONArray();
                             LogUtils.v("TAG","BBBBBBBBB"+jsonArray.length());
                             jsonArrayDate=new JSONArray();
                             if (jsonArrayDate!=null){
@@ -114,7 +115,7 @@ public class FragmentUnitActivity extends Fragment implements
                                     jsonArrayDate.put(jsonArray.get(i));
                                 }
                             }
-                            if (jsonArray.length() <pageCout) {
+                            if (jsonArray == null || jsonArray.length() <pageCout) {
                                 xListView.setPullLoadEnable(false);
                             } else {
                                 xListView.setPullLoadEnable(true);
@@ -197,6 +198,7 @@ public class FragmentUnitActivity extends Fragment implements
                     public void doConfirm(Object obj) {
                         String keyWorlds = (String) obj;
                         keyworlds = keyWorlds;
+                        page = 1;
                         sendKeShiList(1);
 
                     }
@@ -239,6 +241,7 @@ public class FragmentUnitActivity extends Fragment implements
                             LogUtils.e("结束时间", end_time);
                         }
                         LogUtils.e("time=", "ac_start=" + start_time + " ac_end=" + end_time);
+                        page = 1;
                         sendKeShiList(1);
 
 
@@ -273,6 +276,7 @@ public class FragmentUnitActivity extends Fragment implements
                 Map<String, String> map = (Map<String, String>) obj;
                 status = map.get("status");
                 LogUtils.i("FragmentUnitActivity","com..."+status);
+                page = 1;
                 sendKeShiList(1);
 
             }
@@ -331,6 +335,7 @@ public class FragmentUnitActivity extends Fragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_condition_1:
+                if (show_status == null) break;
                 if (show_status.isShowing()) {
                     show_status.dismiss();
                     cb_1.setChecked(false);
