@@ -278,6 +278,7 @@ public class StuSocialHistory extends Fragment implements View.OnClickListener, 
 			public void doConfirm(Object obj) {
 				Map<String, String> map = (Map<String, String>)obj;
 				status = map.get("status");
+				page = 1;
 				init(false);
 			}
 		},cb_1,"1");
@@ -290,6 +291,7 @@ public class StuSocialHistory extends Fragment implements View.OnClickListener, 
 				
 				String keyWorlds = (String) obj;
 				keyworlds = keyWorlds;
+				page = 1;
 				init(false);
 				
 			}
@@ -305,6 +307,7 @@ public class StuSocialHistory extends Fragment implements View.OnClickListener, 
 				ac_end = value.get("endTime");
 				LogUtils.e("time=", "ac_start="+ac_start + " ac_end="+ac_end);
 				
+				page = 1;
 				init(false);
 				
 			}
@@ -327,6 +330,7 @@ public class StuSocialHistory extends Fragment implements View.OnClickListener, 
 			public void doConfirm(Object obj) {
 				Map<String, String> itemMap = (Map<String, String>) obj;
 				od_year = itemMap.get("yearValue");
+				page = 1;
 				init(false);
 			}
 		});
@@ -438,13 +442,13 @@ public class StuSocialHistory extends Fragment implements View.OnClickListener, 
 		if (keyworlds != null && !"".equals(keyworlds)) {
 			partmers.put("args[keywords]", keyworlds);
 		}
-		if (ac_start != null && !"".equals(ac_start)) {
+		if (status != null && !"".equals(status)) {
 			if ("1".equals(Appl.getAppIns().getA_type())) {
-				partmers.put("args[od_start_status]", ac_start);
+				partmers.put("args[od_start_status]", status);
 				
 			}
 			if ("2".equals(Appl.getAppIns().getA_type())) {
-				partmers.put("args[o_start_status]", ac_start);
+				partmers.put("args[o_start_status]", status);
 			}
 		}
 		if (ac_start != null && !"".equals(ac_start)) {
