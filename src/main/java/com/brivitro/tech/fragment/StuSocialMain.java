@@ -887,7 +887,7 @@ public class StuSocialMain extends BaseActivity implements View.OnClickListener 
 
 		@Override
 		public int getItemViewType(int position) {
-			return count == position ? type_add : type_content;
+			return count - 1 == position ? type_add : type_content;
 		}
 
 		@Override
@@ -1345,8 +1345,9 @@ public class StuSocialMain extends BaseActivity implements View.OnClickListener 
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.addCategory(Intent.CATEGORY_HOME);
 				startActivity(i);
+				return true;
 			}
 
-			return true;
+			return super.onKeyDown(keyCode, event);
 		}
 }
