@@ -709,7 +709,7 @@ public class StuSocialMainByT extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public int getItemViewType(int position) {
-			return count == position ? type_add : type_content;
+			return position == jsonArray.length() ? type_add : type_content;
 		}
 
 		@Override
