@@ -28,9 +28,10 @@ public class StuSortUtils {
 			String et_pid_o1 = ac_detail_o1.optString("et_pid");
 			String et_pid_o2 = ac_detail_o2.optString("et_pid");
 			if (TextUtils.isEmpty(et_pid_o1) || TextUtils.isEmpty(et_pid_o2))
-				return -1;
+				return TextUtils.isEmpty(et_pid_o1) ? (TextUtils.isEmpty(et_pid_o2) ? 0 : -1) : 1;
 			return Integer.parseInt(et_pid_o1) > Integer
-					.parseInt(et_pid_o2) ? 1 : -1;
+					.parseInt(et_pid_o2) ? 1 : (Integer.parseInt(et_pid_o1) < Integer
+					.parseInt(et_pid_o2) ? -1 : 0);
 		}
 	};
 
