@@ -198,6 +198,8 @@ public class StudSocialHistory extends Fragment implements View.OnClickListener,
                 path = MoreUtils.getActPath(getItem(position).optString("ac_id"), getItem(position).optString("ac_ext"));
                 ImageLoader.getInstance().displayImage(path, mHolder.iv_icon);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(mHolder.iv_icon);
+                mHolder.iv_icon.setImageDrawable(null);
                 String et_pid = getItem(position).optString("et_pid");
                 if (et_pid != null && !"".equals(et_pid)) {
                     int positon = Integer.parseInt(et_pid);
