@@ -501,7 +501,7 @@ public class StudentActList extends BaseActivity implements View.OnClickListener
 				holder.tv_name.setText(a_realname+"("+a_account+")");
 				JSONArray order=object.optJSONArray("order");
 				holder.rl_1.setTag(order);
-				if(order!=null)
+				if(order!=null && order.length()>0)
 				{
 
 					if(order.length()==1)
@@ -720,6 +720,10 @@ public class StudentActList extends BaseActivity implements View.OnClickListener
 							JSONArray jsonArray = CheckJsonDate.getSortJsonArrary(arr, "o_start_time");
 							if (jsonArray.length() < pageCout) {
 								mListView.setPullLoadEnable(false);
+							}
+							if (appAdapter == null) {
+								appAdapter = new SocialAdapter(new JSONArray());
+								mListView.setAdapter(appAdapter);
 							}
 							appAdapter.AddDate(jsonArray);
 						}
