@@ -244,6 +244,11 @@ public class SuperVision extends Fragment implements
 		super.onResume();
 		
 	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(listReceiver);
+	}
 	/**设置添加人并刷新列表*/
 	public void setA_id(String a_id,String accountName){
 		account_a_ids=a_id;
@@ -494,6 +499,9 @@ public class SuperVision extends Fragment implements
 	}
 
 	private void send2web(int flag) {
+		if (flag == REQUEST_LIST) {
+			page = 1;
+		}
 		/** 设置请求参数 */
 		Map<String, Object> partmers = new HashMap<String, Object>();
 
