@@ -410,6 +410,8 @@ public class SuperVsior extends Fragment implements View.OnClickListener, XListV
 			public void doConfirm(Object obj) {
 				String keyWorlds = (String) obj;
 				keyworlds = keyWorlds;
+				et_sousuo.setText(keyWorlds);
+				onRefresh();
 			}
 
 		}, cb_3, "2");
