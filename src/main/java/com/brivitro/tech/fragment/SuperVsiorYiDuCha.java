@@ -157,7 +157,7 @@ public class SuperVsiorYiDuCha extends Fragment implements View.OnClickListener,
                             } else {
                                 tv_nodate.setVisibility(View.VISIBLE);
                                 tv_nodate.setEnabled(false);
-                                xListView.setPullLoadEnable(true);
+                                xListView.setPullLoadEnable(false);
                             }
 
                         }
@@ -177,7 +177,10 @@ public class SuperVsiorYiDuCha extends Fragment implements View.OnClickListener,
                     try {
                         if (!CheckJsonDate.checkJson(context, strJson)) {
                             JSONObject jsonObject = new JSONObject(strJson);
-                            JSONArray getJsonAarray = CheckJsonDate.getJsonArrary(jsonObject.optJSONObject("list"));
+                            JSONArray getJsonAarray = jsonObject.optJSONArray("list");
+                            if (getJsonAarray == null) {
+                                getJsonAarray = CheckJsonDate.getJsonArrary(jsonObject.optJSONObject("list"));
+                            }
                             if (getJsonAarray != null) {
                                 for (int i = 0; i < getJsonAarray.length(); i++) {
                                     jsonArrayDate.put(getJsonAarray.get(i));
@@ -200,7 +203,7 @@ public class SuperVsiorYiDuCha extends Fragment implements View.OnClickListener,
     BroadcastReceiver listReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(SUPERVSIOR)) {
+            if (intent.getAction().equals(SPLANSH_SUPERVSIOR)) {
                 onRefresh();
             }
         }
@@ -636,6 +639,9 @@ public class SuperVsiorYiDuCha extends Fragment implements View.OnClickListener,
      * flag: 1：请求网络，2：加载更多的网络请求
      */
     private void send2web(int flag) {
+        if (flag == REQUEST_LIST) {
+            page = 1;
+        }
         Map<String, Object> partmers = new HashMap<String, Object>();
         partmers.put("args[a_type]", Appl.getAppIns().getA_type());
         partmers.put("args[a_sort]", Appl.getAppIns().getA_sort());
