@@ -111,6 +111,9 @@ public class TechScienceHistory extends Fragment implements View.OnClickListener
     }
 
     public void init(boolean isAdd) {
+        if (!isAdd) {
+            page = 1;
+        }
         if ("2".equals(Appl.getAppIns().getA_type())) {
             send2web(1, page, isAdd);
         } else if ("1".equals(Appl.getAppIns().getA_type())) {
