@@ -325,6 +325,11 @@ public class TechSocialHistory2 extends BaseActivity implements View.OnClickList
 	
 	
 	public void formerYears(boolean isAdd) {
+		if(!isAdd){
+			page = 1;
+		}else{
+			page++;
+		}
 		sendformerYears(page);
 	}
 	
@@ -351,7 +356,7 @@ public class TechSocialHistory2 extends BaseActivity implements View.OnClickList
 		if(!TextUtils.isEmpty(od_years)) {
 		partmers.put("args[od_year]",od_years);
 		}
-		new RequestThread(handler, "OrderLog.societyList", 6 , partmers);
+		new RequestThread(handler, "OrderLog.societyList", page > 1 ? 1 : 6 , partmers);
 		LogUtils.e("往年课程post的数据",partmers.toString());
 	}
 
@@ -477,7 +482,7 @@ public class TechSocialHistory2 extends BaseActivity implements View.OnClickList
 	@Override
 	public void onLoadMore() {
 		if(flage){
-			formerYears(false);
+			formerYears(true);
 		}else{
 			init(true);
 		}
