@@ -881,6 +881,7 @@ public class TechSocialHistory2WangNian extends BaseActivity implements
 								mListView.setPullLoadEnable(true);
 							}
 						} else {
+							jsonArray = jsonArrayAll;
 							mListView.setPullLoadEnable(false);
 							tv_nodate.setVisibility(View.VISIBLE);
 						}
