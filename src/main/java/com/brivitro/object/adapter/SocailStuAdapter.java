@@ -93,7 +93,7 @@ public class SocailStuAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_girdview_select, null);
             holder = new ViewHolder(convertView, position, getItem(position));
         } else {
-            holder = (ViewHolder) convertView.getTag();
+            holder = new ViewHolder(convertView, position, getItem(position));
         }
 
         if (position != jsonArray.length()) {
