@@ -424,6 +424,9 @@ public class ClassDetailsActivity extends BaseActivity
 				UniversalImageLoadTool.disPlayMarix(path,
 						new RotateImageViewAware(holder.iv_icon, path),
 						R.drawable.image_default_heads);
+			} else
+			{
+				holder.iv_icon.setImageResource(R.drawable.image_default_heads);
 			}
 			holder.clazz_name.setText(getItem(position).optString("a_realname"));
 			convertView.setOnClickListener(new OnItemListner(getItem(position)));
