@@ -265,7 +265,7 @@ public class ChooseCategory extends BaseActivity implements View.OnClickListener
         }
         //1表示开启
         if (is_open == 1) {
-            for (int i = 0; i < grade.length; i++) {
+            for (int i = 0; grade != null && i < grade.length; i++) {
 
                 RadioButton radioButton = new RadioButton(ChooseCategory.this);
                 radioButton.setText(grade[i]);
