@@ -115,7 +115,7 @@ public class PPWAcRegion {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				listStatus.clear();
-				for (int i = 0; i < 4; i++) {
+				for (int i = 0; i < dateAdapter.getCount(); i++) {
 					listStatus.add(false);
 				}
 				listStatus.set(position, true);

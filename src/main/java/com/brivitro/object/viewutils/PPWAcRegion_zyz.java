@@ -123,7 +123,7 @@ public class PPWAcRegion_zyz {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,  int arg2, long arg3) {
 				listStatus.clear();
-				for (int i = 0; i< 4; i++) {
+				for (int i = 0; i < dateAdapter.getCount(); i++) {
 					listStatus.add(false);
 				}
 				listStatus.set(arg2, true);
