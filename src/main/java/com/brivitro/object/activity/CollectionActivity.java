@@ -118,6 +118,7 @@ public class CollectionActivity extends BaseActivity implements AdapterView.OnIt
 					public void doConfirm(Object obj) {
 						String keyWorlds=(String)obj;
 						keyworlds=keyWorlds;
+						page = 1;
 						send2web(1);
 					}
 			
@@ -135,6 +136,7 @@ public class CollectionActivity extends BaseActivity implements AdapterView.OnIt
 						ac_start=value.get("startTime");
 						ac_end=value.get("endTime");
 				        LogUtils.e("time=","ac_start="+ac_start+" ac_end="+ac_end);
+						page = 1;
 						send2web(1);						
 					}
 			  },
@@ -163,6 +165,7 @@ public class CollectionActivity extends BaseActivity implements AdapterView.OnIt
 					public void doConfirm(Object studArr) {
 					    int value=(Integer)studArr;
 					    ac_domain=""+value;
+						page = 1;
 						send2web(1);					
 					}
 		    	
@@ -183,6 +186,7 @@ public class CollectionActivity extends BaseActivity implements AdapterView.OnIt
 					    ac_region=value.get("ac_region");					
 					    
 					    com_type=value.get("com_type");
+					      page = 1;
 					      send2web(1);					  		
 					    }					
 			    },
@@ -302,7 +306,13 @@ public class CollectionActivity extends BaseActivity implements AdapterView.OnIt
 			super.handleMessage(msg);
 			String strJson = (String) msg.obj;
 			LogUtils.i(tag, strJson);
-			if(CheckJsonDate.checkJson(context, strJson)) return;
+			if(CheckJsonDate.checkJson(context, strJson)){
+				onLoad();
+				if(msg.what==2){
+					page--;
+				}
+				return;
+			}
 			 
 			switch (msg.what) {
 			case 1:
