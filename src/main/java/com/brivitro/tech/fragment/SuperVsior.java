@@ -444,6 +444,7 @@ public class SuperVsior extends Fragment implements View.OnClickListener, XListV
 				start_time = value.get("startTime");
 				end_time = value.get("endTime");
 				LogUtils.e("time=", "ac_start=" + start_time + " ac_end=" + end_time);
+				page = 1;
 				send2web(REQUEST_LIST);
 			}
 		}, new Do_Confirm_Do() {
@@ -512,6 +513,7 @@ public class SuperVsior extends Fragment implements View.OnClickListener, XListV
 			public void doConfirm(Object studArr) {
 				p_area = "" + studArr.toString();
 				LogUtils.e("p_areap_area", p_area);
+				page = 1;
 				send2web(REQUEST_LIST);
 			}
 
@@ -674,6 +676,7 @@ public class SuperVsior extends Fragment implements View.OnClickListener, XListV
 			break;
 
 		case R.id.search:// 点击搜索 查询点击事件
+			page = 1;
 			send2web(REQUEST_LIST);
 			break;
 
