@@ -166,6 +166,10 @@ public class CityTechSocialHistory2JinNian extends BaseActivity implements View.
                                 if (jsonArray.length() < pageCout) {
                                     mListView.setPullLoadEnable(false);
                                 }
+                                if (appAdapter == null) {
+                                    appAdapter = new SocialAdapter(new JSONArray());
+                                    mListView.setAdapter(appAdapter);
+                                }
                                 appAdapter.AddDate(jsonArray);
                             }
                         } catch (JSONException e) {

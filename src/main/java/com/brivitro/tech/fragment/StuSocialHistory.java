@@ -141,6 +141,10 @@ public class StuSocialHistory extends Fragment implements View.OnClickListener, 
 						if (jsonArray.length()<pageCout){
 							mListView.setPullLoadEnable(false);
 						}
+						if (appAdapter == null) {
+							appAdapter = new SocialAdapter(new JSONArray());
+							mListView.setAdapter(appAdapter);
+						}
 						appAdapter.AddDate(jsonArray);
 					}
 				} catch (JSONException e) {

@@ -580,6 +580,10 @@ public class TechSocialHistory extends Fragment implements View.OnClickListener,
                                 if (jsonArray.length() < pageCout) {
                                     mListView.setPullLoadEnable(false);
                                 }
+                                if (appAdapter == null) {
+                                    appAdapter = new SocialAdapter(new JSONArray());
+                                    mListView.setAdapter(appAdapter);
+                                }
                                 appAdapter.AddDate(jsonArray);
                             }
                         } catch (JSONException e) {

@@ -645,6 +645,10 @@ public class TechSocialHistory2 extends BaseActivity implements View.OnClickList
 								if(jsonArray.length()<pageCout){
 				 					mListView.setPullLoadEnable(false);
 				 				}
+								if (appAdapter == null) {
+									appAdapter = new SocialAdapter(new JSONArray());
+									mListView.setAdapter(appAdapter);
+								}
 								appAdapter.AddDate(jsonArray);
               
 							} 		 			

@@ -950,6 +950,10 @@ public class TechSocialHistory2WangNian extends BaseActivity implements
 							mListView.setPullLoadEnable(false);
 						}
 					}
+					if (appAdapter == null) {
+						appAdapter = new SocialAdapter(new JSONArray());
+						mListView.setAdapter(appAdapter);
+					}
 					appAdapter.AddDate(jsonArrayAll);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -973,6 +977,10 @@ public class TechSocialHistory2WangNian extends BaseActivity implements
 									.getSortJsonArrary(arr, "o_start_time");
 							if (jsonArray.length() < pageCout) {
 								mListView.setPullLoadEnable(false);
+							}
+							if (appAdapter == null) {
+								appAdapter = new SocialAdapter(new JSONArray());
+								mListView.setAdapter(appAdapter);
 							}
 							appAdapter.AddDate(jsonArray);
 						}
