@@ -669,10 +669,10 @@ public class CollectionActivity extends BaseActivity implements AdapterView.OnIt
 		}
 		if("desc".equals(order)){
 			JsonComparatorDESC pComparator = new JsonComparatorDESC(dateName);
-			Collections.sort(list, pComparator);
+			Collections.sort(list, Collections.reverseOrder(pComparator));
 		}else if("asc".equals(order)){
 			JsonComparatorASC pComparator = new JsonComparatorASC(dateName);
-			Collections.sort(list, pComparator);
+			Collections.sort(list, Collections.reverseOrder(pComparator));
 		}
 		JSONArray mJSONArray1 = new JSONArray();
 		for (int i = 0; i < list.size(); i++) {
