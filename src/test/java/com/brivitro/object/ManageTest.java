@@ -2,6 +2,7 @@ package com.brivitro.object;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import com.brivitro.object.activity.MSpecifyTech;
 import com.brivitro.object.activity.SocialTecherStat;
 import com.brivitro.object.activity.TechZizhuActivity;
 import com.brivitro.tech.fragment.StuSocialMainByT;
+import com.brivitro.tech.fragment.StudentActList;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -50,6 +52,7 @@ import java.util.function.Predicate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** School, district and city management against the server stand-in; counts are checked against the data file. */
 public class ManageTest extends AppTest {
@@ -122,6 +125,8 @@ public class ManageTest extends AppTest {
 		assertEquals(TechZizhuActivity.class, zizhu.getClass());
 		ListView classes = zizhu.findViewById(R.id.content);
 		waitFor(() -> rows(classes).size() > 0);
+		classes.performItemClick(rows(classes).get(0), classes.getHeaderViewsCount(), 0);
+		assertFalse(zizhu.isFinishing());
 		ListView kids = rows(classes).get(0).findViewById(R.id.lv_content);
 		waitFor(() -> kids.getAdapter() != null);
 		assertEquals(students("1"), rows(kids).size()); // the class's students, not its teacher
@@ -213,6 +218,26 @@ public class ManageTest extends AppTest {
 	}
 
 	@Test
+	public void cityManagerSeesPastYearTotalsOfAllDistricts() throws Exception {
+		Activity home = signIn(true, "admin99");
+		Activity city = go(home, home.findViewById(R.id.rel_wangniantj));
+		GridView districts = city.findViewById(R.id.mgv_quxian);
+		waitFor(() -> districts.getAdapter() != null);
+		districts.performItemClick(item(districts, 0), 0, 0);
+		Activity all = open(nextStarted(city));
+		TextView records = all.findViewById(R.id.tv_total_person_num);
+		long past = 0, now = 0;
+		for (JsonElement g : DATA.getAsJsonArray("region")) {
+			past += records(s(g.getAsJsonObject(), "code"), "2016");
+			now += records(s(g.getAsJsonObject(), "code"), "2017");
+		}
+		assertNotEquals(now, past);
+		String was = "活动总人次:" + past;
+		waitFor(() -> records.getText().toString().equals(was));
+		assertEquals(was, records.getText().toString());
+	}
+
+	@Test
 	public void cityUserFiltersThisYearsPracticeByDistrict() throws Exception {
 		Activity home = signIn(true, "admin99");
 		Activity now = go(home, home.findViewById(R.id.rel_1));
@@ -291,6 +316,25 @@ public class ManageTest extends AppTest {
 		years.performItemClick(rows(years).get(0), 0, 0);
 		waitFor(() -> rows(old).size() > 0);
 		assertEquals(count("order", o -> "110101".equals(s(o, "o_region")) && "2016".equals(s(o, "od_year"))), rows(old).size());
+	}
+
+	@Test
+	public void districtHomeTilesTappedBeforeItsDistrictArrivesDoNothing() throws Exception {
+		Intent signedIn = signIn(true, "city21").getIntent();
+		ActivityController<CityHomeActivity> shown = Robolectric.buildActivity(CityHomeActivity.class, signedIn).create().start().resume();
+		Activity home = shown.get();
+		for (int id : new int[] { R.id.rel_zizhu, R.id.rel_1, R.id.rel_wangnian }) {
+			home.findViewById(id).performClick();
+		}
+		assertEquals(null, screen(home));
+		shown.visible();
+		Intent[] next = new Intent[1];
+		waitFor(() -> {
+			home.findViewById(R.id.rel_zizhu).performClick();
+			return (next[0] = screen(home)) != null;
+		});
+		assertEquals(StudentActList.class.getName(), next[0].getComponent().getClassName());
+		assertEquals("110101", next[0].getStringExtra("city"));
 	}
 
 	@Test

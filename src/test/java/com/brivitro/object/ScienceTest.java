@@ -153,6 +153,8 @@ public class ScienceTest extends AppTest {
 		// 上传完，图片的 rf_id 记进 strName
 		waitFor(() -> ((List<?>) field(answer, "strName")).stream().anyMatch(n -> !"".equals(n)));
 		scrollTo(tasks, tasks.getAdapter().getCount() - 2);
+		View bottom = tasks.getChildAt(tasks.getAdapter().getCount() - 2 - tasks.getFirstVisiblePosition());
+		assertTrue(bottom.findViewById(R.id.rb_star_myself).isEnabled());// 只有机构的评分（4），自己还能评
 		answer.findViewById(R.id.tv_commit).performClick();
 		waitFor(answer::isFinishing);
 		assertTrue(answer.isFinishing());
@@ -186,6 +188,14 @@ public class ScienceTest extends AppTest {
 		assertFalse(fragment((FragmentActivity) home, FragmentTechMore.class).getView().findViewById(R.id.tea_newK).isShown());
 	}
 
+	@Test
+	public void studentHomeShowsHisHotCourse() throws Exception {
+		Activity home = open(logIn("student1"));
+		View hot = home.findViewById(R.id.tv_course_hot_content);
+		waitFor(() -> !texts(hot).isEmpty());
+		assertEquals("机器人编程", texts(hot));// 他报的唯一一个课时
+	}
+
 	static Fragment fragment(FragmentActivity screen, Class<? extends Fragment> type) {
 		for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(f)) {
@@ -216,11 +226,11 @@ public class ScienceTest extends AppTest {
 		GridView students = detail.findViewById(R.id.gv_img);
 		waitFor(() -> shown(detail).contains("李小红"));
 		assertTrue(shown(detail).contains("张小明"));
-		// 待确认的学生（李小红）可以去掉，已确认的（张小明）没有去掉的按钮
+		// 待确认的学生（李小红）可以去掉，已确认的（张小明）没有去掉的按钮；网格把张小明的格子重用给李小红时，去掉的是李小红
 		assertEquals(View.GONE, students.getChildAt(0).findViewById(R.id.iv_delete).getVisibility());
-		students.getChildAt(1).findViewById(R.id.iv_delete).performClick();
+		students.getAdapter().getView(1, students.getChildAt(0), students).findViewById(R.id.iv_delete).performClick();
 		waitFor(() -> !shown(detail).contains("李小红"));
-		assertTrue(shown(detail).contains("人数:1/30"));
+		assertTrue(shown(detail).contains("人数:1/30") && shown(detail).contains("张小明"));
 		// 老师从加号选本校学生报名：李小红回到活动里
 		students.getChildAt(students.getChildCount() - 1).findViewById(R.id.add_image).performClick();
 		GridView pick = popup().getContentView().findViewById(R.id.gv_img);

@@ -13,7 +13,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivitro.object.activity.CategoryActivity;
@@ -31,6 +33,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.StubServer;
@@ -140,6 +143,23 @@ public class SignInTest extends AppTest {
 			assertTrue(Appl.getAppIns().getIsTourist());
 			assertEquals("2", Appl.getAppIns().getA_type());
 		}
+	}
+
+	@Test
+	public void guestFilterAfterLoadingMoreShowsTheFirstPage() throws Exception {
+		Activity login = loginScreen(start(), R.id.rl_theam_2);
+		login.findViewById(R.id.loginBy_Tourist).performClick();
+		SearchActivity search = open(nextStarted(login));
+		ListView list = search.findViewById(R.id.content);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
+		list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_hint).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 14);
+		search.findViewById(R.id.ll_condition_1).performClick();
+		View keyword = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) keyword.findViewById(R.id.et_keyworlds)).setText("科学");
+		keyword.findViewById(R.id.tv_ok).performClick();
+		waitFor(() -> list.getAdapter().getCount() != 14);
+		assertEquals(12, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -134,6 +134,25 @@ public class SupervisionTest extends AppTest {
 		assertTrue(texts(course.getWindow().getDecorView()).contains("第一职校"));
 	}
 
+	@Test
+	public void keywordFromTheFilterBarNarrowsTheCourses() throws Exception {
+		SupervisionMainActivity home = signIn("ducha23");
+		waitFor(() -> popup() != null && popup().isShowing());
+		View time = popup().getContentView();
+		pickDate(home, time.findViewById(R.id.tv_start_time), "2017-10-01");
+		pickDate(home, time.findViewById(R.id.tv_end_time), "2017-12-01");
+		time.findViewById(R.id.tv_ok).performClick();
+		ListView list = (ListView) home.findViewById(R.id.content);
+		waitFor(() -> rows(list).contains("木工基础") && rows(list).contains("木工进阶"));
+		home.findViewById(R.id.ll_condition_3).performClick();
+		View keyword = popup().getContentView();
+		((EditText) keyword.findViewById(R.id.et_keyworlds)).setText("进阶");
+		keyword.findViewById(R.id.tv_ok).performClick();
+		waitFor(() -> !rows(list).contains("木工基础"));
+		assertFalse(rows(list).contains("木工基础"));
+		assertTrue(rows(list).contains("木工进阶"));
+	}
+
 	/** 督查记录的第 i 个检查项（a1 为 0，e1 为最后一个） */
 	static View item(Activity visto, int i) {
 		return ((LinearLayout) visto.findViewById(R.id.ll_visto_items)).getChildAt(i);

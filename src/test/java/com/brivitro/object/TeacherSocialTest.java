@@ -20,6 +20,7 @@ import com.brivitro.object.activity.CreateActivty;
 import com.brivitro.object.activity.FeedlistActivity;
 import com.brivitro.object.activity.InputActivity;
 import com.brivitro.object.activity.SelectTheam;
+import com.brivitro.object.activity.TechsActivity;
 import com.brivitro.tech.fragment.StudentActList;
 import com.brivitro.tech.fragment.TechSocialHistory;
 import com.brivitro.tech.fragment.TechSocialHistory2WangNian;
@@ -271,6 +272,35 @@ public class TeacherSocialTest extends AppTest {
 	}
 
 	@Test
+	public void aStudentWithoutRecordsKeepsNoneOfTheReusedRow() throws Exception {
+		signIn();
+		api("OrderDetail.removeSociety", "od_id", "1");// 张小明本学年唯一的记录
+		StudentActList list = open(new Intent(main, StudentActList.class));
+		await(() -> rows(list).size() == 2);
+		ListView rows = list.findViewById(R.id.xListView);
+		View reused = rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows);// 李小红的两条
+		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), reused, rows);// 列表拿它来显示张小明
+		assertEquals("张小明(student1)", texts(row));
+		assertFalse(row.findViewById(R.id.ll_s1).isEnabled());
+	}
+
+	@Test
+	public void classStatisticsListEveryGradesClasses() throws Exception {
+		signIn();
+		((android.view.ViewGroup) main.findViewById(R.id.tab_widget)).getChildAt(1).performClick();
+		await(() -> main.findViewById(R.id.tea_newK) != null);
+		main.findViewById(R.id.tea_newK).performClick();
+		TechsActivity techs = open(nextStarted(main));
+		ListView classes = techs.findViewById(R.id.content);
+		waitFor(() -> shown(classes, R.id.ban).size() == 3);
+		List<String> labels = shown(classes, R.id.ban);
+		labels.sort(null);// 各年级的回复先后不定
+		assertEquals(List.of("7年级1班", "7年级2班", "8年级1班"), labels);
+		click(classes, classes.getHeaderViewsCount());// 点班级这一行
+		assertFalse(techs.isFinishing());
+	}
+
+	@Test
 	public void moreTabShowsTheProfileAndOpensFeedback() throws Exception {
 		signIn();
 		((android.view.ViewGroup) main.findViewById(R.id.tab_widget)).getChildAt(1).performClick();
@@ -398,6 +428,16 @@ public class TeacherSocialTest extends AppTest {
 			rows.add(texts(adapter.getView(i, null, list)));
 		}
 		return rows;
+	}
+
+	/** 列表各条（不算表头表尾）里 id 那个视图显示的文字 */
+	private static List<String> shown(ListView list, int id) {
+		List<String> shown = new ArrayList<>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+			shown.add(texts(adapter.getView(i, null, list).findViewById(id)));
+		}
+		return shown;
 	}
 
 	// ---- 直接问替身服务器（备数据、核对结果），用登录后的 skey ----

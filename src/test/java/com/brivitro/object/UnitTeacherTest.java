@@ -12,7 +12,9 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -161,6 +163,19 @@ public class UnitTeacherTest extends AppTest {
 		sheets.findViewById(R.id.tv_commit).performClick();
 		waitFor(sheets::isFinishing);
 		assertTrue(sheets.isFinishing());
+	}
+
+	@Test
+	public void aTickedStudentStaysTickedWhenTheBatchGridRedraws() throws Exception {
+		UnitActivityDetail detail = openLesson(signIn("unit3"), "3D打印体验");
+		detail.findViewById(R.id.tv_unit_batch).performClick();
+		GridView will = detail.findViewById(R.id.gv_unit_stu_will);
+		waitFor(() -> child(will, "赵小刚") != null);
+		View cell = child(will, "赵小刚");
+		cell.findViewById(R.id.cb_stud_sign).performClick();
+		will.getAdapter().getView(will.indexOfChild(cell), cell, will);// 网格重画这一格
+		assertEquals("签到（1人）", texts(detail.findViewById(R.id.tv_unit_sign_selected)));
+		assertTrue(((CheckBox) cell.findViewById(R.id.cb_stud_sign)).isChecked());
 	}
 
 	@Test
