@@ -32,8 +32,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Issue 14 (notices, feedback, password, sign-out, the sign-in dialogs) and the rules of issue 4's helpers they
- * rest on: XListView's paging, DateUtil's dates on the lists, MyTabWidget's tabs.
+ * Notices, feedback, password, sign-out, the sign-in dialogs, and the rules of the helpers they rest on:
+ * XListView's paging, DateUtil's dates on the lists, MyTabWidget's tabs.
  */
 public class CommonScreensTest extends AppTest {
 

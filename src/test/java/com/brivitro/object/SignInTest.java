@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.StubServer;
 
-/** Issues 2 and 3: from Welcome through Guide to the two sign-in screens and the homes, against the stand-in. */
+/** From Welcome through Guide to the two sign-in screens and the homes, against the stand-in. */
 public class SignInTest extends AppTest {
 
 	/** Starts the app at Welcome and returns the screen it opens after its 2 s (Guide, or a home when signed in). */

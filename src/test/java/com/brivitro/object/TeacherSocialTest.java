@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.StubServer;
 
-/** 教师的社会实践（issue 5）：经 SocailLogin 登录 teacher1，在 SocailMain 的两个页签里工作。 */
+/** 教师的社会实践：经 SocailLogin 登录 teacher1，在 SocailMain 的两个页签里工作。 */
 public class TeacherSocialTest extends AppTest {
 	private SocailMain main;
 
