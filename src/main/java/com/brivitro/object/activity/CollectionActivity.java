@@ -669,10 +669,10 @@ public class CollectionActivity extends BaseActivity implements AdapterView.OnIt
 		}
 		if("desc".equals(order)){
 			JsonComparatorDESC pComparator = new JsonComparatorDESC(dateName);
-			Collections.sort(list, Collections.reverseOrder(pComparator));
+			Collections.sort(list, pComparator);
 		}else if("asc".equals(order)){
 			JsonComparatorASC pComparator = new JsonComparatorASC(dateName);
-			Collections.sort(list, Collections.reverseOrder(pComparator));
+			Collections.sort(list, pComparator);
 		}
 		JSONArray mJSONArray1 = new JSONArray();
 		for (int i = 0; i < list.size(); i++) {
@@ -682,9 +682,9 @@ public class CollectionActivity extends BaseActivity implements AdapterView.OnIt
         return mJSONArray1;
     }
 
-    public static class JsonComparatorDESC implements Comparator<JSONObject> {
+    public static class JsonComparatorASC implements Comparator<JSONObject> {
 	String dateName = "";
-	JsonComparatorDESC(String dateName) {
+	JsonComparatorASC(String dateName) {
 	    this.dateName = dateName;
 	}
 
@@ -704,9 +704,9 @@ public class CollectionActivity extends BaseActivity implements AdapterView.OnIt
 	}
     }
     
-    public static class JsonComparatorASC implements Comparator<JSONObject> {
+    public static class JsonComparatorDESC implements Comparator<JSONObject> {
 	String dateName = "";
-	JsonComparatorASC(String dateName) {
+	JsonComparatorDESC(String dateName) {
 	    this.dateName = dateName;
 	}
 

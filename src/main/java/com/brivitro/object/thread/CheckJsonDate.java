@@ -250,11 +250,11 @@ public class CheckJsonDate {
             if("desc".equals(order)){
                 JsonComparatorDESC pComparator = new JsonComparatorDESC(dateName);
 
-                Collections.sort(list, Collections.reverseOrder(pComparator));
+                Collections.sort(list, pComparator);
             }else if("asc".equals(order)){
                 JsonComparatorASC pComparator = new JsonComparatorASC(dateName);
 
-                Collections.sort(list, Collections.reverseOrder(pComparator));
+                Collections.sort(list, pComparator);
             }
 
 
@@ -267,9 +267,9 @@ public class CheckJsonDate {
         }
         return tep1;
     }
-    public static class JsonComparatorDESC implements Comparator<JSONObject> {
+    public static class JsonComparatorASC implements Comparator<JSONObject> {
         String dateName = "";
-        JsonComparatorDESC(String dateName){
+        JsonComparatorASC(String dateName){
             this.dateName = dateName;
         }
         @Override
@@ -287,9 +287,9 @@ public class CheckJsonDate {
         }
 
     }
-    public static class JsonComparatorASC implements Comparator<JSONObject> {
+    public static class JsonComparatorDESC implements Comparator<JSONObject> {
         String dateName = "";
-        JsonComparatorASC(String dateName){
+        JsonComparatorDESC(String dateName){
             this.dateName = dateName;
         }
         @Override
