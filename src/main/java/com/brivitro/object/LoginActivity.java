@@ -338,7 +338,7 @@ public class LoginActivity extends com.brivitro.object.BaseActivity {
 								String is_force = object.optString("is_force");
 								mUpdateManager = new UpdateManager(context);
 								mUpdateManager
-										.setApkUrl(Appl.url("http://downloads.example/Uploads/Config/android_version"+object.optString("version")+".apk"));
+										.setApkUrl(Appl.url("https://downloads.example/Uploads/Config/android_version"+object.optString("version")+".apk"));
 								LogUtils.e("拼接之后的课程",mUpdateManager.getApkUrl());
 								mUpdateManager.checkUpdateInfo(is_force,
 										object);

@@ -384,7 +384,7 @@ public class SocailLogin extends BaseActivity {
 							mUpdateManager = new UpdateManager(context);
 							mUpdateManager
 									.setApkUrl(
-											Appl.url("http://download.example/Uploads/Config/android_version")
+											Appl.url("https://download.example/Uploads/Config/android_version")
 													+ versionObject
 															.optString("version")
 													+ ".apk");
