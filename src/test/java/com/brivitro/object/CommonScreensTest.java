@@ -24,16 +24,20 @@ import android.widget.TextView;
 import com.brivitro.object.activity.EditPasswordActivity;
 import com.brivitro.object.activity.FeedlistActivity;
 import com.brivitro.object.activity.NoticeActivity;
+import com.brivitro.object.thread.CheckJsonDate;
 import com.brivitro.object.thread.LoginFailTip;
 import com.brivitro.object.viewutils.MyTabWidget;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Notices, feedback, password, sign-out, the sign-in dialogs, and the rules of the helpers they rest on:
- * XListView's paging, DateUtil's dates on the lists, MyTabWidget's tabs.
+ * XListView's paging, DateUtil's dates on the lists, MyTabWidget's tabs, CheckJsonDate's grade order.
  */
 public class CommonScreensTest extends AppTest {
 
@@ -153,5 +157,19 @@ public class CommonScreensTest extends AppTest {
 		assertEquals("登录已失效,请重新登录", ((TextView) tip.findViewById(R.id.tv_msg)).getText().toString());
 		tip.findViewById(R.id.bt_ok).performClick();
 		assertEquals(LoginActivity.class.getName(), nextStarted(guide).getComponent().getClassName());
+	}
+
+	/** Grades that come in falling order are put in rising order, each grade once. */
+	@Test
+	public void gradesInFallingOrderAreSortedEachOnce() {
+		ArrayList<Map<String, Object>> grades = new ArrayList<>();
+		for (String grade : new String[] { "9", "8", "7" }) {
+			grades.add(Collections.<String, Object>singletonMap("c_grade", grade));
+		}
+		ArrayList<String> sorted = new ArrayList<>();
+		for (Map<String, Object> grade : CheckJsonDate.getGreadSort(grades)) {
+			sorted.add((String) grade.get("c_grade"));
+		}
+		assertEquals("[7, 8, 9]", sorted.toString());
 	}
 }

@@ -308,20 +308,18 @@ public class CheckJsonDate {
 
     }
     /**
-     * 遇到前项分数不高于后项时直接返回原列表，否则逐对收集为新列表
+     * 遇到前项分数不高于后项时直接返回原列表，否则两项交换后接着比
      */
     public static ArrayList<Map<String, Object>> getGreadSort(ArrayList<Map<String, Object>> map) {
-        ArrayList<Map<String, Object>> m = new ArrayList<Map<String, Object>>();
         for (int i = 0; i < map.size(); i++) {
             for (int j = i + 1; j < map.size(); j++) {
                 if (Integer.parseInt((String) map.get(i).get("c_grade")) <= Integer.parseInt((String) map.get(j).get("c_grade"))) {
                     return map;
                 } else {
-                    m.add(map.get(j));
-                    m.add(map.get(i));
+                    Collections.swap(map, i, j);
                 }
             }
         }
-        return m;
+        return map;
     }
 }
