@@ -23,11 +23,13 @@ import com.baidu.idl.face.platform.FaceStatusEnum;
 import com.baidu.idl.face.platform.ui.FaceLivenessActivity;
 import com.brivitro.caldroid.CaldroidActivity;
 import com.brivitro.object.activity.AnswerDetail;
+import com.brivitro.object.activity.BeiYongFaceLiveActivity;
 import com.brivitro.object.activity.FaceLivenessExpActivity;
 import com.brivitro.object.activity.TongJiRBActivity;
 import com.brivitro.object.activity.UnitActivityDetail;
 import com.brivitro.tech.fragment.FragmentUnitActivity;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -130,6 +132,26 @@ public class UnitTeacherTest extends AppTest {
 		assertEquals("1", result.getStringExtra("sendStatus"));
 		assertEquals(Integer.valueOf(3), UnitActivityDetail.mapStu.get("student3"));
 		assertFalse(signed(detail, "赵小刚"));
+	}
+
+	/** 备用人脸签到：没有存储卡时不比对就关上；采集里没有人脸时说签到失败 */
+	@Test
+	public void theBackupFaceSignInClosesWithoutStorageAndFailsWithoutAFace() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		FaceLivenessActivity.setCapture(FaceStatusEnum.OK, photo("student2"));
+		Activity face = Robolectric.buildActivity(BeiYongFaceLiveActivity.class).setup().get();
+		waitFor(face::isFinishing);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(face).getResultCode());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File reference = new File(Environment.getExternalStorageDirectory(), "jsqadmin/test.jpg");
+		reference.getParentFile().mkdirs();
+		Files.write(reference.toPath(), Base64.decode(photo("student2"), Base64.NO_WRAP));
+		FaceLivenessActivity.setCapture(FaceStatusEnum.OK, "");
+		Activity empty = Robolectric.buildActivity(BeiYongFaceLiveActivity.class).setup().get();
+		waitFor(empty::isFinishing);
+		assertEquals("签到失败，请重新签一次", toast());
+		assertEquals(200, shadowOf(empty).getResultCode());
 	}
 
 	@Test

@@ -69,10 +69,15 @@ public class BeiYongFaceLiveActivity extends FaceLivenessActivity {
 			        String filePath=getSDPath()+"/jsqadmin/test.jpg";
 					String result=match(base64Image,filePath);
 					System.out.println(result);
+					if (result == null) {
+						setResult(RESULT_CANCELED, intent);
+						finish();
+						return;
+					}
 					try {
 						JSONObject object=new JSONObject(result);
 						JSONArray array=object.optJSONArray("result");
-						JSONObject object1=(JSONObject) array.opt(0);
+						JSONObject object1=array == null || array.length() == 0 ? new JSONObject() : (JSONObject) array.opt(0);
 						String score=object1.optString("score");
 						double scoreInt=0.0;
 						if (!TextUtils.isEmpty(score)) {
@@ -157,7 +162,7 @@ public class BeiYongFaceLiveActivity extends FaceLivenessActivity {
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();
 		}
-		return sdDir.toString();
+		return sdDir == null ? "" : sdDir.toString();
 	}
 
 }
