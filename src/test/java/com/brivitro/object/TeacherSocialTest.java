@@ -240,8 +240,16 @@ public class TeacherSocialTest extends AppTest {
 	public void seesPastYearsOrders() throws Exception {
 		signIn();
 		TechSocialHistory2WangNian past = open(new Intent(main, TechSocialHistory2WangNian.class));
+		past.findViewById(R.id.ll_condition_more).performClick();// 更多：状态、课程类型都列在它自己的表里
+		View more = popup();
+		more.findViewById(R.id.zt).performClick();
+		await(() -> texts(more.findViewById(R.id.list_more)).equals("全部\n已结束\n未结束"));
+		more.findViewById(R.id.kclx).performClick();
+		await(() -> texts(more.findViewById(R.id.list_more)).equals("全部\n自主\n团体"));
+		past.findViewById(R.id.ll_condition_more).performClick();
 		past.findViewById(R.id.ll_condition_3).performClick();// 学年
 		View years = popup();
+		await(() -> texts(years.findViewById(R.id.list_more)).contains("学年"));
 		await(() -> ((AdapterView<?>) years.findViewById(R.id.list_more)).getCount() > 0);
 		click(years.findViewById(R.id.list_more), 0);
 		await(() -> rows(past).size() == 1);

@@ -594,7 +594,7 @@ public class PPWSelectGreadWangNian {
 			zts_map.put("isSelected", "0");
 			zts_list.add(zts_map);
 		}
-		ArrayList<Map<String, String>> kclx_list = new ArrayList<Map<String, String>>();
+		kclx_list = new ArrayList<Map<String, String>>();
 		kclx_map = new HashMap<String, String>();
 		kclx_map.put("key_name", "全部");
 		kclx_map.put("key_value", "全部");
@@ -610,7 +610,7 @@ public class PPWSelectGreadWangNian {
 		kclx_map.put("key_value", "团体");
 		kclx_map.put("isSelected", "3");
 		kclx_list.add(kclx_map);
-		list_more = (ListView) view.findViewById(R.id.list_more);
+		final ListView list_more = (ListView) view.findViewById(R.id.list_more);
 		kclx.setTextColor(context.getResources().getColor(R.color.red_c4));
 		// 给布尔赋值设置默认第一个为true
 		moreList.clear();
@@ -877,7 +877,7 @@ public class PPWSelectGreadWangNian {
 					}
 				}
 				moreAdapter = new MoreAdapter(kclx_list, inflater);
-				list_more.setAdapter(moreAdapter);
+				((ListView) v.getRootView().findViewById(R.id.list_more)).setAdapter(moreAdapter);
 			}
 		});
 		// listview点击事件
