@@ -25,7 +25,8 @@ final class SuperviseApi {
 			JsonObject c = db.find("sxcz_course", r.arg("c_id"));
 			return c == null ? err("404", "课程不存在") : courseView(c);
 		});
-		api.on("Sxcz.project", r -> lists(like(match(db.rows("sxcz_project"), r, "i_id", "p_domain"), r.arg("p_title"), "name"), r));
+		api.on("Sxcz.project", r -> lists(like(filter(match(db.rows("sxcz_project"), r, "i_id", "p_domain"), p -> !r.has("i_region")
+				|| Store.str(db.find("sxcz_institution", Store.str(p, "i_id")), "i_region").equals(r.arg("i_region"))), r.arg("p_title"), "name"), r));
 		api.on("Sxcz.course", r -> {
 			List<JsonObject> rows = match(db.rows("sxcz_course"), r, "p_id", "i_id", "c_type");
 			long from = SocialApi.time(r.arg("c_start_time")), to = SocialApi.time(r.arg("c_end_time"));

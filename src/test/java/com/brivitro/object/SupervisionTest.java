@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,7 @@ import com.brivitro.object.activity.SelectUnit;
 import com.brivitro.object.activity.Select_Course;
 import com.brivitro.object.activity.Select_Project;
 import com.brivitro.object.activity.StaitcActivity;
+import com.brivitro.tech.fragment.FragmentAccountList;
 
 /** 督查（a_type 23、6，及统计账号的督查入口）：课程、督查记录、督查员账号。 */
 public class SupervisionTest extends AppTest {
@@ -201,6 +203,13 @@ public class SupervisionTest extends AppTest {
 		waitFor(() -> rows(projects).contains("木工实训"));
 		assertFalse(rows(projects).contains("汽修体验"));
 		assertTrue(rows(projects).contains("自然与环境"));// 领域 1，与筛选的读法相同
+		project.findViewById(R.id.ll_condition_3).performClick();// 地区：第一职校在东城区
+		clickRow((ListView) popup().getContentView().findViewById(R.id.lv_air), "西城区");
+		waitFor(() -> !rows(projects).contains("木工实训"));
+		assertFalse(rows(projects).contains("木工实训"));
+		project.findViewById(R.id.ll_condition_3).performClick();
+		clickRow((ListView) popup().getContentView().findViewById(R.id.lv_air), "东城区");
+		waitFor(() -> rows(projects).contains("木工实训"));
 		clickRow(projects, "木工实训");
 		Select_Course course = open(nextStarted(project));
 		ListView courses = (ListView) course.findViewById(R.id.content);
@@ -295,7 +304,7 @@ public class SupervisionTest extends AppTest {
 		throw new AssertionError("no tab shown");
 	}
 
-	/** 督查员账号：列表、打开一个、添加一个（姓名为空时照代码提示） */
+	/** 督查员账号：列表、打开一个、添加一个（姓名为空时照代码提示）；按关键字筛过后加载更多仍是筛过的 */
 	@Test
 	public void inspectorManagesAccounts() throws Exception {
 		SupervisionMainActivity home = signIn("ducha23");
@@ -325,6 +334,25 @@ public class SupervisionTest extends AppTest {
 		waitFor(() -> rows(accounts).contains("ducha23c"));
 		assertEquals("操作成功", toast());
 		assertTrue(add.isFinishing());
+
+		for (int i = 0; i < 8; i++) {// 共 11 个账号，有第二页
+			api("SupervisorRecord.authInsert", "a_account", "ducha23x" + i, "a_realname", "督查员" + i);
+		}
+		shownTab(home).findViewById(R.id.ll_condition_3).performClick();
+		View keyword = popup().getContentView();
+		((EditText) keyword.findViewById(R.id.et_keyworlds)).setText("木工");
+		keyword.findViewById(R.id.tv_ok).performClick();
+		waitFor(() -> !rows(accounts).contains("ducha23"));
+		boolean[] more = { false };
+		accounts.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				more[0] = true;
+			}
+		});
+		((FragmentAccountList) home.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onLoadMore();// 上拉加载更多
+		waitFor(() -> more[0]);
+		assertFalse(rows(accounts).contains("ducha23"));
 	}
 
 	/** 市教委从统计页的“督查记录”看督查记录，打开一条；督导情况记录（CreateVistoLog）和历次督查（PastInspectionActivity、PastActivity） */

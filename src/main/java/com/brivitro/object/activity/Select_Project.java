@@ -249,6 +249,9 @@ public class Select_Project extends BaseActivity implements AdapterView.OnItemCl
 		if (keyworlds != null && !"".equals(keyworlds)) {
 			partmers.put("args[p_title]", keyworlds);
 		}
+		if (region != null && !"".equals(region)) {
+			partmers.put("args[i_region]", region);
+		}
 		partmers.put("args[p]", page);
 		partmers.put("args[is_page]", "1");
 		partmers.put("args[every_page_num]", pageCout);

@@ -93,6 +93,7 @@ public class FragmentAccountList extends Fragment implements
 	private final int REQUEST_LIST = 1;
 
 	private final int REQUEST_LIST_ADD = 2;
+	private boolean filtered;
 	private String[] textStr1 = new String[1];
 
 	@SuppressLint("ValidFragment")
@@ -283,6 +284,7 @@ public class FragmentAccountList extends Fragment implements
 	// flag 0 loads the first page, flag 3 appends the next page
 	public void send2webAccount(int flag) {
 		if (flag == 0) {
+			filtered = false;
 			Map<String, Object> partmers = new HashMap<String, Object>();
 			partmers.put("args[a_id]", Appl.getAppIns().getAuth_id());
 			partmers.put("args[a_sort]", Appl.getAppIns().getA_sort());
@@ -398,6 +400,9 @@ public class FragmentAccountList extends Fragment implements
 	}
 
 	private void send2web(int flag) {
+		filtered = true;
+		if (flag == REQUEST_LIST)
+			page = 1;
 		Map<String, Object> partmers = new HashMap<String, Object>();
 		partmers.put("args[a_type]", Appl.getAppIns().getA_type());
 		partmers.put("args[a_sort]", Appl.getAppIns().getA_sort());
@@ -663,8 +668,13 @@ public class FragmentAccountList extends Fragment implements
 
 	@Override
 	public void onLoadMore() {
-		current_page++;
-		send2webAccount(3);
+		if (filtered) {
+			page += 1;
+			send2web(REQUEST_LIST_ADD);
+		} else {
+			current_page++;
+			send2webAccount(3);
+		}
 	}
 
 	@Override
