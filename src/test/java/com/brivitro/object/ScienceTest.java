@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -235,11 +236,21 @@ public class ScienceTest extends AppTest {
 		students.getChildAt(students.getChildCount() - 1).findViewById(R.id.add_image).performClick();
 		GridView pick = popup().getContentView().findViewById(R.id.gv_img);
 		waitFor(() -> pick.getAdapter() != null && pick.getAdapter().getCount() > 0);
+		int zhang = 0, li = 0;
 		for (int i = 0; i < pick.getAdapter().getCount(); i++) {// 这一屏的选人格子不写名字
-			if ("李小红".equals(((JSONObject) pick.getAdapter().getItem(i)).optString("a_realname"))) {
-				pick.getAdapter().getView(i, null, pick).findViewById(R.id.iv_item_img).performClick();
-			}
+			String name = ((JSONObject) pick.getAdapter().getItem(i)).optString("a_realname");
+			zhang = "张小明".equals(name) ? i : zhang;
+			li = "李小红".equals(name) ? i : li;
 		}
+		// 已在活动里的张小明灰着不能选；网格把他的格子重用给李小红时，李小红的格子如常，能选
+		View cell = pick.getAdapter().getView(zhang, null, pick);
+		assertFalse(cell.findViewById(R.id.iv_item_img).isEnabled());
+		CheckBox fresh = pick.getAdapter().getView(li, null, pick).findViewById(R.id.cb_stud_sign);
+		pick.getAdapter().getView(li, cell, pick);
+		assertTrue(cell.findViewById(R.id.iv_item_img).isEnabled());
+		assertEquals(fresh.getButtonDrawable().getClass(), ((CheckBox) cell.findViewById(R.id.cb_stud_sign)).getButtonDrawable().getClass());
+		cell.findViewById(R.id.iv_item_img).performClick();
+		assertTrue(((CheckBox) cell.findViewById(R.id.cb_stud_sign)).isChecked());
 		popup().getContentView().findViewById(R.id.bt_ok).performClick();
 		waitFor(() -> shown(detail).contains("李小红"));
 		assertTrue(shown(detail).contains("人数:2/30"));

@@ -3,6 +3,7 @@ package com.brivitro.object.viewutils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -820,6 +821,11 @@ public class PPWSelectStu {
 
 			final String urll = "a_id#" + getItem(position).optString("a_id")
 					+ "#";
+			vh.iv_item_img.setEnabled(true);
+			TypedArray normal = inflater.getContext().obtainStyledAttributes(
+					new int[] { android.R.attr.listChoiceIndicatorMultiple });
+			vh.cb_stud_sign.setButtonDrawable(normal.getDrawable(0));
+			normal.recycle();
 			if (temp.contains(urll)) {
 
 				final String as_status = getItem(position)
