@@ -443,7 +443,7 @@ final class SocialApi {
 		for (JsonObject a : students(roster)) {
 			JsonArray orders = new JsonArray();
 			for (JsonObject od : db.where("order_detail", "a_id", Store.str(a, "a_id"))) {
-				if (yearOf(db, od).equals(year)) {
+				if (yearOf(db, od).equals(year) && recordCompletes(od, r.arg("complete_status"))) {
 					JsonObject o = db.find("order", Store.str(od, "o_id"));
 					orders.add(obj("od_title", Store.str(o, "o_title"), "od_complete_status",
 							Store.str(od, "od_complete_status"), "o_id", Store.str(od, "o_id"), "od_id", Store.str(od, "od_id")));

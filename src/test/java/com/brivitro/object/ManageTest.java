@@ -316,6 +316,11 @@ public class ManageTest extends AppTest {
 		years.performItemClick(rows(years).get(0), 0, 0);
 		waitFor(() -> rows(old).size() > 0);
 		assertEquals(count("order", o -> "110101".equals(s(o, "o_region")) && "2016".equals(s(o, "od_year"))), rows(old).size());
+		// that year's practice is all evaluated, so none of it is still open
+		past.findViewById(R.id.ll_condition_1).performClick();
+		popup().getContentView().findViewById(R.id.ll_1).performClick();
+		waitFor(() -> rows(old).isEmpty());
+		assertEquals(0, rows(old).size());
 	}
 
 	@Test

@@ -277,6 +277,9 @@ public class TeacherSocialTest extends AppTest {
 		assertEquals(CreateActivty.class.getName(), opened.getComponent().getClassName());
 		assertEquals("2", opened.getStringExtra("o_id"));
 		assertEquals("3", opened.getStringExtra("od_id"));
+		list.findViewById(R.id.ll_condition_1).performClick();// 状态：已结束，只留已评价的记录
+		popup().findViewById(R.id.ll_2).performClick();
+		await(() -> rows(list).equals(List.of("李小红(student2)\n参观自然博物馆")));
 	}
 
 	@Test

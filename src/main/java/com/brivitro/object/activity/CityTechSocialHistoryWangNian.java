@@ -278,6 +278,7 @@ public class CityTechSocialHistoryWangNian extends BaseActivity implements View.
                 Map<String, String> map = (Map<String, String>) obj;
                 status = map.get("status");
                 complete_status = map.get("complete_status");
+                formerYears(false, code, s_title);
             }
         }, cb_1, "1");
         show_status.setOnDismissListener(new MyOnDismissListener(cb_1));
@@ -316,6 +317,7 @@ public class CityTechSocialHistoryWangNian extends BaseActivity implements View.
                 ac_start = value.get("startTime");
                 ac_end = value.get("endTime");
                 LogUtils.e("time=", "ac_start=" + ac_start + " ac_end=" + ac_end);
+                formerYears(false, code, s_title);
             }
         }, new Do_Confirm_Do() {
             @Override
@@ -424,6 +426,15 @@ public class CityTechSocialHistoryWangNian extends BaseActivity implements View.
 		}
 		if (!TextUtils.isEmpty(s_title)) {// 学校名字
 			partmers.put("args[s_title]", s_title);
+		}
+		if (!TextUtils.isEmpty(complete_status)) {
+			partmers.put("args[complete_status]", complete_status);
+		}
+		if (!TextUtils.isEmpty(ac_start)) {
+			partmers.put("args[o_start]", ac_start);
+		}
+		if (!TextUtils.isEmpty(ac_end)) {
+			partmers.put("args[o_end]", ac_end);
 		}
 		if (!falg) {
 			new RequestThread(handler, "OrderLog.societyList", 6, partmers);

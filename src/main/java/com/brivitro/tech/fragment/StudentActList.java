@@ -99,7 +99,7 @@ public class StudentActList extends BaseActivity implements View.OnClickListener
 	private String ac_end = "";
 	private MyMessageReceiver receiver = null;
 	private String oType;
-	private String od_year = "2015";
+	private String od_year = "";
 	private String od_years;
 	private String city;
 	private String sort;
@@ -790,6 +790,12 @@ public class StudentActList extends BaseActivity implements View.OnClickListener
 		}
 		if (!TextUtils.isEmpty(city)) {
 			partmers.put("args[a_region]", city);
+		}
+		if (!TextUtils.isEmpty(od_year) && !"-1".equals(od_year)) {
+			partmers.put("args[od_year]", od_year);
+		}
+		if (!TextUtils.isEmpty(complete_status)) {
+			partmers.put("args[complete_status]", complete_status);
 		}
 		if (checkLimit()) {
 			tv_nodate.setText(getText(R.string.list_search_nodate));
