@@ -14,7 +14,9 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -28,9 +30,11 @@ import com.brivitro.object.thread.CheckJsonDate;
 import com.brivitro.object.thread.LoginFailTip;
 import com.brivitro.object.viewutils.MyTabWidget;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -80,6 +84,47 @@ public class CommonScreensTest extends AppTest {
 		((Spanned) first.getText()).getSpans(0, first.length(), ClickableSpan.class)[0].onClick(first);
 		assertEquals("http://127.0.0.1:" + server.port() + "/notice/3.html",
 				shadowOf(notices).getNextStartedActivity().getDataString());
+	}
+
+	/** A long notice shows its 展开 toggle and, opened after a scroll, shows open again; a refused pull-refresh folds its header back. */
+	@Test
+	public void aLongNoticeOpensAndARefusedRefreshFoldsBack() throws Exception {
+		Activity guide = start();
+		guide.findViewById(R.id.iv_notice).performClick();
+		NoticeActivity notices = open(nextStarted(guide));
+		ListView list = notices.findViewById(R.id.content);
+		waitFor(() -> list.getAdapter() instanceof HeaderViewListAdapter && items(list).getCount() > 0);
+		assertTrue(texts(row(list, 3)).startsWith("　　周末系统维护"));
+		assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.icon_open).getVisibility());
+		list.scrollListBy(2000);// a fling down, then short drags back up: rows come back in views other notices had
+		for (int i = 0; i < 20; i++) {
+			list.scrollListBy(-100);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		row(list, 3).findViewById(R.id.icon_open).performClick();
+		assertTrue(((CompoundButton) items(list).getView(3, null, list).findViewById(R.id.icon_open)).isChecked());
+
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty(Appl.SERVER, "http://127.0.0.1:" + closed.getLocalPort());
+		try {
+			int[][] pull = { { MotionEvent.ACTION_DOWN, 200 }, { MotionEvent.ACTION_MOVE, 300 }, { MotionEvent.ACTION_MOVE, 600 },
+					{ MotionEvent.ACTION_UP, 600 } };
+			for (int[] touch : pull) {
+				list.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 100, touch[1], 0));
+			}
+			TextView hint = notices.findViewById(R.id.xlistview_header_hint);
+			assertEquals("正在加载...", hint.getText().toString());
+			waitFor(() -> hint.getText().toString().equals("下拉刷新"));
+			assertEquals(0, notices.findViewById(R.id.xlistview_header_container).getLayoutParams().height);
+		} finally {
+			System.setProperty(Appl.SERVER, "http://127.0.0.1:" + server.port());
+		}
+	}
+
+	/** The row the list shows for the position. */
+	static View row(ListView list, int position) {
+		return list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
 	}
 
 	@Test

@@ -171,7 +171,7 @@ public class NoticeActivity extends BaseActivity implements XListView.IXListView
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			JSONObject item = getItem(position);
-			ViewHolder holder;
+			final ViewHolder holder;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_notice, null);
 				holder = new ViewHolder(convertView, position, item);
@@ -179,6 +179,7 @@ public class NoticeActivity extends BaseActivity implements XListView.IXListView
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.item = item;
 			holder.tv_notice.setText("　　"+item.optString("datenotice"));
 			String time = item.optString("no_created");
 			holder.tv_time.setText(DateUtil.getDateTime(Long.parseLong(time+"000")));
@@ -192,12 +193,17 @@ public class NoticeActivity extends BaseActivity implements XListView.IXListView
 			
 //			获取显示行数
 			
-			int lins = holder.tv_notice.getLineCount();
-			if(lins>3){
-				holder.icon_open.setVisibility(View.VISIBLE);
-			}else {
-				holder.icon_open.setVisibility(View.GONE);
-			}
+			holder.tv_notice.post(new Runnable() {
+				@Override
+				public void run() {
+					int lins = holder.tv_notice.getLineCount();
+					if(lins>3){
+						holder.icon_open.setVisibility(View.VISIBLE);
+					}else {
+						holder.icon_open.setVisibility(View.GONE);
+					}
+				}
+			});
 			
 			if(item.optBoolean("isopen")){
 				holder.icon_open.setChecked(true);
@@ -335,6 +341,11 @@ public class NoticeActivity extends BaseActivity implements XListView.IXListView
 					}
 					onLoad();
 					break;
+				}
+			} else {
+				onLoad();
+				if (msg.what == NOTICE_SEC) {
+					page--;
 				}
 			}
 		}
