@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -31,6 +33,7 @@ import com.brivitro.object.activity.ClassDetailsActivity;
 import com.brivitro.object.activity.MSpecifyTech;
 import com.brivitro.object.activity.SocialTecherStat;
 import com.brivitro.object.activity.TechZizhuActivity;
+import com.brivitro.tech.fragment.ControlSocialMain;
 import com.brivitro.tech.fragment.StuSocialMainByT;
 import com.brivitro.tech.fragment.StudentActList;
 import com.google.gson.JsonElement;
@@ -356,10 +359,27 @@ public class ManageTest extends AppTest {
 	@Test
 	public void districtViewSwitchesYearAndGradeAndCountsANewOrder() throws Exception {
 		Activity home = signIn(true, "city21");
-		Activity district = go(home, home.findViewById(R.id.rel_3));
+		home.findViewById(R.id.rel_3).performClick();
+		ActivityController<ControlSocialMain> shown = Robolectric.buildActivity(ControlSocialMain.class, nextStarted(home)).create();
+		Activity district = shown.get();
 		TextView pupils = district.findViewById(R.id.tv_student_total);
 		TextView records = district.findViewById(R.id.tv_total_person_num);
-		waitFor(() -> records.getText().length() > 0);
+		// the screen's own count and the two that checking the 本学年 tab asks for arrive before a grade is picked,
+		// or a late one covers the grade's
+		int[] answers = { 0 };
+		records.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence text, int start, int before, int count) {
+			}
+
+			public void afterTextChanged(Editable text) {
+				answers[0]++;
+			}
+		});
+		shown.start().postCreate(null).resume().visible();
+		waitFor(() -> answers[0] == 3);
 		assertEquals("活动总人次:" + records("110101", "2017"), records.getText().toString());
 		RadioGroup tabs = district.findViewById(R.id.rg_sociamain_time);
 		assertEquals("8年级", ((RadioButton) tabs.getChildAt(2)).getText().toString());
